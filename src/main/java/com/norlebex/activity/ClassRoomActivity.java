@@ -58,7 +58,7 @@ import com.norlebex.userdata.InviteModel;
 import com.norlebex.view.FButton;
 import com.norlebex.view.MyGridView;
 import com.norlebex.view.utils.DialogFactory;
-import com.norlebex.view.utils.HeadsetPlugReceiver;
+import com.pelvano.student.mobile.utils.HeadsetPlugReceiver;
 import com.norlebex.view.utils.MyLog;
 import com.norlebex.view.utils.PathUtils;
 import com.norlebex.webclient.MyWebClient;

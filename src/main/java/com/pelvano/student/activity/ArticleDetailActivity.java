@@ -20,7 +20,7 @@ import com.pelvano.api.ResponseCallback;
 import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.library.util.Logger;
 import com.pelvano.student.config.umeng.ConfigLoader;
-import com.pelvano.student.share.ShareDialog;
+import com.pelvano.student.widget.ShareDialog;
 import com.pelvano.student.mobile.BaseActivity;
 import com.pelvano.student.mobile.MainApplication;
 

@@ -13,7 +13,7 @@ import com.pelvano.library.common.Logger;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.bean.MessageDetails;
 import com.pelvano.student.net.RequestTask;
-import com.pelvano.student.fragment.HomePageFragment;
+import com.pelvano.student.fragment.HotTeacherFragment;
 import com.pelvano.student.mobile.BaseActivity;
 import com.pelvano.student.mobile.adapter.MessageAdapter;
 import com.pelvano.student.mobile.view.FastListView;
@@ -230,7 +230,7 @@ public class CourierActivity extends BaseActivity implements MessageAdapter.OnIt
 
 	//确定返回哪个页面，携带结果码
 	private void setResultAndFinish() {
-		Intent intent = new Intent(CourierActivity.this,HomePageFragment.class);
+		Intent intent = new Intent(CourierActivity.this,HotTeacherFragment.class);
 		setResult(REQUEST_CODE,intent);
 	}
 

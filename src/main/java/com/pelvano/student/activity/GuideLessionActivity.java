@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.android.mc.util.PhoneUtils;
 import com.norlebex.R;
 import com.pelvano.student.mobile.BaseActivity;
-import com.pelvano.student.mobile.adapter.GuidePagerAdapter;
+import com.norlebex.adapter.GuidePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,7 +39,7 @@ import com.pelvano.libs.ucpaas.util.PreferenceHelper;
 import com.pelvano.network.PingService;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
 import com.pelvano.student.dialog.ReLoginDialog;
-import com.pelvano.student.fragment.HomePageFragment;
+import com.pelvano.student.fragment.HotTeacherFragment;
 import com.pelvano.student.fragment.MemberFragment;
 import com.pelvano.student.fragment.ScheduleFragment;
 import com.pelvano.student.fragment.TabZhiboFragment;
@@ -93,7 +93,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
     private TextView separateCoachText;
     private TextView itemTeacherText;
     private TextView mineText;
-    private HomePageFragment homePageFragment;
+    private HotTeacherFragment homePageFragment;
     private ScheduleFragment scheduleFragment;
     private TabZhiboFragment zhiboFragment;
     private MemberFragment memberFragment;
@@ -262,10 +262,10 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                 case 0:
                     // Fragments are looked up by tag, not by field, so instances restored after
                     // recreation are reused instead of added a second time.
-                    homePageFragment = (HomePageFragment) fragmentManager
+                    homePageFragment = (HotTeacherFragment) fragmentManager
                             .findFragmentByTag("mHomePageFragment");
                     if (homePageFragment == null) {
-                        homePageFragment = new HomePageFragment();
+                        homePageFragment = new HotTeacherFragment();
                         fragmentTransaction.add(R.id.content, homePageFragment,
                                 "mHomePageFragment");
                     } else {
@@ -363,7 +363,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
      */
     private void hideFragments(FragmentTransaction fragmentTransaction) {
 
-        homePageFragment = (HomePageFragment) fragmentManager
+        homePageFragment = (HotTeacherFragment) fragmentManager
                 .findFragmentByTag("mHomePageFragment");
         if (homePageFragment != null) {
             fragmentTransaction.hide(homePageFragment);
@@ -836,7 +836,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
      */
     public void installApk() {
         if (homePageFragment != null) {
-            homePageFragment.getData();
+            homePageFragment.loadData();
         }
         initPushAlias();
 

@@ -154,7 +154,7 @@ import com.pelvano.student.video.TencentVideoManager;
 import com.pelvano.student.video.VideoCallback;
 import com.pelvano.student.video.VideoUserStore;
 import com.pelvano.student.view.DeviceTestDialog;
-import com.pelvano.student.view.ImagePopupWindow;
+import com.pelvano.student.popup.ImagePopupWindow;
 
 import io.agora.rtc.RtcEngine;
 

@@ -54,7 +54,7 @@ import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.library.util.Logger;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.libs.ucpaas.common.AppFlags;
-import com.pelvano.student.config.share.ConfigLoader;
+import com.pelvano.student.config.umeng.ConfigLoader;
 import com.pelvano.student.widget.PaymentPopupWindow;
 import com.pelvano.student.widget.ShareDialog;
 import com.pelvano.student.mobile.BaseActivity;

@@ -25,7 +25,7 @@ import com.umeng.socialize.media.UMImage;
 import com.norlebex.R;
 import com.android.mc.app.AppContext;
 import com.pelvano.student.activity.MainFragmentActivity;
-import com.pelvano.student.common.share.ConfigLoader;
+import com.pelvano.student.config.umeng.ConfigLoader;
 import com.pelvano.student.mobile.BaseFragment;
 import com.pelvano.student.mobile.MainApplication;
 

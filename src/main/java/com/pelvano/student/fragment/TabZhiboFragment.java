@@ -55,9 +55,9 @@ import com.pelvano.student.activity.PaySuccessActivity;
 import com.pelvano.student.mobile.BaseFragment;
 import com.pelvano.student.mobile.MainApplication;
 import com.pelvano.student.mobile.utils.AlipayResult;
-import com.pelvano.student.popup.PaymentPopupWindow;
-import com.pelvano.student.popup.ShareDialog;
-import com.pelvano.student.share.config.ConfigLoader;
+import com.pelvano.student.widget.PaymentPopupWindow;
+import com.pelvano.student.widget.ShareDialog;
+import com.pelvano.student.config.umeng.ConfigLoader;
 
 import java.util.HashMap;
 

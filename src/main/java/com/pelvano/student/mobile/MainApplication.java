@@ -18,7 +18,7 @@ import com.pelvano.library.util.Logger;
 import com.pelvano.library.model.enums.ClientTypeEnum;
 import com.pelvano.libs.business.AppInfo;
 import com.pelvano.student.push.BusEvent;
-import com.pelvano.student.config.core.ConfigLoader;
+import com.pelvano.student.config.umeng.ConfigLoader;
 import com.pelvano.student.common.init.AppInitializer;
 
 import java.util.ArrayList;

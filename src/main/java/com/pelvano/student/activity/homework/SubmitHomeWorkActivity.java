@@ -38,7 +38,7 @@ import com.pelvano.libs.business.AppConfig;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.libs.rooms.ToastHelper;
 import com.pelvano.libs.ucpaas.common.AppFlags;
-import com.pelvano.student.mine.menu.AvatarMenu;
+import com.pelvano.student.mine.avatar.AvatarMenu;
 import com.pelvano.student.mobile.BaseActivity;
 import com.pelvano.student.mobile.adapter.HomeworkImageAdapter;
 import com.pelvano.student.mobile.view.MyGridView;

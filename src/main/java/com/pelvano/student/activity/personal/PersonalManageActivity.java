@@ -36,7 +36,7 @@ import com.pelvano.student.mine.avatar.AvatarHelper;
 import com.pelvano.student.mine.avatar.AvatarMenu;
 import com.pelvano.student.mobile.BaseActivity;
 import com.pelvano.student.mobile.view.MineItemView;
-import com.pelvano.student.mobile.view.LoadingDialog;
+import com.pelvano.comp.dialog.LoadingDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
