@@ -13,7 +13,7 @@ import com.norlebex.callbcak.IItemClickCallBack;
 import com.norlebex.dialog.AddFriendDialog;
 import com.norlebex.dialog.MyLoadingDialog;
 import com.norlebex.myenum.ItemClickState;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 import com.norlebex.userdata.FriendModel;
 import com.norlebex.view.ClearEditTextView;
 import com.norlebex.view.FButton;

@@ -56,7 +56,7 @@ import com.norlebex.interfaces.CoursewareManagerInterface;
 import com.norlebex.userdata.ExpressionModel;
 import com.norlebex.userdata.InviteModel;
 import com.norlebex.view.FButton;
-import com.norlebex.view.MyGridView;
+import com.pelvano.student.mobile.view.MyGridView;
 import com.norlebex.view.utils.DialogFactory;
 import com.pelvano.student.mobile.utils.HeadsetPlugReceiver;
 import com.norlebex.view.utils.MyLog;

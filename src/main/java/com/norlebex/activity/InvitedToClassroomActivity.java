@@ -20,7 +20,7 @@ import com.norlebex.R;
 import com.norlebex.callbcak.IDialogCallBack;
 import com.norlebex.dialog.ErrorDialog;
 import com.norlebex.myenum.InviteState;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 import com.norlebex.userdata.InviteModel;
 import com.norlebex.view.FButton;
 import com.norlebex.view.FilterImageView;

@@ -33,7 +33,7 @@ import com.norlebex.fragment.NewsFragment;
 import com.norlebex.myenum.InviteState;
 import com.norlebex.server.ConnectionService;
 import com.norlebex.server.UIDfineAction;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 import com.norlebex.userdata.FriendModel;
 import com.norlebex.userdata.InviteModel;
 import com.norlebex.userdata.LoginData;
@@ -298,7 +298,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		map.put("keynote", state.toString());
 		map.put("tokenId", tokenId);
 		map.put("module", "inviteModule");
-		return new JsonMapOrListJsonMap2JsonUtil<JsonMap<String, Object>>().map2Json(map);
+		return new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(map);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		map.put("otherUCSClientNumber", loginData.get_set_yzx_ucClientNumber());
 		map.put("keynote", keynote.toString());
 		map.put("module", "loginModule");
-		return new JsonMapOrListJsonMap2JsonUtil<JsonMap<String, Object>>().map2Json(map);
+		return new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(map);
 	}
 
 	/**
@@ -767,7 +767,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		map.put("otherUCSClientNumber", ucClientNumber);
 		map.put("keynote", InviteState.Invite_ucsQuit);
 		map.put("module", "loginModule");
-		String msg = new JsonMapOrListJsonMap2JsonUtil<JsonMap<String, Object>>().map2Json(map);
+		String msg = new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(map);
 		UCSMessage.sendUcsMessage(otherUcClientNumber, msg, null, 10);
 	}
 }

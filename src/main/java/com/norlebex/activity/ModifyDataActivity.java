@@ -40,7 +40,7 @@ import com.norlebex.datepicker.StringWheelAdapter;
 import com.norlebex.datepicker.WheelView;
 import com.norlebex.dialog.DateDialog;
 import com.norlebex.view.ClearEditTextView;
-import com.norlebex.view.utils.BitmapUtil;
+import com.pelvano.library.util.BitmapUtil;
 import com.norlebex.view.utils.PathUtils;
 import com.norlebex.webclient.MyWebClient;
 import com.pelvano.libs.ucpaas.common.JsonMap;

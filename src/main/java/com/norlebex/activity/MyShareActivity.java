@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.QQShareContent;
@@ -25,7 +27,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.norlebex.MyActivity;
 import com.norlebex.R;
 import com.norlebex.adapter.MyShareAdapter;
-import com.norlebex.view.MyGridView;
+import com.pelvano.student.mobile.view.MyGridView;
 import com.norlebex.webclient.MyWebClient;
 import com.pelvano.libs.ucpaas.common.JsonMap;
 import com.pelvano.libs.ucpaas.utils.AndroidUtil;
@@ -50,6 +52,9 @@ public class MyShareActivity extends MyActivity {
 
 	String qq = "com.tencent.mqq";
 	String wx = "com.tencent.mm";
+
+	// Umeng share service of this screen (the 4.x SDK controller).
+	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

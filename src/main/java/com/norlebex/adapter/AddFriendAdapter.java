@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.norlebex.MyBaseAdapter;
 import com.norlebex.R;
 import com.norlebex.callbcak.IItemClickCallBack;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 import com.norlebex.userdata.FriendModel;
 import com.norlebex.view.FButton;
 import com.norlebex.view.utils.MyOnClickListener;

@@ -13,7 +13,7 @@ import com.norlebex.R;
 import com.norlebex.callbcak.IItemClickCallBack;
 import com.norlebex.myenum.ItemClickState;
 import com.norlebex.myenum.RelationState;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 import com.norlebex.userdata.FriendModel;
 import com.norlebex.view.FButton;
 import com.norlebex.view.SlideView;

@@ -1,6 +1,6 @@
 package com.norlebex.callbcak;
 
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 
 /**
  * Callback shared by the confirm-style dialogs. isSure is true for the confirm button and false

@@ -3,7 +3,7 @@ package com.norlebex.callbcak;
 import android.view.View;
 
 import com.norlebex.myenum.ItemClickState;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 
 /**
  * Item click callback. state tells the receiver which kind of click happened, and view is the view

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.norlebex.BaseDialog;
 import com.norlebex.R;
 import com.norlebex.callbcak.IDialogCallBack;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 
 /**
 * 添加好友

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norlebex.BaseDialog;
 import com.norlebex.R;
 import com.norlebex.callbcak.IDialogCallBack;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 
 public class DeleteFriendDialog extends BaseDialog {
 

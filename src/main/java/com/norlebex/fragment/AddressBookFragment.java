@@ -31,7 +31,7 @@ import com.norlebex.dialog.ErrorDialog;
 import com.norlebex.myenum.InviteState;
 import com.norlebex.myenum.ItemClickState;
 import com.norlebex.server.ConnectionService;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 import com.norlebex.userdata.FriendModel;
 import com.norlebex.userdata.InviteModel;
 import com.norlebex.view.ClearEditTextView;
@@ -275,7 +275,7 @@ public class AddressBookFragment extends BaseFragment
 	{
 		// The click position is one higher than the index in list_data, so the first friend
 		// arrives as position 1.
-		SlideView slideView = list_data.get(position - 1).slideView;
+		SlideView slideView = ((FriendModel) list_data.get(position - 1)).slideView;
 		if (slideView.ismIsMoveClick())
 		{// 判断是不是删除事件
 		}

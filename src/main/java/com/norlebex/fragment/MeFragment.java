@@ -17,7 +17,7 @@ import com.norlebex.activity.LoginActivity;
 import com.norlebex.activity.ModifyDataActivity;
 import com.norlebex.activity.MyShareActivity;
 import com.norlebex.adapter.MeListAdapter;
-import com.norlebex.view.ListViewNoScroll;
+import com.pelvano.student.mobile.view.ListViewNoScroll;
 import com.pelvano.library.utils.Log;
 
 import org.xutils.image.ImageOptions;

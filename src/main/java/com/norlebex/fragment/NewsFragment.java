@@ -19,7 +19,7 @@ import com.norlebex.dialog.ClearMessageDialog;
 import com.norlebex.dialog.DeleteFriendDialog;
 import com.norlebex.myenum.InviteState;
 import com.norlebex.myenum.ItemClickState;
-import com.norlebex.userdata.BaseModel;
+import com.pelvano.libs.business.models.BaseModel;
 import com.norlebex.userdata.InviteModel;
 import com.norlebex.userdata.NewModel;
 import com.norlebex.view.ListViewCompat;
@@ -472,7 +472,7 @@ public class NewsFragment extends BaseFragment {
 	private void system_message_itemClick(AdapterView<?> parent, View view, int position, long id) {
 		MyLog.e(TAG, "onItemClick position=" + position);
 		// Item positions here are one ahead of the data index, so position 1 maps to element 0.
-		SlideView slideView = data_system_message.get(position - 1).slideView;
+		SlideView slideView = ((NewModel) data_system_message.get(position - 1)).slideView;
 		if (!slideView.ismIsMoveClick()) {
 			if (slideView.close()) {
 				if (slideView.getScrollX() == 0) { // 点击展开时 点击条目无效
@@ -487,7 +487,7 @@ public class NewsFragment extends BaseFragment {
 	@Event(value = R.id.news_list_friend_request, type = AdapterView.OnItemClickListener.class)
 	private void lview_itemClick(AdapterView<?> parent, View view, int position, long id) {
 		MyLog.e(TAG, "onItemClick position=" + position);
-		SlideView slideView = data_friend_request.get(position - 1).slideView;
+		SlideView slideView = ((NewModel) data_friend_request.get(position - 1)).slideView;
 		if (!slideView.ismIsMoveClick()) {
 			if (slideView.close()) {
 				if (slideView.getScrollX() == 0) { // 点击展开时 点击条目无效

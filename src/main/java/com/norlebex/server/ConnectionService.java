@@ -147,7 +147,7 @@ public class ConnectionService extends Service implements MessageListener {
 		map.put("otherUCSClientNumber", ucClientNumber);
 		map.put("keynote", InviteState.Invite_ucsQuit);
 		map.put("module", "loginModule");
-		String msg = new JsonMapOrListJsonMap2JsonUtil<JsonMap>().map2Json(map);
+		String msg = new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(map);
 		UCSMessage.sendUcsMessage(otherUcClientNumber, msg, null, 10);
 	}
 

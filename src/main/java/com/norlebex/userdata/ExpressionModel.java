@@ -1,5 +1,7 @@
 package com.norlebex.userdata;
 
+import com.pelvano.libs.business.models.BaseModel;
+
 public class ExpressionModel extends BaseModel{
 
     private static final long serialVersionUID = 1L;

@@ -1,5 +1,7 @@
 package com.norlebex.userdata;
 
+import com.pelvano.libs.business.models.BaseModel;
+
 import com.norlebex.myenum.InviteState;
 
 public class InviteModel extends BaseModel{

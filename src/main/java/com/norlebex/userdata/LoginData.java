@@ -1,5 +1,7 @@
 package com.norlebex.userdata;
 
+import com.pelvano.libs.business.models.BaseModel;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;

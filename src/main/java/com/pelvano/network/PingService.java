@@ -11,10 +11,10 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.android.mc.app.AppContext;
-import com.android.mc.utils.PhoneUtils;
+import com.android.mc.util.PhoneUtils;
 import com.pelvano.api.ApiClient;
 import com.pelvano.api.ResponseCallback;
-import com.pelvano.library.common.AppContextHolder;
+import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.library.model.domain.PingResult;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.libs.ucpaas.utils.NetUtils;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.pelvano.library.common.Logger;
+import com.pelvano.library.util.Logger;
 import com.pelvano.libs.roomUitl.RoomUtil;
 
 /**

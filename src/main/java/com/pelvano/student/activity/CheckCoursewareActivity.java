@@ -30,8 +30,8 @@ import com.pelvano.avplayer.utils.PlayStateListener;
 import com.pelvano.comp.dialog.LessonDialog;
 import com.pelvano.comp.dialog.popup.CoursewareListPopup;
 import com.pelvano.comp.dialog.popup.MediaListPopup;
-import com.pelvano.library.common.AppContextHolder;
-import com.pelvano.library.common.Logger;
+import com.pelvano.library.util.AppContextHolder;
+import com.pelvano.library.util.Logger;
 import com.pelvano.library.model.domain.MediaList;
 import com.pelvano.libs.business.models.LessonDoc;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
@@ -139,7 +139,7 @@ public class CheckCoursewareActivity extends BaseActivity implements View.OnClic
                     CheckCoursewareActivity.this.finish();
                 } else {
                     showLessonTitle(lessonIndex);
-                    // initialized is shared with onRequestResult. Whichever result arrives first
+                    // initialized is shared with onAppError. Whichever result arrives first
                     // sets up the switcher factory, thumbnail adapter, gallery listener and lesson
                     // list screen, and the other then skips them.
                     if (!initialized) {
@@ -591,8 +591,8 @@ public class CheckCoursewareActivity extends BaseActivity implements View.OnClic
      * 解析课件详情list
      */
     @Override
-    public void onRequestResult(String result, String tag) {
-        super.onRequestResult(result, tag);
+    public void onAppError(String result, String tag) {
+        super.onAppError(result, tag);
 
         // Only the "getCoursewareList" response is handled here, after the base class has seen
         // every result.

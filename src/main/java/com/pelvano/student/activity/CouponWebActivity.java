@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.norlebex.R;
-import com.pelvano.library.common.Logger;
+import com.pelvano.library.util.Logger;
 import com.pelvano.student.mobile.BaseActivity;
 
 public class CouponWebActivity extends BaseActivity {

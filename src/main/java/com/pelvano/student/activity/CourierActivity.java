@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlebex.R;
-import com.pelvano.library.common.Logger;
+import com.pelvano.library.util.Logger;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.bean.MessageDetails;
 import com.pelvano.student.net.RequestTask;

@@ -13,8 +13,8 @@ import com.android.mc.util.ActivityUtils;
 import com.norlebex.R;
 import com.pelvano.api.ApiClient;
 import com.pelvano.api.ResponseCallback;
-import com.pelvano.library.common.AppContextHolder;
-import com.pelvano.library.common.Logger;
+import com.pelvano.library.util.AppContextHolder;
+import com.pelvano.library.util.Logger;
 import com.pelvano.student.mobile.BaseActivity;
 import com.pelvano.student.mobile.utils.ToastUtil;
 

@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.R;
 import com.pelvano.api.ResponseCallback;
 import com.pelvano.api.ApiClient;
-import com.pelvano.library.log.Logger;
+import com.pelvano.library.util.Logger;
 import com.pelvano.student.bean.Recommend;
 import com.pelvano.student.mobile.BaseActivity;
 import com.pelvano.student.mobile.adapter.RecommendAdapter;

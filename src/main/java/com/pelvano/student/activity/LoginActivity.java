@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.mc.app.AppContext;
-import com.android.mc.text.StringUtils;
+import com.android.mc.common.StringUtils;
 import com.android.mc.util.ActivityUtils;
 import com.android.mc.util.PhoneUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -40,7 +40,7 @@ import com.pelvano.event.EventMessage;
 import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.library.util.Logger;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
-import com.pelvano.libs.ucpaas.prefs.PreferenceHelper;
+import com.pelvano.libs.ucpaas.storage.PreferenceHelper;
 import com.pelvano.libs.ucpaas.common.AppFlags;
 import com.pelvano.student.dialog.ConfirmDialog;
 import com.pelvano.student.mobile.BaseActivity;

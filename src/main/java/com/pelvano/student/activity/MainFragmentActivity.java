@@ -30,12 +30,12 @@ import com.pelvano.event.ActivityHelper;
 import com.pelvano.event.EventMessage;
 import com.pelvano.common.AppPaths;
 import com.pelvano.common.LogUploader;
-import com.pelvano.library.base.AppContextHolder;
-import com.pelvano.library.base.Logger;
+import com.pelvano.library.util.AppContextHolder;
+import com.pelvano.library.util.Logger;
 import com.pelvano.library.model.enums.EventType;
 import com.pelvano.libs.business.DeviceInfo;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
-import com.pelvano.libs.ucpaas.util.PreferenceHelper;
+import com.pelvano.libs.ucpaas.storage.PreferenceHelper;
 import com.pelvano.network.PingService;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
 import com.pelvano.student.dialog.ReLoginDialog;
@@ -745,6 +745,15 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
         }
 
 
+    }
+
+    /**
+     * After a login the "me" tab shows the user again.
+     */
+    private void refreshLoginState() {
+        if (memberFragment != null) {
+            memberFragment.updateUserInfo();
+        }
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.norlebex.R;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
-import com.pelvano.student.request.RequestTask;
+import com.pelvano.student.net.RequestTask;
 import com.pelvano.student.mobile.BaseActivity;
 
 import java.util.HashMap;

@@ -34,7 +34,7 @@ import com.pelvano.library.util.Logger;
 import com.pelvano.library.util.DnsResolver;
 import com.pelvano.library.model.domain.PingResult;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
-import com.pelvano.libs.ucpaas.prefs.PreferenceHelper;
+import com.pelvano.libs.ucpaas.storage.PreferenceHelper;
 import com.pelvano.libs.ucpaas.common.JsonUtil;
 import com.pelvano.student.mobile.BaseActivity;
 
@@ -128,8 +128,8 @@ public class NetworkStateActivity extends BaseActivity implements View.OnClickLi
 								if(!ip.isEmpty()) {
 									// The resolved address is kept under "dnspodIp", not in
 									// socketIp, and "selectIp" is cleared.
-									com.pelvano.libs.ucpaas.prefs.PreferenceHelper.getInstance(AppContextHolder.context, null).putString("dnspodIp", ip);
-									com.pelvano.libs.ucpaas.prefs.PreferenceHelper.getInstance(AppContextHolder.context, null).putBoolean("selectIp", false);
+									com.pelvano.libs.ucpaas.storage.PreferenceHelper.getInstance(AppContextHolder.context, null).putString("dnspodIp", ip);
+									com.pelvano.libs.ucpaas.storage.PreferenceHelper.getInstance(AppContextHolder.context, null).putBoolean("selectIp", false);
 									pingTester = PingManager.getInstance();
 									pingTester.startPing(NetworkStateActivity.this, ip);
 									pingTester.setPingListener(NetworkStateActivity.this);
@@ -247,7 +247,7 @@ public class NetworkStateActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.change_network_image:
 				// Fetches the server list, stores it, and then opens the line dialog.
-				ApiClient client = new ApiClient(activityContext);
+				ApiClient client = new ApiClient(context);
 				client.requestServerList(new ResponseCallback<String>() {
 
 					@Override

@@ -25,7 +25,7 @@ import com.android.mc.util.FileUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norlebex.R;
 import com.pelvano.comp.dialog.LoadingDialog;
-import com.pelvano.download.AppPaths;
+import com.pelvano.common.AppPaths;
 import com.pelvano.download.FileDownloader;
 import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.library.util.Logger;
@@ -391,8 +391,8 @@ public class RecordedListActivity extends BaseActivity implements
 									try {
 										FileUtil.deleteFile(file);
 										ImageLoader.getInstance()
-												.f();
-										ImageLoader.getInstance().d();
+												.clearDiscCache();
+										ImageLoader.getInstance().clearMemoryCache();
 										while (!file.exists()) {
 											if (deleting) {
 												handler.sendEmptyMessage(0x1111);
@@ -840,8 +840,8 @@ public class RecordedListActivity extends BaseActivity implements
 								FileStorage.getInstance().deleteFile(lessonId,
 										id + ".mp3");
 								ImageLoader.getInstance()
-										.f();
-								ImageLoader.getInstance().d();
+										.clearDiscCache();
+								ImageLoader.getInstance().clearMemoryCache();
 							}
 						}
 					} else {
@@ -851,8 +851,8 @@ public class RecordedListActivity extends BaseActivity implements
 								+ "/" + lessonId);
 						FileStorage.getInstance()
 								.deleteDir(file);
-						ImageLoader.getInstance().f();
-						ImageLoader.getInstance().d();
+						ImageLoader.getInstance().clearDiscCache();
+						ImageLoader.getInstance().clearMemoryCache();
 					}
 					adapter.setData(mVoiceInfos);
 				}

@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.mc.utils.ActivityUtils;
-import com.android.mc.utils.PhoneUtils;
+import com.android.mc.util.ActivityUtils;
+import com.android.mc.util.PhoneUtils;
 import com.norlebex.R;
 import com.pelvano.api.ApiClient;
 import com.pelvano.api.ResponseCallback;
-import com.pelvano.library.common.AppContextHolder;
-import com.pelvano.library.common.Logger;
+import com.pelvano.library.util.AppContextHolder;
+import com.pelvano.library.util.Logger;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.libs.ucpaas.common.AppFlags;
 import com.pelvano.student.mobile.BaseActivity;

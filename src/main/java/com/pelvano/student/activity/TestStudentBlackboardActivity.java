@@ -51,8 +51,8 @@ import com.android.mc.comp.util.DensityUtil;
 import com.android.mc.utils.CollectionUtils;
 import com.android.mc.utils.DateUtil;
 import com.android.mc.utils.PenColorUtil;
-import com.android.mc.utils.PhoneUtils;
-import com.android.mc.utils.ResourceText;
+import com.android.mc.util.PhoneUtils;
+import com.android.mc.util.ResourceText;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -90,8 +90,8 @@ import com.pelvano.comp.dialog.tools.ToolPopup;
 import com.pelvano.event.EventBusHelper;
 import com.pelvano.event.EventMessage;
 import com.pelvano.json.JsonUtil;
-import com.pelvano.library.base.AppContextHolder;
-import com.pelvano.library.base.Logger;
+import com.pelvano.library.util.AppContextHolder;
+import com.pelvano.library.util.Logger;
 import com.pelvano.library.model.domain.MediaList;
 import com.pelvano.library.model.domain.NetSpeedInfo;
 import com.pelvano.library.model.enums.ClientTypeEnum;
@@ -154,7 +154,7 @@ import com.pelvano.student.video.TencentVideoManager;
 import com.pelvano.student.video.VideoCallback;
 import com.pelvano.student.video.VideoUserStore;
 import com.pelvano.student.view.DeviceTestDialog;
-import com.pelvano.student.popup.ImagePopupWindow;
+import com.pelvano.student.view.ImagePopupWindow;
 
 import io.agora.rtc.RtcEngine;
 
@@ -1651,7 +1651,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 	}
 
 	public void preloadImage(String url) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).c(true)
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
 		ImageLoader.getInstance().loadImage(url, options, new SimpleImageLoadingListener() {
 			@Override

@@ -39,8 +39,8 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.android.mc.app.AppContext;
 import com.android.mc.utils.DisplayUtils;
-import com.android.mc.utils.PhoneUtils;
-import com.bumptech.glide.l;
+import com.android.mc.util.PhoneUtils;
+import com.bumptech.glide.Glide;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -1129,13 +1129,13 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 		return flag;
 	}
 	private void loadQrcode() {
-		l.c(AppContext.context).a(qrcodeUrl).j().b(imageTarget);
+		Glide.with(AppContext.context).load(qrcodeUrl).asBitmap().into(imageTarget);
 	}
 
 
-	private com.bumptech.glide.f.b.j imageTarget = new com.bumptech.glide.f.b.j<Bitmap>() {
+	private com.bumptech.glide.request.target.SimpleTarget imageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 		@Override
-		public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+		public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 			saveBitmap(resource);
 		}
 	};

@@ -295,7 +295,7 @@ public class HotTeacherFragment extends BaseFragment implements View.OnClickList
 
     /**
      * The request sends no parameters. Every path, whether success, null body or failure, calls
-     * refreshScrollView.f() after handling the data.
+     * refreshScrollView.onRefreshComplete() after handling the data.
      */
     public void loadData() {
         HashMap<String, String> maps = new HashMap<>();
@@ -310,13 +310,13 @@ public class HotTeacherFragment extends BaseFragment implements View.OnClickList
                 } else {
                     loadCachedData();
                 }
-                refreshScrollView.f();
+                refreshScrollView.onRefreshComplete();
             }
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 loadCachedData();
-                refreshScrollView.f();
+                refreshScrollView.onRefreshComplete();
             }
         });
     }

@@ -28,7 +28,7 @@ import com.pelvano.student.activity.deviceTest.TestStartActivity;
 import com.pelvano.student.activity.personal.PersonalManageActivity;
 import com.pelvano.student.activity.personal.SetActivity;
 import com.pelvano.student.mobile.BaseFragment;
-import com.pelvano.transform.CircleTransform;
+import com.pelvano.image.CircleTransform;
 
 /**
  * 会员界面
@@ -268,7 +268,7 @@ public class MemberFragment extends BaseFragment {
             headerView.findViewById(R.id.bt_login).setVisibility(View.GONE);
 
             Glide.with(activity).load(UserInfo.getUser().getHeadPicture())
-                    .transform(new BitmapTransformation[]{new CircleTransform(getActivity())}).j(R.drawable.mine_myprofile_defult).into(headImage);
+                    .transform(new BitmapTransformation[]{new CircleTransform(getActivity())}).placeholder(R.drawable.mine_myprofile_defult).into(headImage);
 
             nameText.setVisibility(View.VISIBLE);
             nameText.setText(UserInfo.getUser().getNickName());

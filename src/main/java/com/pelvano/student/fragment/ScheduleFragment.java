@@ -36,8 +36,8 @@ import com.norlebex.R;
 import com.pelvano.api.ApiClient;
 import com.pelvano.api.ResponseCallback;
 import com.pelvano.avplayer.utils.MediaCache;
-import com.pelvano.library.common.AppContextHolder;
-import com.pelvano.library.common.Logger;
+import com.pelvano.library.util.AppContextHolder;
+import com.pelvano.library.util.Logger;
 import com.pelvano.library.model.domain.MediaList;
 import com.pelvano.libs.business.models.LessonItem;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
@@ -1052,7 +1052,7 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 			if (isGetMediaList) {
 				isGetMediaList = false;
 				if (mShceduleDate.size() != 0) {
-					cacheLessonId = mShceduleDate.get(0).getLessonId();
+					cacheLessonId = "" + mShceduleDate.get(0).getLessonId();
 					getMediaList("" + UserInfo.getUser().getId(), cacheLessonId);
 				}
 			}

@@ -7,11 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.multidex.MultiDex;
 
-import com.android.mc.core.AppContext;
+import com.android.mc.app.AppContext;
 import com.android.mc.util.PhoneUtils;
-import com.nostra13.universalimageloader.a.b.a.h;
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.library.util.Logger;
@@ -28,7 +29,7 @@ import java.util.List;
  * Application class. On start it sets up the image loader, push, context holders, startup and
  * config. It also keeps every registered activity so exitApp can close them.
  */
-public class MainApplication extends Application {
+public class MainApplication extends com.norlebex.MyApplication {
     private static MainApplication instance;
 
     public static final String TYPE_ONE = "1";
@@ -53,15 +54,15 @@ public class MainApplication extends Application {
 
         {
             //图片加载设置
-            final e.a builder = new e.a(this);
+            final ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
             //设置缓存配置
-            builder.e(50 * 1024 * 1024);
-            builder.f(1000);
-            builder.a(10);
+            builder.discCacheSize(50 * 1024 * 1024);
+            builder.discCacheFileCount(1000);
+            builder.threadPoolSize(10);
             // 设置UIL缓存策略
-            builder.a(new h());
-            e configuration = builder.c();
-            d.a().a(configuration);
+            builder.memoryCache(new WeakMemoryCache());
+            ImageLoaderConfiguration configuration = builder.build();
+            ImageLoader.getInstance().init(configuration);
             // pushAgent is created here. The click handler below and disablePush both rely on it,
             // so this must run first.
             pushAgent = PushAgent.getInstance(this);
@@ -88,6 +89,14 @@ public class MainApplication extends Application {
         Logger.init();
     }
 
+
+    /**
+     * Starts Umeng analytics for the app as a whole, with the manifest's channel.
+     */
+    public void initUmeng() {
+        String channel = PhoneUtils.getMetaData(this, "UMENG_CHANNEL");
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, PhoneUtils.getUmengAppKey(), channel == null ? "AppDefault" : channel, MobclickAgent.EScenarioType.E_UM_NORMAL, true));
+    }
 
     public void disablePush() {
         pushAgent.disable();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.github.ybq.android.spinkit.Style;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -73,7 +73,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
         // Suffixes are matched exactly and in upper case. Any other type keeps the layout's
         // default image.
         if (suffix.equals("JPG") || suffix.equals("PNG")) {
-            l.c(context).a(fileInfo.getShowImageUrl()).j(R.drawable.pic).a(showImage);
+            Glide.with(context).load(fileInfo.getShowImageUrl()).placeholder(R.drawable.pic).into(showImage);
         }else {
             if (suffix.equals("PPT")) {
                 showImage.setImageResource(R.drawable.ppt);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.mc.comp.image.DragZoomImageView;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.norlebex.R;
 import com.pelvano.student.mobile.BaseActivity;
 
@@ -40,7 +40,7 @@ public class HWPhotoContentActivity extends BaseActivity {
 
         zoomImage= (DragZoomImageView) findViewById(R.id.iv_img);
         iconImage = (ImageView) findViewById(R.id.iv_icon);
-        l.a(this).a(imgUrl).a(zoomImage);
+        Glide.with(this).load(imgUrl).into(zoomImage);
         if (isSelect){
             iconImage.setImageResource(R.drawable.icon_photo_choose);
         }else {

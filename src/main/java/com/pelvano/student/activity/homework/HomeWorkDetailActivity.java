@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.mc.utils.DateUtil;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.norlebex.R;
 import com.pelvano.api.ApiClient;
 import com.pelvano.api.ResponseCallback;
@@ -310,7 +310,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
             }
             String suffix = files.get(position).getSuffix();
             if (suffix.equals("JPG") || suffix.equals("PNG")) {
-                l.a(HomeWorkDetailActivity.this).a(files.get(position).getShowImageUrl()).j(R.drawable.pic).a(holder.homeworkImage);
+                Glide.with(HomeWorkDetailActivity.this).load(files.get(position).getShowImageUrl()).placeholder(R.drawable.pic).into(holder.homeworkImage);
             }else {
                 if (suffix.equals("PPT")) {
                     holder.homeworkImage.setImageResource(R.drawable.ppt);

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.R;
 import com.pelvano.api.ApiClient;
 import com.pelvano.api.ResponseCallback;
-import com.pelvano.library.utils.Logger;
+import com.pelvano.library.util.Logger;
 import com.pelvano.libs.ucpaas.common.AppFlags;
 import com.pelvano.student.bean.HomeWorkInfo;
 import com.pelvano.student.mobile.BaseActivity;

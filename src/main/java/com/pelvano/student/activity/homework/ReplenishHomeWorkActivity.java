@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.mc.util.DateUtil;
+import com.android.mc.utils.DateUtil;
 import com.bumptech.glide.Glide;
 import com.norlebex.R;
 import com.pelvano.api.ApiClient;
@@ -452,7 +452,7 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
             if (suffix.equals("JPG") || suffix.equals("PNG")) {
                 Glide.with(ReplenishHomeWorkActivity.this)
                         .load(files.get(position).getShowImageUrl())
-                        .j(R.drawable.pic)
+                        .placeholder(R.drawable.pic)
                         .into(vh.homeworkImage);
             } else {
                 if (suffix.equals("PPT")) {
@@ -524,7 +524,7 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
             if (suffix.equals("JPG") || suffix.equals("PNG")) {
                 Glide.with(ReplenishHomeWorkActivity.this)
                         .load(files.get(position).getShowImageUrl())
-                        .j(R.drawable.pic)
+                        .placeholder(R.drawable.pic)
                         .into(vh.homeworkImage);
             } else {
                 if (suffix.equals("PPT")) {

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.mc.comp.image.DragZoomImageView;
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.github.ybq.android.spinkit.Style;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -84,43 +84,43 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 
 		// Stays visible until one of the two callbacks below hides it, on success or on failure.
 		loadingImage.setVisibility(View.VISIBLE);
-		l.c(context).a(com.norlebex.R.drawable.loading_gif).a(loadingImage);
+		Glide.with(context).load(com.norlebex.R.drawable.loading_gif).into(loadingImage);
 
 		if (fileInfo != null) {
-			l.a(this).a(fileInfo.getShowImageUrl()).j(com.norlebex.R.drawable.pic)
-					.a(new f<String, b>() {
+			Glide.with(this).load(fileInfo.getShowImageUrl()).placeholder(com.norlebex.R.drawable.pic)
+					.listener(new RequestListener<String, GlideDrawable>() {
 
 						@Override
-						public boolean a(b resource, String model, m<b> target,
+						public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
 								boolean isFromMemoryCache, boolean isFirstResource) {
 							loadingImage.setVisibility(View.GONE);
 							return false;
 						}
 
 						@Override
-						public boolean a(Exception e, String model,
-								m<b> target, boolean isFirstResource) {
+						public boolean onException(Exception e, String model,
+								Target<GlideDrawable> target, boolean isFirstResource) {
 							loadingImage.setVisibility(View.GONE);
 							return false;
 						}
-					}).a(imageView);
+					}).into(imageView);
 
 		} else {
-			l.a(this).a(showUrl).j(com.norlebex.R.drawable.pic).a(new f<String, b>() {
+			Glide.with(this).load(showUrl).placeholder(com.norlebex.R.drawable.pic).listener(new RequestListener<String, GlideDrawable>() {
 				@Override
-				public boolean a(b resource, String model, m<b> target, boolean isFromMemoryCache,
+				public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
 						boolean isFirstResource) {
 					loadingImage.setVisibility(View.GONE);
 					return false;
 				}
 
 				@Override
-				public boolean a(Exception e, String model, m<b> target, boolean isFirstResource) {
+				public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 					loadingImage.setVisibility(View.GONE);
 					return false;
 				}
 
-			}).a(imageView);
+			}).into(imageView);
 
 		}
 

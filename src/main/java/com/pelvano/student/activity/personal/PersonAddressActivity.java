@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlebex.R;
-import com.pelvano.http.ApiClient;
-import com.pelvano.http.ResponseCallback;
+import com.pelvano.api.ApiClient;
+import com.pelvano.api.ResponseCallback;
 import com.pelvano.library.util.Logger;
 import com.pelvano.student.bean.CityInfo;
 import com.pelvano.student.bean.PersonInfo;

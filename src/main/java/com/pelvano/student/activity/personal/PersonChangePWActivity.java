@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlebex.R;
-import com.pelvano.http.ApiClient;
-import com.pelvano.http.ResponseCallback;
+import com.pelvano.api.ApiClient;
+import com.pelvano.api.ResponseCallback;
 import com.pelvano.library.util.Logger;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.mobile.BaseActivity;

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.android.mc.util.PhoneUtils;
 import com.norlebex.R;
-import com.pelvano.http.ApiClient;
-import com.pelvano.http.ResponseCallback;
+import com.pelvano.api.ApiClient;
+import com.pelvano.api.ResponseCallback;
 import com.pelvano.event.ActivityHelper;
 import com.pelvano.event.EventMessage;
 import com.pelvano.library.util.AppContextHolder;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlebex.R;
-import com.pelvano.network.ResponseCallback;
-import com.pelvano.network.ApiClient;
+import com.pelvano.api.ResponseCallback;
+import com.pelvano.api.ApiClient;
 import com.pelvano.library.util.Logger;
 import com.pelvano.student.mobile.BaseActivity;
 import com.pelvano.student.mobile.utils.PasswordEncryptor;

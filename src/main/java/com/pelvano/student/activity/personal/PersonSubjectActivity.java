@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlebex.R;
-import com.pelvano.network.ResponseCallback;
-import com.pelvano.network.ApiClient;
+import com.pelvano.api.ResponseCallback;
+import com.pelvano.api.ApiClient;
 import com.pelvano.library.util.Logger;
 import com.pelvano.student.bean.Subject;
 import com.pelvano.student.mobile.BaseActivity;

@@ -25,7 +25,7 @@ import com.pelvano.api.ResponseCallback;
 import com.pelvano.api.ApiClient;
 import com.pelvano.image.CircleTransform;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
-import com.pelvano.library.log.Logger;
+import com.pelvano.library.util.Logger;
 import com.pelvano.libs.rooms.ToastHelper;
 import com.pelvano.libs.ucpaas.common.UploadHelper;
 import com.pelvano.student.bean.GradeInfo;

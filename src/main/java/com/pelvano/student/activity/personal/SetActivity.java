@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import com.android.mc.app.AppContext;
 import com.norlebex.R;
-import com.pelvano.net.ApiClient;
-import com.pelvano.net.ResponseCallback;
-import com.pelvano.config.AppPaths;
+import com.pelvano.api.ApiClient;
+import com.pelvano.api.ResponseCallback;
+import com.pelvano.common.AppPaths;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.libs.ucpaas.storage.PreferenceHelper;
 import com.pelvano.libs.ucpaas.common.AppFlags;
-import com.pelvano.library.app.AppContextHolder;
+import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.student.activity.LoginActivity;
 import com.pelvano.student.activity.NetworkStateActivity;
 import com.pelvano.student.fragment.MemberFragment;

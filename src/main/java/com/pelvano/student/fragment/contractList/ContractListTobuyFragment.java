@@ -15,12 +15,12 @@ import android.widget.ListView;
 import com.android.mc.util.PhoneUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.b;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.norlebex.R;
-import com.pelvano.net.ApiClient;
-import com.pelvano.net.ResponseCallback;
+import com.pelvano.api.ApiClient;
+import com.pelvano.api.ResponseCallback;
 import com.pelvano.util.JsonParser;
-import com.pelvano.library.core.AppContextHolder;
+import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.student.activity.ContractDetailActivity;
 import com.pelvano.student.activity.WebCommonActivity;
 import com.pelvano.student.bean.ContractListInfo;
@@ -101,27 +101,27 @@ public class ContractListTobuyFragment extends Fragment {
         // Both label sets are set while the mode is BOTH. The mode is narrowed to PULL_FROM_START
         // further down, so only pulls from the top reach the refresh listener.
         pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        b startLabels = pullRefreshList
-                .a(true, false);
+        ILoadingLayout startLabels = pullRefreshList
+                .getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("向下拉刷新...");
         startLabels.setRefreshingLabel("正在刷新...");
         startLabels.setReleaseLabel("松开更新...");
 
-        b endLabels = pullRefreshList
-                .a(false, true);
+        ILoadingLayout endLabels = pullRefreshList
+                .getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("向上拉加载...");
         endLabels.setRefreshingLabel("正在加载...");
         endLabels.setReleaseLabel("松开加载...");
 
-        pullRefreshList.a(true, false);
+        pullRefreshList.getLoadingLayoutProxy(true, false);
 
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         // The first handler stamps the current time as the last-updated label, then reloads. The
         // second is empty because pulls from the end are switched off above.
-        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
 
                 String label = formatLastUpdated();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -131,7 +131,7 @@ public class ContractListTobuyFragment extends Fragment {
             }
 
             @Override
-            public void b(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
             }
         });
 
@@ -166,15 +166,15 @@ public class ContractListTobuyFragment extends Fragment {
                     public void onSuccess(String data) {
                         // Called first in both callbacks, so it runs even when parsing below
                         // throws.
-                        pullRefreshList.f();
+                        pullRefreshList.onRefreshComplete();
                         try {
                             JSONObject sJson = new JSONObject(data);
                             JSONObject listJson = new JSONObject(sJson.getString("contractList"));
                             // contracts is reassigned, not filled in place, so a new adapter is
                             // built on the new list each time.
                             contracts = (List) JsonParser.fromJson(listJson.getJSONArray("items").toString(),
-                                    new com.google.gson.a.a<List<ContractListInfo>>() {
-                                    }.b());
+                                    new com.google.gson.reflect.TypeToken<List<ContractListInfo>>() {
+                                    }.getType());
                             ContractAdapter adapter = new ContractAdapter(getActivity(), contracts);
                             pullRefreshList.setAdapter(adapter);
 
@@ -191,7 +191,7 @@ public class ContractListTobuyFragment extends Fragment {
 
                     @Override
                     public void onFailure(String msg, String data) {
-                        pullRefreshList.f();
+                        pullRefreshList.onRefreshComplete();
                     }
                 });
     }

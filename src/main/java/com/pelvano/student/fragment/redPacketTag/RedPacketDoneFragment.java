@@ -13,12 +13,12 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.b;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.norlebex.R;
-import com.pelvano.net.ApiClient;
-import com.pelvano.net.ResponseCallback;
+import com.pelvano.api.ApiClient;
+import com.pelvano.api.ResponseCallback;
 import com.pelvano.util.JsonParser;
-import com.pelvano.library.core.AppContextHolder;
+import com.pelvano.library.util.AppContextHolder;
 import com.pelvano.student.bean.RedPacketInfo;
 import com.pelvano.student.mobile.adapter.RedPacketAdapter;
 
@@ -78,24 +78,24 @@ public class RedPacketDoneFragment extends Fragment {
 
         // The mode stays BOTH here, so both refresh handlers below are live.
         pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        b startLabels = pullRefreshList
-                .a(true, false);
+        ILoadingLayout startLabels = pullRefreshList
+                .getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("向下拉刷新...");
         startLabels.setRefreshingLabel("正在刷新...");
         startLabels.setReleaseLabel("松开更新...");
 
-        b endLabels = pullRefreshList
-                .a(false, true);
+        ILoadingLayout endLabels = pullRefreshList
+                .getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("向上拉加载...");
         endLabels.setRefreshingLabel("正在加载...");
         endLabels.setReleaseLabel("松开加载...");
 
-        pullRefreshList.a(true, false);
+        pullRefreshList.getLoadingLayoutProxy(true, false);
 
-        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
 
                 String label = formatLastUpdated();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -108,7 +108,7 @@ public class RedPacketDoneFragment extends Fragment {
             }
 
             @Override
-            public void b(final PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
                 // Raised before the request. If that page comes back empty, onSuccess steps it
                 // back.
                 pageIndex++;
@@ -133,13 +133,13 @@ public class RedPacketDoneFragment extends Fragment {
 
                     @Override
                     public void onSuccess(String data){
-                        pullRefreshList.f();
+                        pullRefreshList.onRefreshComplete();
                         try {
                             JSONObject json = new JSONObject(data);
                             // Here "items" sits at the top level of the response, unlike the
                             // contract lists.
                             List<RedPacketInfo> ds = (List) JsonParser.fromJson(json.getJSONArray("items").toString(),
-                                    new com.google.gson.a.a<List<RedPacketInfo>>(){}.b());
+                                    new com.google.gson.reflect.TypeToken<List<RedPacketInfo>>(){}.getType());
                             // redPackets is only changed in place, never reassigned. The adapter
                             // is built on it once, then only notified of new rows.
                             redPackets.addAll(ds);
@@ -169,7 +169,7 @@ public class RedPacketDoneFragment extends Fragment {
 
                     @Override
                     public void onFailure(String msg, String data) {
-                        pullRefreshList.f();
+                        pullRefreshList.onRefreshComplete();
                     }
                 });
     }

@@ -16,10 +16,10 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.R;
-import com.pelvano.json.JsonParser;
-import com.pelvano.library.app.AppContextHolder;
-import com.pelvano.network.ApiClient;
-import com.pelvano.network.ResponseCallback;
+import com.pelvano.util.JsonParser;
+import com.pelvano.library.util.AppContextHolder;
+import com.pelvano.api.ApiClient;
+import com.pelvano.api.ResponseCallback;
 import com.pelvano.student.bean.RedPacketInfo;
 import com.pelvano.student.mobile.adapter.RedPacketAdapter;
 

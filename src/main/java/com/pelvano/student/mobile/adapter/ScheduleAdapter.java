@@ -1,0 +1,125 @@
+package com.pelvano.student.mobile.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.norlebex.R;
+import com.pelvano.libs.business.models.LessonItem;
+import com.pelvano.student.activity.CheckCoursewareActivity;
+import com.pelvano.student.fragment.ScheduleFragment;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Rows of the schedule: title, subject and grade, teacher, time and the lesson's state. A lesson
+ * still to come counts down its remaining seconds (the fragment lowers them each second); a lesson
+ * with courseware ("hasDoc" 1) opens it in CheckCoursewareActivity.
+ */
+public class ScheduleAdapter extends BaseAdapter {
+    private Context context;
+    private List<LessonItem> lessons;
+    private ScheduleFragment fragment;
+
+    public ScheduleAdapter(Context context, List<LessonItem> lessons, ScheduleFragment fragment) {
+        this.context = context;
+        this.lessons = lessons;
+        this.fragment = fragment;
+    }
+
+    public void setData(List<LessonItem> lessons) {
+        this.lessons = lessons;
+    }
+
+    @Override
+    public int getCount() {
+        return lessons == null ? 0 : lessons.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return lessons.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_schedule, parent, false);
+            holder = new ViewHolder();
+            holder.title = (TextView) convertView.findViewById(R.id.h5_schedule_title);
+            holder.state = (TextView) convertView.findViewById(R.id.h5_schedule_state);
+            holder.subject = (TextView) convertView.findViewById(R.id.h5_schedule_subject);
+            holder.teacher = (TextView) convertView.findViewById(R.id.h5_schedule_teacher);
+            holder.time = (TextView) convertView.findViewById(R.id.h5_schedule_time);
+            holder.courseware = (TextView) convertView.findViewById(R.id.h5_schedule_courseware);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        final LessonItem lesson = lessons.get(position);
+        holder.title.setText(lesson.getTitle());
+        holder.subject.setText(lesson.getSubjectName() + "  " + lesson.getGradeName());
+        holder.teacher.setText("老师：" + lesson.getTeacherName());
+        holder.time.setText(lesson.getStartTime() + " - " + lesson.getEndTime());
+        holder.state.setText(stateText(lesson));
+        if ("1".equals("" + lesson.getHasDoc())) {
+            holder.courseware.setVisibility(View.VISIBLE);
+            holder.courseware.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, CheckCoursewareActivity.class);
+                    intent.putExtra("lesson", "" + lesson.getLessonId());
+                    if (fragment != null && fragment.isAdded()) {
+                        fragment.startActivity(intent);
+                    } else {
+                        context.startActivity(intent);
+                    }
+                }
+            });
+        } else {
+            holder.courseware.setVisibility(View.GONE);
+        }
+        return convertView;
+    }
+
+    // "1" taught; otherwise a countdown to the start, then "in class" for the lesson's length
+    private String stateText(LessonItem lesson) {
+        if ("1".equals("" + lesson.getLessonStatus())) {
+            return "已完成";
+        }
+        int remaining = lesson.getRemaining();
+        if (remaining > 0) {
+            int h = remaining / 3600;
+            int m = remaining % 3600 / 60;
+            int s = remaining % 60;
+            if (h >= 24) {
+                return "距上课" + (h / 24) + "天";
+            }
+            return String.format(Locale.US, "距上课%02d:%02d:%02d", h, m, s);
+        }
+        if (-remaining < lesson.getLessonSecondCount()) {
+            return "上课中";
+        }
+        return "已结束";
+    }
+
+    static class ViewHolder {
+        TextView title;
+        TextView state;
+        TextView subject;
+        TextView teacher;
+        TextView time;
+        TextView courseware;
+    }
+}

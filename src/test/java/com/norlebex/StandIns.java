@@ -1,0 +1,81 @@
+package com.norlebex;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norlebex.stub.ClassroomApiServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-ins on 127.0.0.1 (the host names the code uses are mapped there by stubs/hosts), and
+ * holds what the tests share: waiting on the main looper while a request is in flight, and screenshots.
+ */
+public final class StandIns {
+    public static ClassroomApiServer classroomApi;
+
+    private StandIns() {
+    }
+
+    /** The classroom API on the ports its URLs name (80, and 8080 for the MIS servlets), from the given seed. */
+    public static void start(File classroomSeed) throws Exception {
+        classroomApi = classroomSeed == null ? new ClassroomApiServer() : new ClassroomApiServer(classroomSeed);
+        classroomApi.start(80);
+        classroomApi.start(8080);
+    }
+
+    public static void stop() {
+        if (classroomApi != null) classroomApi.stop();
+        classroomApi = null;
+    }
+
+    /** Runs the main looper (its clock going on) until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Saves the activity's window as target/screenshots/NAME.png and returns the texts it shows. */
+    public static String screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
