@@ -9,6 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norlebex.stub.ClassroomApiServer;
+import com.pelvano.stub.ClassSocketServer;
+import com.pelvano.stub.StudentApiServer;
+import com.yzx.stub.ImServer;
+
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,20 +28,45 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StandIns {
     public static ClassroomApiServer classroomApi;
+    public static StudentApiServer studentApi;
+    public static ImServer im;
+    public static ClassSocketServer classSocket;
 
     private StandIns() {
     }
 
-    /** The classroom API on the ports its URLs name (80, and 8080 for the MIS servlets), from the given seed. */
+    /**
+     * The classroom API on the ports its URLs name (80, and 8080 for the MIS servlets), from the given seed (null: the
+     * seed in stubs/server/data), the student API, the UCPaaS IM and the class socket server.
+     */
     public static void start(File classroomSeed) throws Exception {
+        // frames come only as the test moves the clock on (the splash animation repeats for ever)
+        ShadowChoreographer.setPaused(true);
         classroomApi = classroomSeed == null ? new ClassroomApiServer() : new ClassroomApiServer(classroomSeed);
         classroomApi.start(80);
         classroomApi.start(8080);
+        studentApi = new StudentApiServer();
+        studentApi.start(8090);
+        im = new ImServer();
+        im.start(8887);
+        classSocket = new ClassSocketServer();
+        classroomApi.setClassSocket("127.0.0.1", classSocket.start(0), "classroom-socket-token");
     }
 
     public static void stop() {
         if (classroomApi != null) classroomApi.stop();
+        if (studentApi != null) studentApi.stop();
+        if (im != null) im.stop();
+        if (classSocket != null) classSocket.stop();
         classroomApi = null;
+        studentApi = null;
+        im = null;
+        classSocket = null;
+    }
+
+    /** Lets a frame pass: windows are attached and drawn on a frame, and frames wait for the clock. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper (its clock going on) until the condition holds, for at most ten seconds. */
@@ -51,6 +81,7 @@ public final class StandIns {
 
     /** Saves the activity's window as target/screenshots/NAME.png and returns the texts it shows. */
     public static String screenshot(Activity activity, String name) throws Exception {
+        frame();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

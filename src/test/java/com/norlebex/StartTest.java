@@ -95,12 +95,13 @@ public class StartTest {
     public void studentApp() throws Exception {
         StandIns.start(null);
         MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
+        StandIns.frame();
         System.out.println(StandIns.screenshot(main, "student-start"));
         HotTeacherFragment home = (HotTeacherFragment) main.getSupportFragmentManager().findFragmentByTag("mHomePageFragment");
         assertTrue(home.isVisible());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("mMemberFragment"));
         main.findViewById(R.id.mine_linear).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
+        StandIns.frame();
         MemberFragment member = (MemberFragment) main.getSupportFragmentManager().findFragmentByTag("mMemberFragment");
         assertTrue(member.isVisible());
         assertTrue(home.isHidden());
