@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.norlebex.activity.LoadingActivity;
 import com.norlebex.activity.LoginActivity;
@@ -94,8 +95,9 @@ public class StartTest {
     @Test
     public void studentApp() throws Exception {
         StandIns.start(null);
-        MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
-        StandIns.frame();
+        final MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
+        // the home page fills its hot teachers from the student API
+        StandIns.waitFor(() -> ((ListView) main.findViewById(R.id.listview)).getCount() > 0);
         System.out.println(StandIns.screenshot(main, "student-start"));
         HotTeacherFragment home = (HotTeacherFragment) main.getSupportFragmentManager().findFragmentByTag("mHomePageFragment");
         assertTrue(home.isVisible());
