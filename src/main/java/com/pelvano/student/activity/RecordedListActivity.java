@@ -115,7 +115,7 @@ public class RecordedListActivity extends BaseActivity implements
 		selectAllLayout = (LinearLayout) findViewById(R.id.linear_all_select);
 		selectImage = (ImageView) findViewById(R.id.image_select);
 		deleteText = (TextView) findViewById(R.id.delete_text);
-		setStatusBarColor(this, getResources().getColor(R.color.orange_ff6700));
+		setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
 	}
 
 	private void initData() {
