@@ -1,23 +1,38 @@
 package com.pelvano.student;
 
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlebex.R;
 import com.norlebex.StandIns;
+import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.activity.FeedbackActivity;
+import com.pelvano.student.activity.NetworkStateActivity;
+import com.pelvano.student.activity.personal.SetActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The "me" tab and the screens behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +57,34 @@ public class StudentMeTest {
         assertEquals(android.view.View.GONE, main.findViewById(R.id.bt_login).getVisibility());
         assertTrue(name.getText().length() > 0);
         StandIns.screenshot(main, "student-me-logged-in");
+    }
+
+    /** S38: settings clear the lesson caches, open the network check, and log out back to a logged-out header. */
+    @Test
+    public void settings() throws Exception {
+        MainFragmentActivity main = StudentUser.startLoggedIn();
+        File lessons = new File(Environment.getExternalStorageDirectory(), "YiMiStudents/yimi_lessons/lesson1");
+        lessons.mkdirs();
+        Files.write(new File(lessons, "page1.png").toPath(), new byte[2048]);
+
+        main.findViewById(R.id.textHelp).performClick();
+        ShadowActivity.IntentForResult toSettings = shadowOf(main).getNextStartedActivityForResult();
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class, toSettings.intent).setup().get();
+        TextView size = (TextView) settings.findViewById(R.id.remove_cache_item).findViewById(R.id.id_item_content_text);
+        assertEquals("2.0KB", size.getText().toString());
+        settings.findViewById(R.id.remove_cache_item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.frame();
+        assertFalse(new File(lessons, "page1.png").exists());
+
+        settings.findViewById(R.id.net_optimize_item).performClick();
+        assertEquals(NetworkStateActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        settings.findViewById(R.id.id_exit_text).performClick();
+        StandIns.waitFor(settings::isFinishing);
+        assertNull(UserInfo.getUser());
+        shadowOf(main).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bt_login).getVisibility());
     }
 
     /** S34: feedback is refused when empty, then posted and kept on the server. */
