@@ -1,0 +1,137 @@
+package com.pelvano.student;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlebex.R;
+import com.norlebex.StandIns;
+import com.pelvano.student.activity.MainFragmentActivity;
+import com.pelvano.student.activity.personal.PersonalInviteActivity;
+import com.pelvano.student.activity.personal.PersonalManageActivity;
+import com.pelvano.student.activity.personal.SetNameActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile screens behind the "me" tab's header. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StudentProfileTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start(null);
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
+
+    private static PersonalManageActivity openProfile(MainFragmentActivity main) throws Exception {
+        main.findViewById(R.id.iv_user_head).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final PersonalManageActivity profile = Robolectric.buildActivity(PersonalManageActivity.class, intent).setup().get();
+        StandIns.waitFor(() -> text(profile, R.id.name_item).length() > 0);
+        return profile;
+    }
+
+    private static String text(View screen, int item) {
+        return ((TextView) screen.findViewById(item).findViewById(R.id.id_item_content_text)).getText().toString();
+    }
+
+    private static String text(PersonalManageActivity profile, int item) {
+        return text(profile.findViewById(R.id.linear_father), item);
+    }
+
+    /** The list of the window shown last (a picker popup), once it shows rows. */
+    private static ListView shownList() {
+        String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
+        ListView list = findList(WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]));
+        return list != null && list.getChildCount() > 0 ? list : null;
+    }
+
+    private static void pick(int position) throws Exception {
+        StandIns.waitFor(() -> shownList() != null);
+        ListView list = shownList();
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** S35: the name, the sex and the grade are changed, saved on the server and shown again on the next visit. */
+    @Test
+    public void profileChangesAreSaved() throws Exception {
+        MainFragmentActivity main = StudentUser.startLoggedIn();
+        final PersonalManageActivity profile = openProfile(main);
+
+        profile.findViewById(R.id.name_item).performClick();
+        ShadowActivity.IntentForResult toName = shadowOf(profile).getNextStartedActivityForResult();
+        SetNameActivity setName = Robolectric.buildActivity(SetNameActivity.class, toName.intent).setup().get();
+        ((EditText) setName.findViewById(R.id.id_name_edit)).setText("王小明");
+        setName.findViewById(R.id.id_save_button).performClick();
+        shadowOf(profile).receiveResult(toName.intent, shadowOf(setName).getResultCode(), shadowOf(setName).getResultIntent());
+        StandIns.waitFor(() -> "王小明".equals(StandIns.studentApi.getUser(StudentUser.PHONE).get("realName").getAsString()));
+
+        profile.findViewById(R.id.sex_item).performClick();
+        pick(1);
+        StandIns.waitFor(() -> StandIns.studentApi.getUser(StudentUser.PHONE).get("sex").getAsString().equals("1"));
+        assertEquals("女", text(profile, R.id.sex_item));
+
+        final String gradeBefore = StandIns.studentApi.getUser(StudentUser.PHONE).get("gradeId").getAsString();
+        profile.findViewById(R.id.grade_item).performClick();
+        pick(0);   // the seed's first grade
+        StandIns.waitFor(() -> !gradeBefore.equals(StandIns.studentApi.getUser(StudentUser.PHONE).get("gradeId").getAsString()));
+
+        PersonalManageActivity again = openProfile(main);
+        assertEquals("王小明", text(again, R.id.name_item));
+        assertEquals("女", text(again, R.id.sex_item));
+        assertEquals("一年级", text(again, R.id.grade_item));
+        StandIns.screenshot(again, "student-profile");
+    }
+
+    /** S37: a wrong invite code is refused; a good one is bound and shown. */
+    @Test
+    public void inviteCode() throws Exception {
+        MainFragmentActivity main = StudentUser.startLoggedIn();
+        PersonalManageActivity profile = openProfile(main);
+        profile.findViewById(R.id.invite_item).performClick();
+        ShadowActivity.IntentForResult toInvite = shadowOf(profile).getNextStartedActivityForResult();
+        final PersonalInviteActivity invite = Robolectric.buildActivity(PersonalInviteActivity.class, toInvite.intent).setup().get();
+        EditText code = (EditText) invite.findViewById(R.id.id_name_edit);
+        code.setText("NOSUCHCODE");
+        invite.findViewById(R.id.id_save_button).performClick();
+        StandIns.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(!invite.isFinishing());
+        code.setText("YM2016");   // one of the seed's invite codes
+        invite.findViewById(R.id.id_save_button).performClick();
+        StandIns.waitFor(invite::isFinishing);
+        shadowOf(profile).receiveResult(toInvite.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertEquals(code.getText().toString(), text(profile, R.id.invite_item));
+    }
+}
