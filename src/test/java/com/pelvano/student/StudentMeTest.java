@@ -68,7 +68,7 @@ public class StudentMeTest {
         Files.write(new File(lessons, "page1.png").toPath(), new byte[2048]);
 
         main.findViewById(R.id.textHelp).performClick();
-        ShadowActivity.IntentForResult toSettings = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toSettings = StudentUser.nextForResult(main);
         SetActivity settings = Robolectric.buildActivity(SetActivity.class, toSettings.intent).setup().get();
         TextView size = (TextView) settings.findViewById(R.id.remove_cache_item).findViewById(R.id.id_item_content_text);
         assertEquals("2.0KB", size.getText().toString());

@@ -23,10 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile screens behind the "me" tab's header. */
@@ -91,7 +90,7 @@ public class StudentProfileTest {
         final PersonalManageActivity profile = openProfile(main);
 
         profile.findViewById(R.id.name_item).performClick();
-        ShadowActivity.IntentForResult toName = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toName = StudentUser.nextForResult(profile);
         SetNameActivity setName = Robolectric.buildActivity(SetNameActivity.class, toName.intent).setup().get();
         ((EditText) setName.findViewById(R.id.id_name_edit)).setText("王小明");
         setName.findViewById(R.id.id_save_button).performClick();
@@ -100,8 +99,8 @@ public class StudentProfileTest {
 
         profile.findViewById(R.id.sex_item).performClick();
         pick(1);
-        StandIns.waitFor(() -> StandIns.studentApi.getUser(StudentUser.PHONE).get("sex").getAsString().equals("1"));
-        assertEquals("女", text(profile, R.id.sex_item));
+        StandIns.waitFor(() -> "女".equals(text(profile, R.id.sex_item)));
+        assertEquals("1", StandIns.studentApi.getUser(StudentUser.PHONE).get("sex").getAsString());
 
         final String gradeBefore = StandIns.studentApi.getUser(StudentUser.PHONE).get("gradeId").getAsString();
         profile.findViewById(R.id.grade_item).performClick();
@@ -121,17 +120,17 @@ public class StudentProfileTest {
         MainFragmentActivity main = StudentUser.startLoggedIn();
         PersonalManageActivity profile = openProfile(main);
         profile.findViewById(R.id.invite_item).performClick();
-        ShadowActivity.IntentForResult toInvite = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toInvite = StudentUser.nextForResult(profile);
         final PersonalInviteActivity invite = Robolectric.buildActivity(PersonalInviteActivity.class, toInvite.intent).setup().get();
-        EditText code = (EditText) invite.findViewById(R.id.id_name_edit);
+        final EditText code = (EditText) invite.findViewById(R.id.id_name_edit);
         code.setText("NOSUCHCODE");
         invite.findViewById(R.id.id_save_button).performClick();
-        StandIns.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(!invite.isFinishing());
+        StandIns.waitFor(() -> code.length() == 0);   // refused: the field is emptied
+        assertFalse(invite.isFinishing());
         code.setText("YM2016");   // one of the seed's invite codes
         invite.findViewById(R.id.id_save_button).performClick();
         StandIns.waitFor(invite::isFinishing);
         shadowOf(profile).receiveResult(toInvite.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-        assertEquals(code.getText().toString(), text(profile, R.id.invite_item));
+        assertEquals("YM2016", text(profile, R.id.invite_item));
     }
 }

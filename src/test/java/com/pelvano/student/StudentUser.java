@@ -29,7 +29,7 @@ final class StudentUser {
         main.findViewById(R.id.mine_linear).performClick();
         StandIns.frame();
         main.findViewById(R.id.bt_login).performClick();
-        ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toLogin = nextForResult(main);
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
         ((EditText) login.findViewById(R.id.txt_login_phone)).setText(PHONE);
@@ -41,7 +41,13 @@ final class StudentUser {
         return main;
     }
 
-    /** The activity that the given one started last, built and shown. */
+    /** The next activity started for a result (Robolectric lists it among the plain starts too: both are taken). */
+    static ShadowActivity.IntentForResult nextForResult(Activity from) {
+        shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    /** The next activity started, built and shown. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
