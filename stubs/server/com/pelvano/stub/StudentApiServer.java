@@ -2075,6 +2075,12 @@ public class StudentApiServer {
                 }
                 body = silentMp3(20);
                 type = "audio/mpeg";
+            } else if (path.startsWith("/app/download/")) {
+                body = apk(path);
+                if (body == null) {
+                    return notFound(exchange);
+                }
+                type = "application/vnd.android.package-archive";
             } else if (path.startsWith("/lesson/media/")) {
                 body = silentMp3(10);
                 type = "audio/mpeg";
@@ -2162,6 +2168,22 @@ public class StudentApiServer {
     }
 
     /** Silent MPEG-1 Layer III, 128 kbit/s, 44.1 kHz: frames of 417 bytes, ~26 ms each. */
+    /** The package of the version on offer (its downloadUrl), a zip naming that version; null for other paths. */
+    private byte[] apk(String path) throws IOException {
+        JsonObject version = seed.getAsJsonObject("version");
+        if (!version.get("downloadUrl").getAsString().endsWith(path)) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+        zip.write(("versionCode=" + version.get("versionCode").getAsInt() + "\nversion="
+                + version.get("version").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
     private static byte[] silentMp3(int frames) {
         byte[] data = new byte[frames * 417];
         for (int i = 0; i < frames; i++) {
