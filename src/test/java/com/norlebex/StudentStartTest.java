@@ -112,6 +112,8 @@ public class StudentStartTest {
         StudentApp.start("versionCode", "1");
         MainFragmentActivity main = launch(new Intent().putExtra("openPage", "7"));
         next(main, FeedbackActivity.class);
+        StandIns.frame();
+        assertNull("opened once", shadowOf(main).peekNextStartedActivity());
         main = launch(new Intent().putExtra("openPage", "15").putExtra("url", "http://h5.tutor.example/about"));
         assertEquals("http://h5.tutor.example/about", next(main, WebCommonActivity.class).getStringExtra("url"));
         main = launch(new Intent().putExtra("openPage", "2"));

@@ -135,10 +135,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
         if (UserInfo.getUser() != null && UserInfo.getUser().getId() != 0) {
             checkPingInterval(UserInfo.getUser().getId());
         }
+        // the push's openPage is opened by onResume, which follows
         Logger.d("push", "getIntent().getStringExtra() = " + getIntent().getStringExtra("openPage"));
-        if (getIntent().getStringExtra("openPage") != null && !getIntent().getStringExtra("openPage").equals("")) {
-            openPage(getIntent());
-        }
         uploadLog();
         setStatusBarTint(this, getResources().getColor(R.color.main_orange));
         checkAppUpdate();
