@@ -1,6 +1,7 @@
 package com.norlebex;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.pelvano.student.activity.LoginActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.RegisterActivity;
 import com.pelvano.student.activity.RegisterAndBindActivity;
+import com.pelvano.student.activity.WebCommonActivity;
+import com.pelvano.libs.ucpaas.common.AppFlags;
 import com.pelvano.student.mobile.utils.PasswordEncryptor;
 
 import org.junit.After;
@@ -104,6 +107,10 @@ public class StudentLoginTest {
         waitForToast("账号或密码错误");
         assertFalse(login.isFinishing());
         assertNull(UserInfo.getUser());
+        // back: the home tab stays
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
+        assertEquals(1344, shadowOf(login).getResultCode());
     }
 
     /** S5: code 22 (logged in on another device) asks; going on logs in here and ends the other session. */
@@ -140,6 +147,28 @@ public class StudentLoginTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(UserInfo.getUser());
+    }
+
+    /** S5 partner channel: no QQ / WeChat; "register" opens the Ciwong OAuth page (no share button on it). */
+    @Test
+    public void partnerChannelRegistersOnTheCiwongPage() throws Exception {
+        StudentApp.start("versionCode", "1");
+        AppFlags.partnerChannel = true;
+        try {
+            LoginActivity login = openLogin(launch(new Intent()));
+            assertEquals(View.GONE, login.findViewById(R.id.bottom_linear).getVisibility());
+            assertEquals(View.GONE, login.findViewById(R.id.relative_password).getVisibility());
+            TextView register = (TextView) login.findViewById(R.id.txt_mobile_register);
+            assertEquals("注册", register.getText().toString());
+            register.performClick();
+            Intent intent = next(login, WebCommonActivity.class);
+            assertTrue(intent.getStringExtra("url").startsWith("https://graph.ciwong.com/oauth/wapauthorize?"));
+            assertFalse(login.isFinishing());
+            WebCommonActivity page = Robolectric.buildActivity(WebCommonActivity.class, intent).setup().get();
+            assertEquals(View.INVISIBLE, page.findViewById(R.id.id_right_linear).getVisibility());
+        } finally {
+            AppFlags.partnerChannel = false;
+        }
     }
 
     /** S6 type 0: SMS code, register, then logged in; the one-to-one tab then opens. */
