@@ -216,6 +216,25 @@ public class StudentStartTest {
                 ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
+    /** S4/S5: with a stored user the log-in screen logs in by itself, here when a web page asks for a login. */
+    @Test
+    public void storedUserLogsInByItself() throws Exception {
+        StudentApp.start("versionCode", "1");
+        StudentApp.register(MOBILE, "pass1234");
+        MainFragmentActivity main = launch(new Intent());
+        logIn(main, new Intent[1]);
+        String oldToken = UserInfo.getUser().getToken();
+        main = launch(new Intent().putExtra("openPage", "15").putExtra("url", "http://h5.tutor.example/follows"));
+        Intent intent = next(main, WebCommonActivity.class);
+        WebCommonActivity page = Robolectric.buildActivity(WebCommonActivity.class, intent).setup().get();
+        page.loginIn(); // the page's script (yimiNative.loginIn)
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(page, LoginActivity.class)).setup().get();
+        assertEquals(MOBILE, ((TextView) login.findViewById(R.id.txt_login_phone)).getText().toString());
+        StandIns.waitFor(login::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(oldToken.equals(UserInfo.getUser().getToken()));
+    }
+
     /** S4: the start uploads the zipped log, and so does the upload-log event. */
     @Test
     public void logIsUploaded() throws Exception {
