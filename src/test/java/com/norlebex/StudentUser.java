@@ -1,11 +1,9 @@
-package com.pelvano.student;
+package com.norlebex;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.norlebex.R;
-import com.norlebex.StandIns;
 import com.pelvano.student.activity.LoginActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 

@@ -1,10 +1,8 @@
-package com.pelvano.student;
+package com.norlebex;
 
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.norlebex.R;
-import com.norlebex.StandIns;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.personal.PersonChangePWActivity;
@@ -34,12 +32,12 @@ public class StudentAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start(null);
+        StudentApp.start("versionCode", "1");
     }
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        StudentApp.stop();
     }
 
     private static PersonalAccountActivity openAccount() throws Exception {

@@ -1,4 +1,4 @@
-package com.pelvano.student;
+package com.norlebex;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norlebex.R;
-import com.norlebex.StandIns;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.personal.PersonalInviteActivity;
 import com.pelvano.student.activity.personal.PersonalManageActivity;
@@ -35,12 +33,12 @@ public class StudentProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start(null);
+        StudentApp.start("versionCode", "1");
     }
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        StudentApp.stop();
     }
 
     private static PersonalManageActivity openProfile(MainFragmentActivity main) throws Exception {

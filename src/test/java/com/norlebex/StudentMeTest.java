@@ -1,4 +1,4 @@
-package com.pelvano.student;
+package com.norlebex;
 
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norlebex.R;
-import com.norlebex.StandIns;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.activity.FeedbackActivity;
 import com.pelvano.student.activity.NetworkStateActivity;
@@ -41,12 +39,12 @@ public class StudentMeTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start(null);
+        StudentApp.start("versionCode", "1");
     }
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        StudentApp.stop();
     }
 
     /** S22: logged out the header offers the log-in; after it, the header shows the user. */
