@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -110,7 +111,7 @@ public class AccountTest {
         assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
-    /** N3: an account logs in and the home opens; the next start shows the remembered account and password. */
+    /** N3: an account logs in and the home opens; the next start shows the remembered account; back twice leaves. */
     @Test
     public void logIn() throws Exception {
         register(startLogin(), "login1user", "pwd123", "13800000011");
@@ -126,6 +127,12 @@ public class AccountTest {
         assertEquals("login1user", text(login, R.id.login_user_name));
         assertEquals("pwd123", text(login, R.id.login_user_pwd));
         assertTrue(((CheckBox) login.findViewById(R.id.login_automatic)).isChecked());
+        // back once warns, back again (within 2 s) leaves
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", toast());
+        assertFalse(login.isFinishing());
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
     }
 
     /** N3: empty fields are refused on the screen, a wrong password by the server; QQ and WeChat are not signed in. */
