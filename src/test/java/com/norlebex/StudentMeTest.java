@@ -1,6 +1,7 @@
 package com.norlebex;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +9,10 @@ import android.widget.TextView;
 
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.activity.FeedbackActivity;
+import com.pelvano.student.activity.LoginActivity;
+import com.pelvano.student.activity.MyOneToOneActivity;
+import com.pelvano.student.activity.WebCommonActivity;
+import com.pelvano.student.activity.deviceTest.TestStartActivity;
 import com.pelvano.student.activity.NetworkStateActivity;
 import com.pelvano.student.activity.personal.SetActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
@@ -45,6 +50,38 @@ public class StudentMeTest {
     @After
     public void tearDown() {
         StudentApp.stop();
+    }
+
+    /** S22: logged out, an entry that needs the user opens the log-in; logged in, each entry opens its screen. */
+    @Test
+    public void entriesOpenTheirScreens() throws Exception {
+        MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
+        main.findViewById(R.id.mine_linear).performClick();
+        StandIns.frame();
+        main.findViewById(R.id.textBalance).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        shadowOf(main).getNextStartedActivityForResult();
+
+        main = StudentUser.startLoggedIn();
+        Object[][] entries = {
+                {R.id.textBalance, MyOneToOneActivity.class, null},
+                {R.id.textRecord, WebCommonActivity.class, "http://h5.tutor.example/follows"},
+                {R.id.textInvite, WebCommonActivity.class, "http://h5.tutor.example/invite"},
+                {R.id.textAttention, WebCommonActivity.class, "https://live.tutor.example/mylesson/live"},
+                {R.id.textCalculator, WebCommonActivity.class, "http://h5.tutor.example/studentinstructions"},
+                {R.id.txt_feed_back, FeedbackActivity.class, null},
+                {R.id.textDeviceTest, TestStartActivity.class, null},
+                {R.id.textHelp, SetActivity.class, null},
+                {R.id.textAbout, WebCommonActivity.class, "http://h5.tutor.example/about"}};
+        for (Object[] entry : entries) {
+            main.findViewById((Integer) entry[0]).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
+            assertEquals(entry[2], started.getStringExtra("url"));
+            shadowOf(main).getNextStartedActivityForResult();   // the same start, where it was for a result
+        }
+        Robolectric.buildActivity(TestStartActivity.class).setup();
     }
 
     /** S22: logged out the header offers the log-in; after it, the header shows the user. */

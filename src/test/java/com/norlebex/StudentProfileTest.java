@@ -1,6 +1,10 @@
 package com.norlebex;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -8,7 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.activity.MainFragmentActivity;
+import com.pelvano.student.activity.personal.PersonAddressActivity;
+import com.pelvano.student.activity.personal.PersonSubjectActivity;
 import com.pelvano.student.activity.personal.PersonalInviteActivity;
 import com.pelvano.student.activity.personal.PersonalManageActivity;
 import com.pelvano.student.activity.personal.SetNameActivity;
@@ -22,8 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile screens behind the "me" tab's header. */
@@ -110,6 +122,70 @@ public class StudentProfileTest {
         assertEquals("女", text(again, R.id.sex_item));
         assertEquals("一年级", text(again, R.id.grade_item));
         StandIns.screenshot(again, "student-profile");
+    }
+
+    /** S35: the subjects and the province, city and district are chosen and saved on the server. */
+    @Test
+    public void subjectsAndPlace() throws Exception {
+        MainFragmentActivity main = StudentUser.startLoggedIn();
+        PersonalManageActivity profile = openProfile(main);
+
+        profile.findViewById(R.id.subjects_item).performClick();
+        ShadowActivity.IntentForResult toSubjects = StudentUser.nextForResult(profile);
+        PersonSubjectActivity subjects = Robolectric.buildActivity(PersonSubjectActivity.class, toSubjects.intent).setup().get();
+        final ListView list = (ListView) subjects.findViewById(R.id.id_listview);
+        StandIns.waitFor(() -> list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        subjects.findViewById(R.id.id_left_linear).performClick();
+        final String chosen = shadowOf(subjects).getResultIntent().getStringExtra("name");
+        assertEquals(2, chosen.split(",").length);
+        shadowOf(profile).receiveResult(toSubjects.intent, shadowOf(subjects).getResultCode(), shadowOf(subjects).getResultIntent());
+        StandIns.waitFor(() -> chosen.equals(StandIns.studentApi.getUser(StudentUser.PHONE).get("hopeCurriculum").getAsString()));
+
+        profile.findViewById(R.id.address_item).performClick();
+        ShadowActivity.IntentForResult toPlace = StudentUser.nextForResult(profile);
+        PersonAddressActivity place = Robolectric.buildActivity(PersonAddressActivity.class, toPlace.intent).setup().get();
+        View items = place.findViewById(R.id.linear_father);
+        for (int item : new int[]{R.id.id_provinces_item, R.id.id_city_item, R.id.id_county_item}) {
+            place.findViewById(item).performClick();
+            pick(0);
+            final int shown = item;
+            StandIns.waitFor(() -> text(items, shown).length() > 0);
+        }
+        ((EditText) place.findViewById(R.id.id_details_edit)).setText("人民路1号");
+        place.findViewById(R.id.id_left_linear).performClick();
+        shadowOf(profile).receiveResult(toPlace.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        StandIns.waitFor(() -> "人民路1号".equals(StandIns.studentApi.getUser(StudentUser.PHONE).get("address").getAsString()));
+        assertTrue(StandIns.studentApi.getUser(StudentUser.PHONE).get("districtId").getAsString().length() > 0);
+    }
+
+    /** S35: a picture on the device is picked from the gallery, cropped (the crop app writes its output) and uploaded. */
+    @Test
+    public void avatarUpload() throws Exception {
+        MainFragmentActivity main = StudentUser.startLoggedIn();
+        PersonalManageActivity profile = openProfile(main);
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/me.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        profile.findViewById(R.id.head_pic_item).performClick();
+        StandIns.frame();
+        String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
+        WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]).findViewById(R.id.h5_menu_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = StudentUser.nextForResult(profile);
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ShadowActivity.IntentForResult crop = StudentUser.nextForResult(profile);
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri output = crop.intent.getParcelableExtra("output");
+        Files.copy(picture.toPath(), new File(output.getPath()).toPath());
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        StandIns.waitFor(() -> UserInfo.getUser().getHeadPicture().length() > 0);
+        assertEquals(StandIns.studentApi.getUser(StudentUser.PHONE).get("headPicture").getAsString(), UserInfo.getUser().getHeadPicture());
     }
 
     /** S37: a wrong invite code is refused; a good one is bound and shown. */
