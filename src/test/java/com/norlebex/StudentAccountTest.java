@@ -81,6 +81,19 @@ public class StudentAccountTest {
         assertEquals("654321", UserInfo.getUser().getPassword());
     }
 
+    /** WeChat binding runs to the sign-in stand-in, which doesn't sign in; the bound QQ is unbound on the server. */
+    @Test
+    public void thirdPartyAccounts() throws Exception {
+        PersonalAccountActivity account = openAccount();
+        account.findViewById(R.id.wx_item).performClick();
+        StandIns.waitFor(() -> "授权取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", StandIns.studentApi.getUser(StudentUser.PHONE).get("wxOpenId").getAsString());
+        assertFalse(StandIns.studentApi.getUser(StudentUser.PHONE).get("qqOpenId").getAsString().isEmpty());
+        account.findViewById(R.id.qq_item).performClick();
+        StandIns.waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", StandIns.studentApi.getUser(StudentUser.PHONE).get("qqOpenId").getAsString());
+    }
+
     /** The phone number is changed after the password check and a code sent to the new number. */
     @Test
     public void changePhone() throws Exception {
