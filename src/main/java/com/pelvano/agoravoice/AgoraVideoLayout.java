@@ -96,8 +96,8 @@ public class AgoraVideoLayout {
 		container.setVisibility(View.VISIBLE);
 	}
 
-	public void removeUser(int uid) {
-		TextView tile = remoteTiles.remove(uid);
+	public void removeUser(String userId) {
+		TextView tile = remoteTiles.remove(Integer.valueOf(userId));
 		if (tile != null)
 			container.removeView(tile);
 	}

@@ -45,6 +45,11 @@ public class CloudBoard implements IEventListener<ImageShape> {
 		addLocalWithoutNotice(shape);
 		teachingMessager.sendDrawShape(shape, room.getCanvas());
 	}
+	/** a shape drawn here with a tool (graph): shown and sent like a stroke */
+	public void addShape(BaseShape shape)
+	{
+		addLocal(shape);
+	}
 	public void addLocalWithoutNotice(BaseShape shape)
 	{
 		localStatus.push(shape);

@@ -126,6 +126,10 @@ public class CloudBoardView extends View implements ICanvas {
 		return true;
 	}
 
+	public void refresh(boolean immediate) {
+		redraw(immediate);
+	}
+
 	@Override
 	public void redraw(boolean immediate) {
 		// A non-immediate request posts an invalidate only when some layer actually changed.

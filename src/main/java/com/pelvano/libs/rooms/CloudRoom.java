@@ -3,6 +3,7 @@ package com.pelvano.libs.rooms;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.android.mc.utils.PenColorUtil;
 import com.pelvano.library.utils.Log;
 import com.pelvano.libs.android.EventOne;
 import com.pelvano.libs.android.Events;
@@ -21,15 +22,18 @@ import com.pelvano.libs.draws.ILayer;
 import com.pelvano.libs.draws.shapes.EraseShapeBuilder;
 import com.pelvano.libs.draws.shapes.ImageShape;
 import com.pelvano.libs.draws.shapes.PathShapeBuilder;
+import com.pelvano.libs.draws.touchers.BaseToucher;
 import com.pelvano.libs.draws.touchers.EmptyToucher;
 import com.pelvano.libs.draws.touchers.PageScroller;
 import com.pelvano.libs.draws.touchers.ScreenCutter;
 import com.pelvano.libs.im.BaseIMFactory;
 import com.pelvano.libs.im.BaseMessager;
+import com.pelvano.libs.im.model.domain.EraserEntity;
 import com.pelvano.libs.myenum.AuthType;
 import com.pelvano.libs.myenum.CommandType;
 import com.pelvano.libs.myenum.DominType;
 import com.pelvano.libs.myenum.UserType;
+import com.pelvano.libs.roomUitl.DrawMode;
 import com.pelvano.libs.rooms.messagers.CloudMessager20150512;
 
 import java.io.File;
@@ -117,6 +121,8 @@ private Context context;
 	private ICallback<String> onSucc;
 
 	private static CloudRoom _room = null; // 单例的启动
+	public static CloudRoom current; // the room in class now: the same as _room
+	public static boolean freeMode, isOffline, isActive;
 	
 	private CloudMessager20150512.HandingMessager  handingMessager;
 	
@@ -206,6 +212,7 @@ private Context context;
 			CloudRoom._room.endLesson(context,false);
 		}
 		_room = new CloudRoom(context,onSucc, onFail, classroomInfo);
+		current = _room;
 		return _room;
 	}
 	
@@ -367,7 +374,7 @@ private Context context;
 		Log.i("yimi.libs", "<<<<<<<<<<<<<<<< 退出云教室[课程]" + lessonId + "完成 >>>>>>>>>>>>>>>>");
 		// Only clears the singleton when it still refers to this room.
 		if (equals(_room)) {
-			_room = null;
+			_room = current = null;
 		}
 		this.destroy();
 	}
@@ -756,6 +763,98 @@ private Context context;
 	}
 
 	public final EmptyToucher EMPTY = new EmptyToucher();
+	/** the toucher of a user who may only look, and the one who may draw (pen or eraser, setDrawMode) */
+	public final BaseToucher viewToucher = EMPTY;
+	public BaseToucher drawToucher = PATH_SHAPE_BUILDER;
+	private int penColor, penWidth = 2;
+	private final HashMap<Integer, UserState> userStates = new HashMap<Integer, UserState>();
+
+	/** The student's board: the view this room draws on. */
+	public void bindView(CloudBoardView view) {
+		setCanvas(view);
+	}
+
+	public CloudBoardView getBoard() {
+		return (CloudBoardView) _canvas;
+	}
+
+	/** the page shapes are added to */
+	public CloudBoard getShapeLayer() {
+		return getCurrentBoard();
+	}
+
+	public int getCurrentPage() {
+		return currentBoardPageIndex;
+	}
+
+	public int getPageCount() {
+		return boardPages.size();
+	}
+
+	/** Shows the 1-based page here only (nothing is sent). */
+	public void setCurrentPage(int page) {
+		setRemoteBoardIndex(page - 1);
+	}
+
+	/** pen colour index of PenColorUtil */
+	public int getPenColor() {
+		return penColor;
+	}
+
+	public void setPenColor(int color) {
+		penColor = color;
+	}
+
+	public int getPenWidth() {
+		return penWidth;
+	}
+
+	public void setPenWidth(int width) {
+		penWidth = width;
+		PATH_SHAPE_BUILDER.setFontSize(width);
+	}
+
+	/**
+	 * A pen colour index draws with the pen in that colour; DrawMode.BIG_ERASER / SMALL_ERASER erase
+	 * with that eraser. The board takes the new toucher at once.
+	 */
+	public void setDrawMode(int mode) {
+		if (mode == DrawMode.BIG_ERASER || mode == DrawMode.SMALL_ERASER) {
+			ERASE_SHAPE_BUILDER.setFontSize((mode == DrawMode.BIG_ERASER ? EraserEntity.BigEraser : EraserEntity.SmallEraser).getSize());
+			drawToucher = ERASE_SHAPE_BUILDER;
+		} else {
+			setLocalColor(getTypeColor(PenColorUtil.toColor(mode)));
+			drawToucher = PATH_SHAPE_BUILDER;
+		}
+		if (_canvas != null) {
+			_canvas.setToucher(drawToucher);
+		}
+	}
+
+	/** Clears what was drawn here before the class starts: one empty page again. */
+	public void clearLocalOperations() {
+		clearRemoteBoards();
+	}
+
+	/** The state of a user in this room (voice supplier, video, drawing right), made on first use. */
+	public UserState getUserState(int userId) {
+		if (!userStates.containsKey(userId)) {
+			userStates.put(userId, new UserState());
+		}
+		return userStates.get(userId);
+	}
+
+	public static class UserState {
+		private String supplier = "";
+		private boolean videoOpen, auth;
+
+		public String getSupplier() { return supplier; }
+		public void setSupplier(String supplier) { this.supplier = supplier; }
+		public boolean isVideoOpen() { return videoOpen; }
+		public void setVideoOpen(boolean videoOpen) { this.videoOpen = videoOpen; }
+		public boolean hasAuth() { return auth; }
+		public void setAuth(boolean auth) { this.auth = auth; }
+	}
 
 	public boolean isReadText() {
 		return isReadText;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -100,6 +101,7 @@ import com.pelvano.library.model.enums.DialogStateEnum;
 import com.pelvano.library.model.enums.EventType;
 import com.pelvano.libs.android.EventListener;
 import com.pelvano.libs.android.Exceptions;
+import com.pelvano.libs.business.models.ClassUserInfo;
 import com.pelvano.libs.business.models.ExpressionInfo;
 import com.pelvano.libs.business.models.LessonData;
 import com.pelvano.libs.business.models.teacherModel.RoomUserInfo;
@@ -239,7 +241,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 	private String lessonId;
 	private LessonData lessonData;
 	private Intent serviceIntent;
-	private LessonData.ClassUserInfo currentClassUser;
+	private ClassUserInfo currentClassUser;
 	private Uri cameraImageUri;
 	/** 第一组表情数据 */
 	private List<ExpressionInfo> emojiGroup1;
@@ -301,6 +303,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 	boolean agoraStarted = false;
 	private final int initialScale = 2;
 	ApiService expressionLoader = null;
+	private SharedPreferences preferences;
 	final PreferenceHelper emojiCache = PreferenceHelper.getInstance(AppContextHolder.context,
 			preferences);
 
@@ -1279,7 +1282,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 				+ endTime);
 		classTitle.setText(UserInfo.getRoomUserInfo().getTitle());
 
-		for (LessonData.ClassUserInfo userInfo : lessonData.getClassUsers()) {
+		for (ClassUserInfo userInfo : lessonData.getClassUsers()) {
 			if (userInfo.currentStu) {
 				currentClassUser = userInfo;
 				currentClassUser.setTOClass(false);

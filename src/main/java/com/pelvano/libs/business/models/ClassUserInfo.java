@@ -111,6 +111,12 @@ public class ClassUserInfo implements Serializable{
 		this.currentStu = currentStu;
 	}
 	
+	/** whether the user is on the way into the class */
+	public boolean toClass;
+	public void setTOClass(boolean toClass){
+		this.toClass = toClass;
+	}
+	
 	public void setShareStuId(int shareStuId){
 		this.shareStuId = shareStuId;
 	}

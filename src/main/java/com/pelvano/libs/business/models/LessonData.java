@@ -244,6 +244,11 @@ public class LessonData {
 		return sp.getString(IMAGE_URL, "");
 	}
 	
+	/** the picture last put on the board */
+	public void addPicture(String path){
+		set_image_url(path);
+	}
+	
 	public String getCurrentBoardIndex(){
 		return sp.getString(CURRENT_BOARD_INDEX, "");
 	}
@@ -298,6 +303,11 @@ public class LessonData {
 		}
 		return student_list;
 	}
+	/** the users of the lesson, the current student marked currentStu */
+	public List<ClassUserInfo> getClassUsers(){
+		return getStudentList();
+	}
+	
 	/**
 	 * Get Information of users in the lesson, after enter the lesson.
 	 * This method get HashMap class, it has user's Name and other Information of users.
