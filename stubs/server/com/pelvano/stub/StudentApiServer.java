@@ -2062,6 +2062,12 @@ public class StudentApiServer {
                 }
                 body = image(page, 800, 600);
                 type = "image/png";
+            } else if (path.equals("/d")) {
+                // HTTP DNS lookup ("ip;ip,ttl"): the class domain is this server's own address
+                String ip = seed.get("classDomain").getAsString().equals(req.get("dn"))
+                        ? exchange.getLocalAddress().getAddress().getHostAddress() + ",600" : "";
+                body = ip.getBytes(StandardCharsets.UTF_8);
+                type = "text/plain; charset=utf-8";
             } else if (path.equals("/lesson/getStuTrail")) {
                 JsonObject rec = recording(req, req.get("trailId"));
                 if (rec == null) {

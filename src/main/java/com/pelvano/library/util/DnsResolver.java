@@ -5,7 +5,8 @@ package com.pelvano.library.util;
  * http://119.29.29.29/d?dn=host, the answer is "ip1;ip2,ttl".
  */
 public class DnsResolver {
-    public static final String HTTPDNS_SERVER = "119.29.29.29";
+    /** the HTTP DNS host; the system property httpdns.server points it elsewhere (tests: this machine) */
+    public static final String HTTPDNS_SERVER = System.getProperty("httpdns.server", "119.29.29.29");
 
     private final String domain;
 

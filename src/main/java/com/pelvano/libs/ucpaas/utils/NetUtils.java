@@ -14,7 +14,7 @@ import java.util.Collections;
  */
 public class NetUtils {
 
-	/** "WIFI", "MOBILE", another type name, or "NONE" when not connected */
+	/** "WIFI", "MOBILE" (any other connection), or "NONE" when not connected */
 	public static String getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -22,7 +22,7 @@ public class NetUtils {
 		if (info == null || !info.isConnected()) {
 			return "NONE";
 		}
-		return info.getTypeName().toUpperCase();
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
 	}
 
 	/** the first non-loopback IPv4 address of the device, "" when there is none */
