@@ -23,10 +23,12 @@ import com.pelvano.libs.business.models.LessonData;
 import com.pelvano.libs.business.models.Reconnect;
 import com.pelvano.libs.business.models.UploadCourseWare;
 import com.pelvano.libs.draws.ICanvas;
+import com.pelvano.libs.business.models.teacherModel.RoomUserInfo;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.libs.im.BaseIMFactory;
 import com.pelvano.libs.im.ImManager;
 import com.pelvano.libs.myenum.AuthType;
+import com.pelvano.libs.myenum.UserType;
 import com.pelvano.libs.rooms.CloudRoom;
 import com.pelvano.libs.ucpaas.common.Constants;
 
@@ -60,12 +62,18 @@ public class ClassService extends Service {
 
 	/**
 	 * The student classroom binds the service: its room (UserInfo.getRoomUserInfo()) is entered
-	 * through the IM client, whose messages the screen gets on the event bus.
+	 * through the IM client, whose messages the screen gets on the event bus, and the board's room
+	 * (CloudRoom.current, its own connection under the user's id) draws what the others draw.
 	 */
 	@Override
 	public IBinder onBind(Intent intent) {
-		if (UserInfo.getRoomUserInfo() != null) {
+		RoomUserInfo lesson = UserInfo.getRoomUserInfo();
+		if (lesson != null) {
 			ImManager.getInstance().getClient().start();
+			String id = String.valueOf(UserInfo.getUser().getId());
+			initRoom(new ClassUserInfo(id, UserInfo.getUser().getHeadPicture(), UserType.UserType_1, id,
+					String.valueOf(lesson.getLessonId())));
+			room.startAOLesson(Constants.stuimgCache);
 		}
 		return binder;
 	}
