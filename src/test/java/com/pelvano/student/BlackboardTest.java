@@ -1,0 +1,200 @@
+package com.pelvano.student;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norlebex.R;
+import com.norlebex.StandIns;
+import com.pelvano.libs.business.models.teacherModel.RoomUserInfo;
+import com.pelvano.libs.business.models.teacherModel.UserInfo;
+import com.pelvano.libs.draws.ILayerData;
+import com.pelvano.libs.im.ImManager;
+import com.pelvano.libs.roomUitl.ClassService;
+import com.pelvano.libs.rooms.CloudBoardView;
+import com.pelvano.libs.rooms.CloudRoom;
+import com.pelvano.libs.ucpaas.common.Constants;
+import com.pelvano.student.activity.MainFragmentActivity;
+import com.pelvano.student.activity.TestStudentBlackboardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S13: the student's live classroom, with the teacher's side played by a raw client of the class socket stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BlackboardTest {
+    private static final String TOKEN = "classroom-socket-token";
+    private static final int LESSON = 9001;
+    private static final int TEACHER = 501;
+
+    private Socket teacher;
+    private Writer teacherOut;
+    private final List<JsonObject> teacherGot = Collections.synchronizedList(new ArrayList<JsonObject>());
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (teacher != null) teacher.close();
+        StandIns.stop();
+    }
+
+    /** The teacher's side: enters the lesson's room and keeps what it is sent. */
+    private void teacherEnters() throws Exception {
+        teacher = new Socket("127.0.0.1", StandIns.classSocket.getPort());
+        teacherOut = new OutputStreamWriter(teacher.getOutputStream(), StandardCharsets.UTF_8);
+        final BufferedReader in = new BufferedReader(new InputStreamReader(teacher.getInputStream(), StandardCharsets.UTF_8));
+        Thread reader = new Thread(() -> {
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    teacherGot.add(JsonParser.parseString(line).getAsJsonObject());
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        teacherSends("client", "enterRoom", "\"" + LESSON + "\"");
+    }
+
+    private void teacherSends(String domain, String command, String contentJson) throws Exception {
+        String user = "{\"username\":\"teacher" + TEACHER + "\",\"userID\":\"" + TEACHER + "\",\"usertype\":\"0\",\"usericon\":\"\"}";
+        teacherOut.write("{\"domin\":\"" + domain + "\",\"command\":\"" + command + "\",\"content\":" + contentJson
+                + ",\"user\":" + user + ",\"token\":\"" + TOKEN + "\"}\n");
+        teacherOut.flush();
+    }
+
+    private boolean teacherGot(String command) {
+        synchronized (teacherGot) {
+            for (JsonObject m : teacherGot) {
+                if (command.equals(m.get("command").getAsString())) return true;
+            }
+        }
+        return false;
+    }
+
+    /** the red pixels of the board's layers */
+    private static int redPixels(CloudBoardView board) {
+        int n = 0;
+        for (com.pelvano.libs.draws.ILayer layer : board.getLayers()) {
+            android.graphics.Bitmap b = layer.screen();
+            for (int x = 0; x < b.getWidth(); x++) {
+                for (int y = 0; y < b.getHeight(); y++) {
+                    int p = b.getPixel(x, y);
+                    if (Color.alpha(p) > 100 && Color.red(p) > 150 && Color.green(p) < 100) n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** the shapes on the page the student's board shows */
+    private static int shapes() {
+        int n = 0;
+        for (ILayerData layer : CloudRoom.current.getCurrentBoard().getLayersData()) {
+            n += layer.getShapes().length;
+        }
+        return n;
+    }
+
+    /** The lesson's room as the classroom gets it: the lesson, its teacher and students, and the class socket. */
+    private static void lessonRoom() {
+        Constants.DSTADDRESS = "127.0.0.1";
+        Constants.DSTPORT = StandIns.classSocket.getPort();
+        Constants.TOKEN = TOKEN;
+        RoomUserInfo room = new RoomUserInfo();
+        room.setLessonId(LESSON);
+        room.setStartTime("2026-12-16 08:00:00");
+        room.setEndTime("2026-12-16 09:00:00");
+        room.setQqSign("");
+        RoomUserInfo t = new RoomUserInfo();
+        t.setId(TEACHER);
+        t.setRealName("李老师");
+        t.setType("T");
+        room.setTeacher(t);
+        RoomUserInfo me = new RoomUserInfo();
+        me.setId(UserInfo.getUser().getId());
+        me.setRealName("王小明");
+        me.setType("A");
+        room.getStudent().add(me);
+        UserInfo.setRoomUserInfo(room);
+        // the student's part in this one-to-one lesson
+        UserInfo.getUser().setUserType("student_A");
+    }
+
+    /**
+     * The student enters the lesson: the teacher sees the student come; the teacher's stroke is drawn on the student's
+     * board; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
+     */
+    @Test
+    public void teacherStrokeOnStudentBoardAndBack() throws Exception {
+        MainFragmentActivity main = StudentSteps.startLoggedIn();
+        teacherEnters();
+        lessonRoom();
+        Intent enter = new Intent(main, TestStudentBlackboardActivity.class);
+        enter.putExtra("subject", "数学");
+        enter.putExtra("mediaState", "0");
+        ActivityController<TestStudentBlackboardActivity> controller = Robolectric.buildActivity(TestStudentBlackboardActivity.class, enter).setup();
+        final TestStudentBlackboardActivity room = controller.get();
+        StandIns.frame();
+        // the classroom binds ClassService; the host creates and binds it as the code asks
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        Robolectric.buildService(ClassService.class, new Intent(RuntimeEnvironment.getApplication(), ClassService.class)).create().bind();
+        final String me = String.valueOf(UserInfo.getUser().getId());
+        // the teacher, the student's IM client and the student's board are in the room
+        StandIns.waitFor(() -> CloudRoom.current != null && StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON).size() == 3);
+
+        teacherSends("draw", "pencil", "{\"path\":\"0.1,0.1,0.9,0.9\",\"color\":\"FF0000\"}");
+        StandIns.waitFor(() -> shapes() == 1);
+        StandIns.frame();
+        CloudBoardView board = (CloudBoardView) room.findViewById(R.id.cloudvroard_view);
+        System.out.println(StandIns.screenshot(room, "student-blackboard"));
+        assertTrue(redPixels(board) > 100);
+
+        teacherSends("auth", "control", "{\"userId\":\"" + me + "\",\"auth\":\"1\"}");
+        StandIns.waitFor(() -> CloudRoom.current.getBoard().getToucher() == CloudRoom.current.drawToucher);
+        long t0 = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_UP, 120, 160, 0));
+        StandIns.waitFor(() -> teacherGot("pencil"));
+
+        // leaving: the student's client leaves the room, the teacher is told
+        room.findViewById(R.id.test_room_btn_exit).performClick();
+        StandIns.waitFor(() -> teacherGot("userOffline"));
+        assertFalse(ImManager.getInstance().getClient().isInRoom());
+        assertEquals(java.util.Arrays.asList("teacher" + TEACHER, "" + me), StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON));
+        assertTrue(teacherGot("allUsersOnline"));
+    }
+}
