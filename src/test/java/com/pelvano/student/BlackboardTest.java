@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +14,7 @@ import com.norlebex.R;
 import com.norlebex.StandIns;
 import com.pelvano.libs.business.models.teacherModel.RoomUserInfo;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
+import com.pelvano.comp.dialog.RoomDialog;
 import com.pelvano.libs.draws.ILayerData;
 import com.pelvano.libs.im.ImManager;
 import com.pelvano.libs.roomUitl.ClassService;
@@ -28,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import com.pelvano.stub.ClassSocketServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,6 +60,8 @@ public class BlackboardTest {
     private static final int LESSON = 9001;
     private static final int TEACHER = 501;
 
+    private ActivityController<TestStudentBlackboardActivity> classroom;
+    private ServiceController<ClassService> service;
     private Socket teacher;
     private Writer teacherOut;
     private final List<JsonObject> teacherGot = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -64,6 +73,10 @@ public class BlackboardTest {
 
     @After
     public void tearDown() throws Exception {
+        // the classroom closes (its IM client leaves) and the service ends the board's room
+        if (classroom != null) classroom.pause().stop().destroy();
+        if (service != null) service.unbind().destroy();
+        StandIns.waitFor(() -> CloudRoom.current == null);
         if (teacher != null) teacher.close();
         StandIns.stop();
     }
@@ -157,23 +170,36 @@ public class BlackboardTest {
      * The student enters the lesson: the teacher sees the student come; the teacher's stroke is drawn on the student's
      * board; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
      */
-    @Test
-    public void teacherStrokeOnStudentBoardAndBack() throws Exception {
+    /**
+     * From the app's start, logged in, the student enters the lesson (no screen of the app opens the classroom: the
+     * lesson's room is handed to it as its entry would) while the teacher is in; returns when the teacher, the student's
+     * IM client and the student's board are in the room.
+     */
+    private TestStudentBlackboardActivity enterLesson() throws Exception {
         MainFragmentActivity main = StudentSteps.startLoggedIn();
         teacherEnters();
         lessonRoom();
         Intent enter = new Intent(main, TestStudentBlackboardActivity.class);
         enter.putExtra("subject", "数学");
         enter.putExtra("mediaState", "0");
-        ActivityController<TestStudentBlackboardActivity> controller = Robolectric.buildActivity(TestStudentBlackboardActivity.class, enter).setup();
-        final TestStudentBlackboardActivity room = controller.get();
+        classroom = Robolectric.buildActivity(TestStudentBlackboardActivity.class, enter).setup();
+        TestStudentBlackboardActivity room = classroom.get();
         StandIns.frame();
         // the classroom binds ClassService; the host creates and binds it as the code asks
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
-        Robolectric.buildService(ClassService.class, new Intent(RuntimeEnvironment.getApplication(), ClassService.class)).create().bind();
-        final String me = String.valueOf(UserInfo.getUser().getId());
-        // the teacher, the student's IM client and the student's board are in the room
+        service = Robolectric.buildService(ClassService.class, new Intent(RuntimeEnvironment.getApplication(), ClassService.class)).create().bind();
         StandIns.waitFor(() -> CloudRoom.current != null && StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON).size() == 3);
+        return room;
+    }
+
+    /**
+     * The student enters the lesson: the teacher sees the student come; the teacher's stroke is drawn on the student's
+     * board; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
+     */
+    @Test
+    public void teacherStrokeOnStudentBoardAndBack() throws Exception {
+        final TestStudentBlackboardActivity room = enterLesson();
+        final String me = String.valueOf(UserInfo.getUser().getId());
 
         teacherSends("draw", "pencil", "{\"path\":\"0.1,0.1,0.9,0.9\",\"color\":\"FF0000\"}");
         StandIns.waitFor(() -> shapes() == 1);
@@ -196,5 +222,30 @@ public class BlackboardTest {
         assertFalse(ImManager.getInstance().getClient().isInRoom());
         assertEquals(java.util.Arrays.asList("teacher" + TEACHER, "" + me), StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON));
         assertTrue(teacherGot("allUsersOnline"));
+    }
+
+    /** The class socket is lost: the classroom says it reconnects; the server back, the student is in the room again. */
+    @Test
+    public void lostSocketReconnects() throws Exception {
+        enterLesson();
+        int port = StandIns.classSocket.getPort();
+        StandIns.classSocket.stop();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomDialog && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在重新连接…"));
+        StandIns.classSocket = new ClassSocketServer();
+        StandIns.classSocket.start(port);
+        StandIns.waitFor(() -> StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON).contains("13800138000")
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ImManager.getInstance().getClient().isInRoom());
+    }
+
+    private static boolean findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (findText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
