@@ -216,6 +216,13 @@ public class BlackboardTest {
         board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_UP, 120, 160, 0));
         StandIns.waitFor(() -> teacherGot("pencil"));
 
+        // the room's users: the teacher's name opens the list of the lesson's students
+        room.findViewById(R.id.teacher_info_wrap).performClick();
+        View users = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, ((android.widget.ListView) users.findViewById(R.id.roomuser_lv)).getAdapter().getCount());
+        assertEquals("" + LESSON, ((TextView) users.findViewById(R.id.tv_class_id)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
         // leaving: the student's client leaves the room, the teacher is told
         room.findViewById(R.id.test_room_btn_exit).performClick();
         StandIns.waitFor(() -> teacherGot("userOffline"));
@@ -224,7 +231,40 @@ public class BlackboardTest {
         assertTrue(teacherGot("allUsersOnline"));
     }
 
-    /** The class socket is lost: the classroom says it reconnects; the server back, the student is in the room again. */
+    /**
+     * The teacher starts the class: the student joins the voice channel of the Agora stand-in and tells the room its
+     * settings; the teacher switches the supplier to Tencent: the student tries it (TencentVideoManager has no video
+     * engine in this build, so entering its room fails), answers that the switch failed and stays with Agora.
+     */
+    @Test
+    public void startClassJoinsVoiceAndSwitchesSupplier() throws Exception {
+        enterLesson();
+        teacherSends("server", "startClass", "{\"totalTime\":\"3600\",\"supplier\":\"1\",\"videoType\":\"0\"}");
+        StandIns.waitFor(() -> teacherGot("settinginfo"));
+        assertEquals("1", CloudRoom.current.getUserState(UserInfo.getUser().getId()).getSupplier());
+
+        teacherSends("system", "changeAudio", "{\"supplier\":\"2\",\"videoType\":\"0\"}");
+        StandIns.waitFor(() -> teacherGot("changeAudioResponse"));
+        JsonObject answer = last("changeAudioResponse").getAsJsonObject("content");
+        assertEquals("2", answer.get("supplier").getAsString());
+        assertEquals("0", answer.get("responseStatus").getAsString());
+        assertEquals("学生端切换声道失败，请重试", answer.get("message").getAsString());
+    }
+
+    private JsonObject last(String command) {
+        JsonObject found = null;
+        synchronized (teacherGot) {
+            for (JsonObject m : teacherGot) {
+                if (command.equals(m.get("command").getAsString())) found = m;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The class socket is lost: the classroom says it reconnects; the server back, the student's IM client and board
+     * are in the room again.
+     */
     @Test
     public void lostSocketReconnects() throws Exception {
         enterLesson();
@@ -234,7 +274,9 @@ public class BlackboardTest {
                 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在重新连接…"));
         StandIns.classSocket = new ClassSocketServer();
         StandIns.classSocket.start(port);
-        StandIns.waitFor(() -> StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON).contains("13800138000")
+        // the IM client and the board's room both come back
+        final String me = String.valueOf(UserInfo.getUser().getId());
+        StandIns.waitFor(() -> StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON).containsAll(java.util.Arrays.asList("13800138000", me))
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ImManager.getInstance().getClient().isInRoom());
     }
