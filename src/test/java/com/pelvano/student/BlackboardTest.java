@@ -208,13 +208,20 @@ public class BlackboardTest {
         System.out.println(StandIns.screenshot(room, "student-blackboard"));
         assertTrue(redPixels(board) > 100);
 
+        assertTrue(CloudRoom.current.getBoard().getToucher() == CloudRoom.current.viewToucher);
         teacherSends("auth", "control", "{\"userId\":\"" + me + "\",\"auth\":\"1\"}");
-        StandIns.waitFor(() -> CloudRoom.current.getBoard().getToucher() == CloudRoom.current.drawToucher);
+        // granted, the student takes the pen and tells its colour
+        StandIns.waitFor(() -> teacherGot("color"));
+        assertTrue(CloudRoom.current.getBoard().getToucher() == CloudRoom.current.drawToucher);
         long t0 = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_UP, 120, 160, 0));
         StandIns.waitFor(() -> teacherGot("pencil"));
+        // in thousandths of the board, in the colour of the student's pen (red, the first)
+        JsonObject stroke = last("pencil").getAsJsonObject("content");
+        assertEquals("FF0000", stroke.get("color").getAsString());
+        assertTrue(stroke.get("path").getAsString().startsWith("0.020,0.012,"));
 
         // the room's users: the teacher's name opens the list of the lesson's students
         room.findViewById(R.id.teacher_info_wrap).performClick();

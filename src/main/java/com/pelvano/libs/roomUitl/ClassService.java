@@ -73,6 +73,8 @@ public class ClassService extends Service {
 			String id = String.valueOf(UserInfo.getUser().getId());
 			initRoom(new ClassUserInfo(id, UserInfo.getUser().getHeadPicture(), UserType.UserType_1, id,
 					String.valueOf(lesson.getLessonId())));
+			// the student only looks until the teacher grants the pen (AuthCommand.control)
+			room.getCanvas().setToucher(room.viewToucher);
 			room.startAOLesson(Constants.stuimgCache);
 		}
 		return binder;
@@ -165,7 +167,9 @@ public class ClassService extends Service {
 			}
 			ICanvas canvas = room.getCanvas();
 			if (ServiceDataUitl.A_START_LESSON.equals(action)) {
-				room.startAOLesson(Constants.stuimgCache);
+				// the student only looks until the teacher grants the pen (AuthCommand.control)
+			room.getCanvas().setToucher(room.viewToucher);
+			room.startAOLesson(Constants.stuimgCache);
 				savePages();
 			} else if (ServiceDataUitl.A_START_MUTE_LESSON.equals(action)) {
 				room.startMuteLesson();

@@ -823,7 +823,7 @@ private Context context;
 			ERASE_SHAPE_BUILDER.setFontSize((mode == DrawMode.BIG_ERASER ? EraserEntity.BigEraser : EraserEntity.SmallEraser).getSize());
 			drawToucher = ERASE_SHAPE_BUILDER;
 		} else {
-			setLocalColor(getTypeColor(PenColorUtil.toColor(mode)));
+			setLocalColor(String.format("%06X", getTypeColor(PenColorUtil.toColor(mode)) & 0xFFFFFF));
 			drawToucher = PATH_SHAPE_BUILDER;
 		}
 		if (_canvas != null) {
