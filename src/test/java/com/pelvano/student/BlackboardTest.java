@@ -168,7 +168,7 @@ public class BlackboardTest {
 
     /**
      * The student enters the lesson: the teacher sees the student come; the teacher's stroke is drawn on the student's
-     * board; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
+     * board, the teacher's eraser and pages too; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
      */
     /**
      * From the app's start, logged in, the student enters the lesson (no screen of the app opens the classroom: the
@@ -194,7 +194,7 @@ public class BlackboardTest {
 
     /**
      * The student enters the lesson: the teacher sees the student come; the teacher's stroke is drawn on the student's
-     * board; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
+     * board, the teacher's eraser and pages too; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
      */
     @Test
     public void teacherStrokeOnStudentBoardAndBack() throws Exception {
@@ -206,7 +206,25 @@ public class BlackboardTest {
         StandIns.frame();
         CloudBoardView board = (CloudBoardView) room.findViewById(R.id.cloudvroard_view);
         System.out.println(StandIns.screenshot(room, "student-blackboard"));
-        assertTrue(redPixels(board) > 100);
+        int red = redPixels(board);
+        assertTrue(red > 100);
+
+        // the teacher erases along the upper half of the stroke
+        teacherSends("draw", "eraser", "\"0.1,0.1,0.5,0.5\"");
+        StandIns.waitFor(() -> shapes() == 2);
+        StandIns.screenshot(room, "student-blackboard-erased"); // (draws the screen)
+        int left = redPixels(board);
+        assertTrue(left > 0 && left < red * 2 / 3);
+
+        // the teacher adds a page and goes back to the first: the student's page number follows
+        final TextView pageCount = (TextView) room.findViewById(R.id.tb_page_size_tv);
+        final TextView pageNo = (TextView) room.findViewById(R.id.tb_indexpage_ed);
+        teacherSends("page", "add", "\"1\"");
+        StandIns.waitFor(() -> "2".equals(pageCount.getText().toString()) && "2".equals(pageNo.getText().toString()));
+        assertEquals(0, shapes());
+        teacherSends("page", "goToPage", "\"0\"");
+        StandIns.waitFor(() -> "1".equals(pageNo.getText().toString()));
+        assertEquals(2, shapes());
 
         assertTrue(CloudRoom.current.getBoard().getToucher() == CloudRoom.current.viewToucher);
         teacherSends("auth", "control", "{\"userId\":\"" + me + "\",\"auth\":\"1\"}");

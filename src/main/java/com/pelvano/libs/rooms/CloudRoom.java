@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.android.mc.utils.PenColorUtil;
+import com.pelvano.event.EventBusHelper;
+import com.pelvano.event.EventMessage;
+import com.pelvano.library.model.enums.EventType;
 import com.pelvano.library.utils.Log;
 import com.pelvano.libs.android.EventOne;
 import com.pelvano.libs.android.Events;
@@ -676,6 +679,8 @@ private Context context;
 		if(this.getCanvas()!=null){
 			this.getCanvas().setLayersData(getCurrentBoard().getLayersData());
 		}
+		// the student's classroom shows the page it is on
+		EventBusHelper.post(new EventMessage(EventType.PAGE_CHANGED, currentBoardPageIndex));
 	}
 
 	public void clearLocalBoards() {
@@ -688,6 +693,7 @@ private Context context;
 		this.boardPages.add(new CloudBoard(this,teachingMessager));
 		this.currentBoardPageIndex = 1;
 		this.getCanvas().setLayersData(getCurrentBoard().getLayersData());
+		EventBusHelper.post(new EventMessage(EventType.BOARD_RESET, currentBoardPageIndex));
 	}
 
 	public int getCurrentBoardIndex() {
