@@ -168,7 +168,8 @@ public class BlackboardTest {
 
     /**
      * The student enters the lesson: the teacher sees the student come; the teacher's stroke is drawn on the student's
-     * board, the teacher's eraser and pages too; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
+     * board, the teacher's eraser and pages too; granted the pen, the student's stroke goes to the teacher, and granted
+     * the page, the student's page turn; the room's user list; leaving ends the room.
      */
     /**
      * From the app's start, logged in, the student enters the lesson (no screen of the app opens the classroom: the
@@ -194,7 +195,8 @@ public class BlackboardTest {
 
     /**
      * The student enters the lesson: the teacher sees the student come; the teacher's stroke is drawn on the student's
-     * board, the teacher's eraser and pages too; granted the pen, the student's stroke goes to the teacher; leaving ends the room.
+     * board, the teacher's eraser and pages too; granted the pen, the student's stroke goes to the teacher, and granted
+     * the page, the student's page turn; the room's user list; leaving ends the room.
      */
     @Test
     public void teacherStrokeOnStudentBoardAndBack() throws Exception {
@@ -241,6 +243,17 @@ public class BlackboardTest {
         assertEquals("FF0000", stroke.get("color").getAsString());
         assertTrue(stroke.get("path").getAsString().startsWith("0.020,0.012,"));
 
+        // asking to turn the page (hand up): the teacher is asked, grants it, and the student's turn goes to the room
+        room.findViewById(R.id.nextpage_bt).performClick();
+        StandIns.waitFor(() -> teacherGot("gotoPageRequest"));
+        assertEquals(me, last("gotoPageRequest").getAsJsonObject("content").get("userId").getAsString());
+        teacherSends("auth", "gotoPage", "{\"userId\":\"" + me + "\",\"auth\":\"1\"}");
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老师同意了翻页"));
+        room.findViewById(R.id.nextpage_bt).performClick();
+        StandIns.waitFor(() -> teacherGot("gotoPage"));
+        assertEquals(2, last("gotoPage").get("content").getAsInt());
+
         // the room's users: the teacher's name opens the list of the lesson's students
         room.findViewById(R.id.teacher_info_wrap).performClick();
         View users = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -267,6 +280,7 @@ public class BlackboardTest {
         teacherSends("server", "startClass", "{\"totalTime\":\"3600\",\"supplier\":\"1\",\"videoType\":\"0\"}");
         StandIns.waitFor(() -> teacherGot("settinginfo"));
         assertEquals("1", CloudRoom.current.getUserState(UserInfo.getUser().getId()).getSupplier());
+
 
         teacherSends("system", "changeAudio", "{\"supplier\":\"2\",\"videoType\":\"0\"}");
         StandIns.waitFor(() -> teacherGot("changeAudioResponse"));
