@@ -167,9 +167,7 @@ public class ClassService extends Service {
 			}
 			ICanvas canvas = room.getCanvas();
 			if (ServiceDataUitl.A_START_LESSON.equals(action)) {
-				// the student only looks until the teacher grants the pen (AuthCommand.control)
-			room.getCanvas().setToucher(room.viewToucher);
-			room.startAOLesson(Constants.stuimgCache);
+				room.startAOLesson(Constants.stuimgCache);
 				savePages();
 			} else if (ServiceDataUitl.A_START_MUTE_LESSON.equals(action)) {
 				room.startMuteLesson();
