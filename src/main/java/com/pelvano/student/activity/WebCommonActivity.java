@@ -518,9 +518,9 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResume() {
 		payPopupShowing = false;
-		if(AppFlags.payPending){
-			AppFlags.payPending = false;
-			if(AppFlags.payResult.equals("0")){
+		if(AppFlags.PAY_FINISHED){
+			AppFlags.PAY_FINISHED = false;
+			if(AppFlags.PAY_RESULT_CODE.equals("0")){
 				Intent intent = new Intent(WebCommonActivity.this, PaySuccessActivity.class);
 				// 购买页面跳付款成功页面
 				intent.putExtra("amount", payAmount);
@@ -532,7 +532,7 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				webView.loadUrl("javascript:paySuccessToLiveDetail('fail')");
 			}
-			AppFlags.payResult = "";
+			AppFlags.PAY_RESULT_CODE = "";
 		}
 		if (AppFlags.loginRequired) {
 			handler.sendEmptyMessage(MSG_USER_INFO);

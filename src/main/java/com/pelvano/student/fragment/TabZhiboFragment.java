@@ -292,9 +292,9 @@ public class TabZhiboFragment extends BaseFragment
 			AppFlags.refreshUserInfo = false;
 		}
 		payDialogShowing = false;
-		if (AppFlags.payResultPending) {
-			AppFlags.payResultPending = false;
-			if (AppFlags.payResultCode.equals("0")) {
+		if (AppFlags.PAY_FINISHED) {
+			AppFlags.PAY_FINISHED = false;
+			if (AppFlags.PAY_RESULT_CODE.equals("0")) {
 				Intent intent = new Intent(getActivity(), PaySuccessActivity.class);
 				intent.putExtra("amount", payAmount);
 				intent.putExtra("contractId", contractId);
@@ -306,7 +306,7 @@ public class TabZhiboFragment extends BaseFragment
 				webView.loadUrl("javascript:paySuccessToLiveDetail('fail')");
 			}
 
-			AppFlags.payResultCode = "";
+			AppFlags.PAY_RESULT_CODE = "";
 		}
 		if (!titleShowing) {
 			activity.setTabBarVisible(true);

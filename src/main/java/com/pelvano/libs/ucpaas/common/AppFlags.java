@@ -42,14 +42,9 @@ public class AppFlags {
 	public static boolean homeworkSubmitted = false;
 	public static boolean needReplenish = false;
 
-	/** the WeChat pay callback's answer: set by WXPayEntryActivity */
+	/** the WeChat pay callback's answer: set by WXPayEntryActivity, read by the screen that paid on its resume */
 	public static boolean PAY_FINISHED = false;
 	public static String PAY_RESULT_CODE = "";
-	/** a pay page was left: the screen that opened it asks for the result on resume */
-	public static boolean payPending = false;
-	public static String payResult = "";
-	public static boolean payResultPending = false;
-	public static String payResultCode = "";
 
 	/** sets the paths that depend on the context */
 	public static void init(Context context) {
