@@ -47,6 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractTest {
 
+    /** Frames pass while the pager scrolls to its page. */
+    private static void settle(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < 40; i++) {
+            StandIns.frame();
+        }
+    }
+
     @After
     public void tearDown() {
         StandIns.stop();
@@ -55,7 +62,10 @@ public class ContractTest {
     /** "Me" tab -> my one-to-one (logged in). */
     private MyOneToOneActivity openMyOneToOne() throws Exception {
         StandIns.start(null);
-        MainFragmentActivity main = StudentSteps.startLoggedIn();
+        return openMyOneToOne(StudentSteps.startLoggedIn());
+    }
+
+    private MyOneToOneActivity openMyOneToOne(MainFragmentActivity main) throws Exception {
         StandIns.frame();
         Fragment member = main.getSupportFragmentManager().findFragmentByTag("mMemberFragment");
         member.getView().findViewById(R.id.textBalance).performClick();
@@ -111,6 +121,7 @@ public class ContractTest {
             assertEquals(i, list.viewPager.getCurrentItem());
             assertEquals(counts[i], loadedList(list, i).getAdapter().getCount() - 2);
         }
+        settle(list.viewPager);
         String shown = StandIns.screenshot(list, "student-contracts-done");
         assertTrue(shown, shown.contains("HT20151101003"));
         // the finished trial contract
@@ -181,6 +192,27 @@ public class ContractTest {
         assertEquals("UNPAY", StandIns.studentApi.getRecords("contract").get(1).get("status").getAsString());
     }
 
+    /** A new student has no contracts: no unpaid badge, the lists show the free trial offer, which opens the trial page. */
+    @Test
+    public void noContracts() throws Exception {
+        StandIns.start(null);
+        StudentSteps.registerOnServer("13900139000");
+        MyOneToOneActivity mine = openMyOneToOne(StudentSteps.startLoggedIn("13900139000"));
+        final TextView badge = (TextView) mine.findViewById(R.id.tv_nopay_count);
+        mine.findViewById(R.id.wrap_all_contract).performClick();
+        ContractListActivity list = StudentSteps.next(mine, ContractListActivity.class);
+        loadedList(list, 0);
+        View page = ((Fragment) ((android.support.v4.app.FragmentStatePagerAdapter) list.viewPager.getAdapter()).getItem(0)).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.wrap_empty).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.pull_refresh_list).getVisibility());
+        System.out.println(StandIns.screenshot(list, "student-contracts-empty"));
+        page.findViewById(R.id.btn_try).performClick();
+        Intent trial = StudentSteps.nextIntent(list, WebCommonActivity.class);
+        assertEquals("http://h5.eduapp.example/audition?idfrom=46003", trial.getStringExtra("url"));
+        assertEquals("免费预约试听", trial.getStringExtra("title"));
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
     /** S25: a contract in progress is shared to another registered student, then the sharing is withdrawn. */
     @Test
     public void shareContract() throws Exception {
@@ -201,7 +233,7 @@ public class ContractTest {
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) share.findViewById(R.id.phone_edit)).setText("13700137000");
         share.findViewById(R.id.sure_text).performClick();
-        StandIns.waitFor(() -> { System.out.println("TOAST " + ShadowToast.getTextOfLatestToast()); return "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()); });
+        StandIns.waitFor(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) share.findViewById(R.id.phone_edit)).setText("13900139000");
         share.findViewById(R.id.sure_text).performClick();
         StandIns.waitFor(() -> share.isFinishing());

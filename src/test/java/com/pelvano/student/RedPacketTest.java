@@ -26,6 +26,13 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RedPacketTest {
 
+    /** Frames pass while the pager scrolls to its page. */
+    private static void settle(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < 40; i++) {
+            StandIns.frame();
+        }
+    }
+
     @After
     public void tearDown() {
         StandIns.stop();
@@ -53,6 +60,7 @@ public class RedPacketTest {
         MyRedPacketActivity packets = StudentSteps.next(mine, MyRedPacketActivity.class);
 
         assertEquals(1, loadedList(packets, 0).getAdapter().getCount() - 2);
+        settle(packets.viewPager);
         String shown = StandIns.screenshot(packets, "student-red-packets");
         assertTrue(shown, shown.contains("新人红包"));
         assertTrue(shown, shown.contains("满500元可用"));
@@ -61,6 +69,7 @@ public class RedPacketTest {
         StandIns.frame();
         assertEquals(1, packets.viewPager.getCurrentItem());
         assertEquals(1, loadedList(packets, 1).getAdapter().getCount() - 2);
+        settle(packets.viewPager);
         shown = StandIns.screenshot(packets, "student-red-packets-used");
         assertTrue(shown, shown.contains("续费红包"));
 
@@ -68,6 +77,7 @@ public class RedPacketTest {
         StandIns.frame();
         assertEquals(2, packets.viewPager.getCurrentItem());
         assertEquals(1, loadedList(packets, 2).getAdapter().getCount() - 2);
+        settle(packets.viewPager);
         shown = StandIns.screenshot(packets, "student-red-packets-expired");
         assertTrue(shown, shown.contains("活动红包"));
 

@@ -25,6 +25,11 @@ public class StudentSteps {
 
     /** Starts MainFragmentActivity, opens the "me" tab and logs the seed student in from its header. */
     public static MainFragmentActivity startLoggedIn() throws Exception {
+        return startLoggedIn(MOBILE);
+    }
+
+    /** The same for the student of this mobile number (password 123456). */
+    public static MainFragmentActivity startLoggedIn(String mobile) throws Exception {
         // the stand-ins are new in each test: no kept-alive connection to an earlier test's server
         System.setProperty("http.keepAlive", "false");
         final MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
@@ -33,17 +38,17 @@ public class StudentSteps {
         Fragment member = main.getSupportFragmentManager().findFragmentByTag("mMemberFragment");
         member.getView().findViewById(R.id.bt_login).performClick();
         Intent toLogin = nextIntent(main, LoginActivity.class);
-        login(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get());
+        login(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get(), mobile);
         return main;
     }
 
-    /** Types the seed student's phone and password into the login screen and taps "login". */
-    public static void login(final LoginActivity login) throws Exception {
-        ((EditText) login.findViewById(R.id.txt_login_phone)).setText(MOBILE);
+    /** Types the student's phone and password into the login screen and taps "login". */
+    public static void login(final LoginActivity login, String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.txt_login_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.txt_login_password)).setText("123456");
         login.findViewById(R.id.bt_login).performClick();
         StandIns.waitFor(() -> login.isFinishing());
-        assertEquals(MOBILE, UserInfo.getUser().getMobileNo());
+        assertEquals(mobile, UserInfo.getUser().getMobileNo());
     }
 
     /** Registers a student on the student API stand-in's store (verify code, then register). */
