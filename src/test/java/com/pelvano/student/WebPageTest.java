@@ -122,6 +122,13 @@ public class WebPageTest {
         popupView().findViewById(R.id.h5_share_weixin).performClick();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
+        // the page's QR code is saved to the pictures
+        yimiNative.saveQrcode("http://api.tutoring.example:8090/static/qrcode.png");
+        StandIns.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "yimi").listFiles(
+                (dir, name) -> name.endsWith(".jpg"));
+        assertTrue(saved.length > 0 && saved[0].length() > 0);
+
         // the page's own back button: no page history left, the screen closes
         yimiNative.h5GoBack();
         StandIns.frame();
