@@ -113,6 +113,13 @@ public class ContractTest {
         mine.findViewById(R.id.wrap_all_contract).performClick();
         ContractListActivity list = StudentSteps.next(mine, ContractListActivity.class);
         assertEquals(3, loadedList(list, 0).getAdapter().getCount() - 2); // the pull list's header and footer
+        // the "?" in the title explains what a contract is
+        list.findViewById(R.id.right_text).performClick();
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(note.isShowing());
+        assertTrue(((TextView) note.findViewById(R.id.h5_dialog_content)).getText().toString().startsWith("合同说明："));
+        note.findViewById(R.id.h5_dialog_ok).performClick();
+        assertFalse(note.isShowing());
         int[] counts = {3, 1, 1, 1};
         int[] tabs = {R.id.wrap_tab_all, R.id.wrap_tab_tobuy, R.id.wrap_tab_doing, R.id.wrap_tab_done};
         for (int i = 1; i < 4; i++) {
