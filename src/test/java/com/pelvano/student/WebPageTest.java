@@ -180,6 +180,27 @@ public class WebPageTest {
         assertFalse(AppFlags.loginRequired);
     }
 
+    /** S18: the JD pay page (extra jdpay): when the page has loaded it is handed the order to pay; the title offers "my contracts". */
+    @Test
+    public void jdPayPage() throws Exception {
+        StandIns.start(null);
+        MainFragmentActivity main = StudentSteps.startLoggedIn();
+        Intent intent = new Intent(main, WebCommonActivity.class).putExtra("url", "http://h5.tutoring.example/jdpay")
+                .putExtra("jdpay", "jdpay").putExtra("contractType", "0").putExtra("contractId", "8002")
+                .putExtra("couponIds", "6001").putExtra("amountMoney", "1750.00");
+        WebCommonActivity page = Robolectric.buildActivity(WebCommonActivity.class, intent).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.id_webview);
+        assertEquals("http://h5.tutoring.example/jdpay", lastUrl(webView));
+        assertEquals("我的合同", ((android.widget.TextView) page.findViewById(R.id.right_text)).getText().toString());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://h5.tutoring.example/jdpay");
+        assertEquals("javascript:redayJDPay('" + UserInfo.getUser().getId() + "','Android','CONTRACT','8002','6001','1750.00')",
+                lastUrl(webView));
+        // only once
+        webView.loadUrl("http://h5.tutoring.example/jdpay/result");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://h5.tutoring.example/jdpay/result");
+        assertEquals("http://h5.tutoring.example/jdpay/result", lastUrl(webView));
+    }
+
     /** S17: the live tab opens the live page; its native calls: user, pay (cancelled both ways), share recorded, login. */
     @Test
     public void liveTab() throws Exception {
