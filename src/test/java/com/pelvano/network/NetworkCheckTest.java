@@ -70,9 +70,9 @@ public class NetworkCheckTest {
         main.findViewById(R.id.mine_linear).performClick();
         StandIns.frame();
         main.findViewById(R.id.textHelp).performClick();
-        SetActivity settings = StudentSteps.follow(main, SetActivity.class);
+        SetActivity settings = StudentSteps.next(main, SetActivity.class);
         settings.findViewById(R.id.net_optimize_item).performClick();
-        final NetworkStateActivity net = StudentSteps.follow(settings, NetworkStateActivity.class);
+        final NetworkStateActivity net = StudentSteps.next(settings, NetworkStateActivity.class);
         final TextView level = (TextView) net.findViewById(R.id.line_content);
         StandIns.waitFor(() -> "网络优秀".equals(level.getText().toString()));
         assertEquals("127.0.0.1", PreferenceHelper.getInstance(AppContextHolder.context, null).getString("dnspodIp"));
