@@ -1587,7 +1587,7 @@ public class StudentApiServer {
             String name = url.substring(url.lastIndexOf('/') + 1);
             JsonObject a = new JsonObject();
             a.addProperty("attachmentName", name);
-            a.addProperty("attachmentType", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+            a.addProperty("attachmentType", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toUpperCase() : "");
             a.addProperty("attachmentUrl", url);
             attachments.add(a);
         }
@@ -2078,6 +2078,9 @@ public class StudentApiServer {
             } else if (path.startsWith("/lesson/media/")) {
                 body = silentMp3(10);
                 type = "audio/mpeg";
+            } else if (path.startsWith("/homework/file/teacher_") && path.endsWith(".pdf")) {
+                body = ("%PDF-1.4\n% " + path.substring(path.lastIndexOf('/') + 1) + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8);
+                type = "application/pdf";
             } else if (path.startsWith("/static/") || path.startsWith("/homework/file/teacher_")) {
                 body = image(path.substring(path.lastIndexOf('/') + 1), 200, 200);
                 type = "image/png";

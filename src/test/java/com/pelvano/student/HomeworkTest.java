@@ -1,0 +1,166 @@
+package com.pelvano.student;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norlebex.R;
+import com.norlebex.StandIns;
+import com.pelvano.student.activity.LoginActivity;
+import com.pelvano.student.activity.MainFragmentActivity;
+import com.pelvano.student.activity.MyOneToOneActivity;
+import com.pelvano.student.activity.homework.HomeWorkDetailActivity;
+import com.pelvano.student.activity.homework.HomeWorkListActivity;
+import com.pelvano.student.bean.HomeWorkInfo;
+import com.pelvano.student.mobile.utils.PasswordEncryptor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The student's homework: list, detail, hand-in with photos, adding to a hand-in, image and file viewers (S28-S32). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeworkTest {
+
+    /** The stand-in's seed holds eleven homework for this number (stubs/server/data/student-seed.json). */
+    private static final String MOBILE = "13700137000";
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start(null);
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
+
+    /** S28: ten a page; pull-up appends the next page, an empty page says so, pull-down starts again; status 0 opens the detail. */
+    @Test
+    public void homeworkListPaged() throws Exception {
+        HomeWorkListActivity list = openHomeworkList();
+        final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        String shown = StandIns.screenshot(list, "homework-list");
+        assertTrue(shown, shown.contains("我的作业") && shown.contains("英语阅读理解") && shown.contains("待完成"));
+        assertEquals(10, rows(pull));
+        pull(pull, -1);
+        StandIns.waitFor(() -> rows(pull) == 11);
+        pull(pull, -1);
+        StandIns.waitFor(() -> "已记载全部数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, rows(pull));
+        pull(pull, 1);
+        StandIns.waitFor(() -> rows(pull) == 10 && !pull.isRefreshing());
+
+        clickRow(pull, 0);
+        ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(HomeWorkDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals(4369, detail.requestCode);
+        assertEquals("英语阅读理解", ((HomeWorkInfo) detail.intent.getSerializableExtra("homework")).getHomeworkName());
+    }
+
+    /** Taps the row (0 is the first homework; the list's header comes before it). */
+    static void clickRow(PullToRefreshListView pull, int row) {
+        ListView list = pull.getRefreshableView();
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    private static int rows(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Drags the list (up: -1, down: 1) as a finger does, until it is pulled past its end and refreshes. */
+    private static void pull(PullToRefreshListView pull, int direction) throws Exception {
+        for (int n = 0; n < 5; n++) {
+            // the list springs back from the last pull first
+            StandIns.waitFor(() -> pull.getScrollY() == 0);
+            StandIns.frame();
+            long t = SystemClock.uptimeMillis();
+            float x = pull.getWidth() / 2f;
+            float y = direction < 0 ? pull.getHeight() - 10 : 10;
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 20; i++) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * 30, 0));
+            }
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + direction * 600, 0));
+            if (pull.isRefreshing()) {
+                return;
+            }
+        }
+        throw new AssertionError("no refresh");
+    }
+
+    // ---- the way there: register, log in from the "me" tab, my 1-to-1, my homework
+
+    static HomeWorkListActivity openHomeworkList() throws Exception {
+        register(MOBILE, "123456");
+        MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
+        main.findViewById(R.id.mine_linear).performClick();
+        StandIns.frame();
+        main.findViewById(R.id.bt_login).performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
+        ((EditText) login.findViewById(R.id.txt_login_phone)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.txt_login_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        StandIns.waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        StandIns.frame();
+
+        main.findViewById(R.id.textBalance).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyOneToOneActivity.class.getName(), next.getComponent().getClassName());
+        MyOneToOneActivity mine = Robolectric.buildActivity(MyOneToOneActivity.class, next).setup().get();
+        mine.findViewById(R.id.textHomeWork).performClick();
+        next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(HomeWorkListActivity.class.getName(), next.getComponent().getClassName());
+        final HomeWorkListActivity list = Robolectric.buildActivity(HomeWorkListActivity.class, next).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        StandIns.waitFor(() -> rows(pull) > 0);
+        return list;
+    }
+
+    /** Registers the number on the student API stand-in, with the code its SMS would carry. */
+    static void register(String mobile, String password) throws Exception {
+        post("/user/sendVerifyCode", "mobileNo=" + mobile + "&codeType=0");
+        String code = StandIns.studentApi.getLastVerifyCode(mobile);
+        post("/user/register", "mobileNo=" + mobile + "&msgCode=" + code
+                + "&password=" + URLEncoder.encode(PasswordEncryptor.encrypt(password), "UTF-8"));
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.studentApi.getPort() + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = conn.getInputStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("\"success\""));
+            return reply;
+        }
+    }
+}
