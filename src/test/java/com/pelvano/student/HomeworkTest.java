@@ -6,8 +6,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.R;
@@ -17,6 +19,9 @@ import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.MyOneToOneActivity;
 import com.pelvano.student.activity.homework.HomeWorkDetailActivity;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
+import com.pelvano.student.activity.homework.FileDownActivity;
+import com.pelvano.student.activity.homework.SaveHWImageActivity;
+import com.pelvano.student.bean.FileInfo;
 import com.pelvano.student.bean.HomeWorkInfo;
 import com.pelvano.student.mobile.utils.PasswordEncryptor;
 
@@ -79,6 +84,51 @@ public class HomeworkTest {
         assertEquals(HomeWorkDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(4369, detail.requestCode);
         assertEquals("英语阅读理解", ((HomeWorkInfo) detail.intent.getSerializableExtra("homework")).getHomeworkName());
+    }
+
+    /** S29: the detail shows the teacher's words and files and tells the server it was read; an image opens in the viewer, another file in the download screen. */
+    @Test
+    public void homeworkDetail() throws Exception {
+        HomeWorkListActivity list = openHomeworkList();
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        clickRow(pull, 0);
+        ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
+        HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class, toDetail.intent).setup().get();
+        StandIns.waitFor(() -> "1".equals(storedHomework(7101).get("isRead").getAsString()));
+        String shown = StandIns.screenshot(detail, "homework-detail");
+        assertTrue(shown, shown.contains("英语阅读理解") && shown.contains("随堂作业") && shown.contains("英语  初一")
+                && shown.contains("张老师布置") && shown.contains("课程编号:9101") && shown.contains(" 读第三单元课文\n完成阅读题")
+                && shown.contains("阅读题.png") && shown.contains("单词表.pdf"));
+
+        GridView files = (GridView) detail.findViewById(R.id.id_gridView);
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        Intent image = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SaveHWImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(1, image.getIntExtra("style", -1));
+        assertEquals("阅读题.png", ((FileInfo) image.getSerializableExtra("fileInfo")).getFileName());
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        Intent download = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FileDownActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals("单词表.pdf", ((FileInfo) download.getSerializableExtra("fileInfo")).getFileName());
+
+        // back on the list the row is no longer marked new
+        View badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        detail.findViewById(R.id.id_left_linear).performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        StandIns.frame();
+        badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_badge);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    static JsonObject storedHomework(int id) {
+        for (JsonObject hw : StandIns.studentApi.getRecords("homework")) {
+            if (hw.get("homeworkId").getAsInt() == id) {
+                return hw;
+            }
+        }
+        throw new AssertionError("no homework " + id);
     }
 
     /** Taps the row (0 is the first homework; the list's header comes before it). */
