@@ -2,13 +2,19 @@ package com.pelvano.student;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,11 +41,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +128,50 @@ public class HomeworkTest {
         StandIns.frame();
         badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_badge);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** S32: the teacher's image is shown, turned a quarter at a tap and saved under /yimi/homework; a file is downloaded there and handed on to be viewed. */
+    @Test
+    public void homeworkImageAndFile() throws Exception {
+        HomeWorkListActivity list = openHomeworkList();
+        clickRow((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list), 0);
+        HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        StandIns.frame();
+        GridView files = (GridView) detail.findViewById(R.id.id_gridView);
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        final SaveHWImageActivity viewer = Robolectric.buildActivity(SaveHWImageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(() -> viewer.findViewById(R.id.gif_img).getVisibility() == View.GONE);
+        ImageView image = (ImageView) viewer.findViewById(R.id.id_show_image);
+        // the placeholder fades into the picture the stand-in sent
+        assertTrue(((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideDrawable);
+        viewer.findViewById(R.id.id_rotate_image).performClick();
+        assertEquals(90f, image.getRotation(), 0f);
+        viewer.findViewById(R.id.id_rotate_image).performClick();
+        assertEquals(180f, image.getRotation(), 0f);
+        viewer.findViewById(R.id.id_save_relative).performClick();
+        StandIns.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), "yimi/homework/阅读题.png");
+        byte[] png = Files.readAllBytes(saved.toPath());
+        assertEquals(200, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+        // saved already: a second tap just closes the viewer
+        viewer.findViewById(R.id.id_save_relative).performClick();
+        assertTrue(viewer.isFinishing());
+
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        final FileDownActivity down = Robolectric.buildActivity(FileDownActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        String shown = StandIns.screenshot(down, "homework-file");
+        assertTrue(shown, shown.contains("单词表.pdf"));
+        down.findViewById(R.id.id_downLoad_text).performClick();
+        StandIns.waitFor(down::isFinishing);
+        Intent view = shadowOf(down).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "yimi/homework/单词表.pdf");
+        assertEquals(Uri.fromFile(pdf), view.getData());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.UTF_8).startsWith("%PDF"));
     }
 
     static JsonObject storedHomework(int id) {
