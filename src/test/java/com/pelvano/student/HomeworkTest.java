@@ -1,18 +1,26 @@
 package com.pelvano.student;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
@@ -26,6 +34,9 @@ import com.pelvano.student.activity.MyOneToOneActivity;
 import com.pelvano.student.activity.homework.HomeWorkDetailActivity;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
 import com.pelvano.student.activity.homework.FileDownActivity;
+import com.pelvano.student.activity.homework.HWPhotoContentActivity;
+import com.pelvano.student.activity.homework.PhotoMultiSelectorActivity;
+import com.pelvano.student.activity.homework.SubmitHomeWorkActivity;
 import com.pelvano.student.activity.homework.SaveHWImageActivity;
 import com.pelvano.student.bean.FileInfo;
 import com.pelvano.student.bean.HomeWorkInfo;
@@ -37,17 +48,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +144,103 @@ public class HomeworkTest {
         StandIns.frame();
         badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_badge);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /**
+     * S30: a hand-in with nothing, or without words or a rating, is refused; photos on the device are picked (one from
+     * its preview), each is uploaded, then the homework goes in with its words and rating, and the list shows it handed in.
+     */
+    @Test
+    public void submitHomework() throws Exception {
+        String[] photos = putPhotos("IMG_1.jpg", "IMG_2.jpg");
+        HomeWorkListActivity list = openHomeworkList();
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        clickRow(pull, 0);
+        ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
+        HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class, toDetail.intent).setup().get();
+        detail.findViewById(R.id.id_hand_in_linear).performClick();
+        final SubmitHomeWorkActivity submit = Robolectric.buildActivity(SubmitHomeWorkActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        submit.findViewById(R.id.id_handin_tea_text).performClick();
+        assertEquals("作业照片没有上传哦", ShadowToast.getTextOfLatestToast());
+
+        // the cell after the photos opens the menu; its album line opens the picker
+        final GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
+        StandIns.frame();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.h5_menu_gallery).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(submit).getNextStartedActivityForResult();
+        PhotoMultiSelectorActivity picker = Robolectric.buildActivity(PhotoMultiSelectorActivity.class, toPicker.intent).setup().get();
+        GridView pictures = (GridView) picker.findViewById(R.id.gridView);
+        StandIns.frame();
+        assertEquals(2, pictures.getCount());
+        // the first from its preview, the second by its tick
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult toPreview = shadowOf(picker).getNextStartedActivityForResult();
+        HWPhotoContentActivity preview = Robolectric.buildActivity(HWPhotoContentActivity.class, toPreview.intent).setup().get();
+        preview.findViewById(R.id.iv_icon).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(picker).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        StandIns.frame();
+        pictures.getChildAt(1).findViewById(R.id.iv_icon).performClick();
+        picker.findViewById(R.id.btn_ok).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(photos[0] + "___" + photos[1], shadowOf(picker).getResultIntent().getStringExtra("imgUrl"));
+        shadowOf(submit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIns.waitFor(() -> grid.getAdapter().getCount() == 3);
+
+        submit.findViewById(R.id.id_handin_tea_text).performClick();
+        assertEquals("作业留言不能为空哦", ShadowToast.getTextOfLatestToast());
+        ((EditText) submit.findViewById(R.id.homework_replenish_edit)).setText("做完了，第3题不会");
+        submit.findViewById(R.id.id_handin_tea_text).performClick();
+        assertEquals("作业评价没有选哦", ShadowToast.getTextOfLatestToast());
+        submit.findViewById(R.id.id_difficulty_Linear).performClick();
+        submit.findViewById(R.id.id_handin_tea_text).performClick();
+        StandIns.waitFor(submit::isFinishing);
+        assertEquals("成功交给老师", ShadowToast.getTextOfLatestToast());
+        JsonObject stored = storedHomework(7101);
+        assertEquals("1", stored.get("status").getAsString());
+        assertEquals("太难啦", stored.get("studentComment").getAsString());
+        assertEquals("做完了，第3题不会", stored.getAsJsonArray("studentMessage").get(0).getAsString());
+        assertEquals(2, stored.getAsJsonArray("studentAttachment").size());
+        String url = stored.getAsJsonArray("studentAttachment").get(0).getAsJsonObject().get("attachmentUrl").getAsString();
+        assertTrue(url, url.startsWith("http://api.tutoring.example:8090/homework/file/"));
+
+        // back from the detail, the list shows it handed in
+        detail.findViewById(R.id.id_left_linear).performClick();
+        shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        StandIns.frame();
+        TextView state = (TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_right);
+        assertEquals("已提交", state.getText().toString());
+    }
+
+    /** Pictures taken on the device, entered in the media store and written to the file it names (the first is the newest). */
+    static String[] putPhotos(String... names) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+            row.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis() - 60000L * paths.size());
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            String path;
+            try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                path = c.getString(0);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(30 * paths.size(), 120, 200));
+            // the store's file by its path (its descriptor calls need java.io opened to Robolectric)
+            new File(path).getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(path)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(path);
+        }
+        return paths.toArray(new String[0]);
     }
 
     /** S32: the teacher's image is shown, turned a quarter at a tap and saved under /yimi/homework; a file is downloaded there and handed on to be viewed. */
