@@ -24,10 +24,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.R;
 import com.norlebex.StandIns;
+import com.pelvano.libs.business.models.teacherModel.UserInfo;
 import com.pelvano.student.activity.LoginActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.MyOneToOneActivity;
@@ -37,6 +39,7 @@ import com.pelvano.student.activity.homework.FileDownActivity;
 import com.pelvano.student.activity.homework.HWPhotoContentActivity;
 import com.pelvano.student.activity.homework.PhotoMultiSelectorActivity;
 import com.pelvano.student.activity.homework.SubmitHomeWorkActivity;
+import com.pelvano.student.activity.homework.ReplenishHomeWorkActivity;
 import com.pelvano.student.activity.homework.SaveHWImageActivity;
 import com.pelvano.student.bean.FileInfo;
 import com.pelvano.student.bean.HomeWorkInfo;
@@ -213,6 +216,82 @@ public class HomeworkTest {
         StandIns.frame();
         TextView state = (TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_right);
         assertEquals("已提交", state.getText().toString());
+    }
+
+    /**
+     * S31: a handed-in homework opens on the adding screen with the teacher's and the student's files and words; a
+     * photo added there (no rating asked) joins the hand-in, and the screen loads it again.
+     */
+    @Test
+    public void replenishHomework() throws Exception {
+        String[] photos = putPhotos("IMG_3.jpg");
+        HomeWorkListActivity list = openHomeworkList();
+        handIn(7101, "第一次交", "难度正好");
+        final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        pull(pull, 1);
+        StandIns.waitFor(() -> !pull.isRefreshing()
+                && "已提交".equals(((TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_right)).getText().toString()));
+        clickRow(pull, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReplenishHomeWorkActivity.class.getName(), next.getComponent().getClassName());
+        ReplenishHomeWorkActivity replenish = Robolectric.buildActivity(ReplenishHomeWorkActivity.class, next).setup().get();
+        final GridView mine = (GridView) replenish.findViewById(R.id.id_student_gridView);
+        GridView teachers = (GridView) replenish.findViewById(R.id.id_tea_gridview);
+        StandIns.waitFor(() -> mine.getAdapter() != null);
+        assertEquals(2, teachers.getAdapter().getCount());
+        String shown = StandIns.screenshot(replenish, "homework-replenish");
+        assertTrue(shown, shown.contains("英语阅读理解") && shown.contains("读第三单元课文\n完成阅读题") && shown.contains("第一次交")
+                && shown.contains("难度正好") && shown.contains("交作业时间: ") && shown.contains("阅读题.png"));
+
+        replenish.findViewById(R.id.id_handin_tea_text).performClick();
+        ShadowActivity.IntentForResult toSubmit = shadowOf(replenish).getNextStartedActivityForResult();
+        assertEquals(1, toSubmit.intent.getIntExtra("imagesize", -1));
+        final SubmitHomeWorkActivity submit = Robolectric.buildActivity(SubmitHomeWorkActivity.class, toSubmit.intent).setup().get();
+        assertEquals(View.GONE, submit.findViewById(R.id.id_homework_evaluate_linear).getVisibility());
+        final GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
+        StandIns.frame();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.h5_menu_gallery).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(submit).getNextStartedActivityForResult();
+        assertEquals(1, toPicker.intent.getIntExtra("imglength", -1));
+        PhotoMultiSelectorActivity picker = Robolectric.buildActivity(PhotoMultiSelectorActivity.class, toPicker.intent).setup().get();
+        StandIns.frame();
+        ((GridView) picker.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.iv_icon).performClick();
+        picker.findViewById(R.id.btn_ok).performClick();
+        assertEquals(photos[0], shadowOf(picker).getResultIntent().getStringExtra("imgUrl"));
+        shadowOf(submit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIns.waitFor(() -> grid.getAdapter().getCount() == 2);
+        ((EditText) submit.findViewById(R.id.homework_replenish_edit)).setText("补上第二页");
+        submit.findViewById(R.id.id_handin_tea_text).performClick();
+        StandIns.waitFor(submit::isFinishing);
+        shadowOf(replenish).receiveResult(toSubmit.intent, shadowOf(submit).getResultCode(), shadowOf(submit).getResultIntent());
+        StandIns.waitFor(() -> mine.getAdapter().getCount() == 2);
+        TextView words = (TextView) replenish.findViewById(R.id.id_student_meg_text);
+        assertEquals("第一次交\n补上第二页", words.getText().toString());
+        assertEquals(2, storedHomework(7101).getAsJsonArray("studentAttachment").size());
+    }
+
+    /** Hands the homework in on the stand-in, as the logged-in student: one uploaded photo, words and a rating. */
+    static void handIn(int homeworkId, String content, String comment) throws Exception {
+        String token = UserInfo.getUser().getToken();
+        String boundary = "----homework";
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.studentApi.getPort()
+                + "/homework/uploadHomeworkFile?token=" + token).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"homeworkFile\"; filename=\"page1.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String url;
+        try (InputStream in = conn.getInputStream()) {
+            url = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data").getAsString();
+        }
+        post("/homework/submitHomework", "token=" + token + "&homeworkId=" + homeworkId + "&fileUrls=" + URLEncoder.encode(url, "UTF-8")
+                + "&content=" + URLEncoder.encode(content, "UTF-8") + "&comment=" + URLEncoder.encode(comment, "UTF-8"));
     }
 
     /** Pictures taken on the device, entered in the media store and written to the file it names (the first is the newest). */
