@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -69,6 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,15 +168,10 @@ public class HomeworkTest {
         assertEquals("作业照片没有上传哦", ShadowToast.getTextOfLatestToast());
 
         // the cell after the photos opens the menu; its album line opens the picker
-        final GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
-        StandIns.frame();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.h5_menu_gallery).performClick();
-        ShadowActivity.IntentForResult toPicker = shadowOf(submit).getNextStartedActivityForResult();
-        PhotoMultiSelectorActivity picker = Robolectric.buildActivity(PhotoMultiSelectorActivity.class, toPicker.intent).setup().get();
+        // the detail sends its files' count as the photos there already
+        PhotoMultiSelectorActivity picker = openPicker(submit, 2);
         GridView pictures = (GridView) picker.findViewById(R.id.gridView);
-        StandIns.frame();
+        StandIns.screenshot(picker, "homework-photos");
         assertEquals(2, pictures.getCount());
         // the first from its preview, the second by its tick
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
@@ -190,8 +185,10 @@ public class HomeworkTest {
         picker.findViewById(R.id.btn_ok).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(photos[0] + "___" + photos[1], shadowOf(picker).getResultIntent().getStringExtra("imgUrl"));
-        shadowOf(submit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
         StandIns.waitFor(() -> grid.getAdapter().getCount() == 3);
+        StandIns.screenshot(submit, "homework-submit");
 
         submit.findViewById(R.id.id_handin_tea_text).performClick();
         assertEquals("作业留言不能为空哦", ShadowToast.getTextOfLatestToast());
@@ -226,7 +223,7 @@ public class HomeworkTest {
     public void replenishHomework() throws Exception {
         String[] photos = putPhotos("IMG_3.jpg");
         HomeWorkListActivity list = openHomeworkList();
-        handIn(7101, "第一次交", "难度正好");
+        handIn(7101, "第一次交", "难度正好", 1);
         final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
         pull(pull, 1);
         StandIns.waitFor(() -> !pull.isRefreshing()
@@ -248,18 +245,12 @@ public class HomeworkTest {
         assertEquals(1, toSubmit.intent.getIntExtra("imagesize", -1));
         final SubmitHomeWorkActivity submit = Robolectric.buildActivity(SubmitHomeWorkActivity.class, toSubmit.intent).setup().get();
         assertEquals(View.GONE, submit.findViewById(R.id.id_homework_evaluate_linear).getVisibility());
-        final GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
-        StandIns.frame();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.h5_menu_gallery).performClick();
-        ShadowActivity.IntentForResult toPicker = shadowOf(submit).getNextStartedActivityForResult();
-        assertEquals(1, toPicker.intent.getIntExtra("imglength", -1));
-        PhotoMultiSelectorActivity picker = Robolectric.buildActivity(PhotoMultiSelectorActivity.class, toPicker.intent).setup().get();
-        StandIns.frame();
+        PhotoMultiSelectorActivity picker = openPicker(submit, 1);
         ((GridView) picker.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.iv_icon).performClick();
         picker.findViewById(R.id.btn_ok).performClick();
         assertEquals(photos[0], shadowOf(picker).getResultIntent().getStringExtra("imgUrl"));
-        shadowOf(submit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
         StandIns.waitFor(() -> grid.getAdapter().getCount() == 2);
         ((EditText) submit.findViewById(R.id.homework_replenish_edit)).setText("补上第二页");
         submit.findViewById(R.id.id_handin_tea_text).performClick();
@@ -271,8 +262,98 @@ public class HomeworkTest {
         assertEquals(2, storedHomework(7101).getAsJsonArray("studentAttachment").size());
     }
 
-    /** Hands the homework in on the stand-in, as the logged-in student: one uploaded photo, words and a rating. */
-    static void handIn(int homeworkId, String content, String comment) throws Exception {
+    /**
+     * The picker's and the hand-in's rules: picks count against ten with the photos already there, and a preview
+     * cannot pick past them either; the viewer's bin takes a photo off again; a photo whose name ends in upper case is
+     * not sent.
+     */
+    @Test
+    public void photoRules() throws Exception {
+        String[] photos = putPhotos("IMG_4.jpg", "IMG_5.jpg", "IMG_6.JPG");
+        openHomeworkList();
+        Intent toSubmit = new Intent(RuntimeEnvironment.getApplication(), SubmitHomeWorkActivity.class)
+                .putExtra("homeworkId", "7101").putExtra("imagesize", 8).putExtra("type", 0);
+        final SubmitHomeWorkActivity submit = Robolectric.buildActivity(SubmitHomeWorkActivity.class, toSubmit).setup().get();
+        final GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
+        PhotoMultiSelectorActivity picker = openPicker(submit, 8);
+        GridView pictures = (GridView) picker.findViewById(R.id.gridView);
+        pictures.getChildAt(0).findViewById(R.id.iv_icon).performClick();
+        pictures.getChildAt(1).findViewById(R.id.iv_icon).performClick();
+        StandIns.frame();
+        pictures.getChildAt(2).findViewById(R.id.iv_icon).performClick();
+        assertEquals("最多可选择10张", ShadowToast.getTextOfLatestToast());
+        pictures.performItemClick(pictures.getChildAt(2), 2, 2);
+        ShadowActivity.IntentForResult toPreview = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(0, toPreview.intent.getIntExtra("limitNum", -1));
+        HWPhotoContentActivity preview = Robolectric.buildActivity(HWPhotoContentActivity.class, toPreview.intent).setup().get();
+        ShadowToast.reset();
+        preview.findViewById(R.id.iv_icon).performClick();
+        assertEquals("最多可选择10张", ShadowToast.getTextOfLatestToast());
+        assertTrue(!preview.isFinishing());
+        picker.findViewById(R.id.btn_ok).performClick();
+        assertEquals(photos[0] + "___" + photos[1], shadowOf(picker).getResultIntent().getStringExtra("imgUrl"));
+        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIns.waitFor(() -> grid.getAdapter().getCount() == 3);
+
+        // a photo's viewer: its bin takes it off the hand-in
+        StandIns.frame();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult toViewer = shadowOf(submit).getNextStartedActivityForResult();
+        assertEquals(2, toViewer.intent.getIntExtra("style", -1));
+        SaveHWImageActivity viewer = Robolectric.buildActivity(SaveHWImageActivity.class, toViewer.intent).setup().get();
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.id_save_relative).getVisibility());
+        viewer.findViewById(R.id.id_rotate_image).performClick();
+        assertTrue(viewer.isFinishing());
+        shadowOf(submit).receiveResult(toViewer.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // ".JPG" is not sent
+        picker = openPicker(submit, 9);
+        ((GridView) picker.findViewById(R.id.gridView)).getChildAt(2).findViewById(R.id.iv_icon).performClick();
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("不支持该格式", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** The hand-in's add cell, the menu's album line: the picker, told how many photos are there already. */
+    static PhotoMultiSelectorActivity openPicker(SubmitHomeWorkActivity submit, int photosThere) {
+        GridView grid = (GridView) submit.findViewById(R.id.id_submit_gridview);
+        StandIns.frame();
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(add), add, add);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.h5_menu_gallery).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(submit).getNextStartedActivityForResult();
+        assertEquals(photosThere, toPicker.intent.getIntExtra("imglength", -1));
+        PhotoMultiSelectorActivity picker = Robolectric.buildActivity(PhotoMultiSelectorActivity.class, toPicker.intent).setup().get();
+        StandIns.frame();
+        return picker;
+    }
+
+    /** Ten photos handed in are the most: the adding screen does not open the hand-in again. */
+    @Test
+    public void replenishFull() throws Exception {
+        openHomeworkList();
+        handIn(7102, "全部做完", "太简单啦", 10);
+        HomeWorkInfo homework = new HomeWorkInfo();
+        homework.setHomeworkId("7102");
+        homework.setLessonId("9102");
+        ReplenishHomeWorkActivity replenish = Robolectric.buildActivity(ReplenishHomeWorkActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReplenishHomeWorkActivity.class).putExtra("homework", homework)).setup().get();
+        final GridView mine = (GridView) replenish.findViewById(R.id.id_student_gridView);
+        StandIns.waitFor(() -> mine.getAdapter() != null);
+        assertEquals(10, mine.getAdapter().getCount());
+        assertEquals("阶段测验", ((TextView) replenish.findViewById(R.id.id_lesson_state)).getText().toString());
+        replenish.findViewById(R.id.id_handin_tea_text).performClick();
+        assertEquals("上传的作业照片已达到上限，不能再补充了", ShadowToast.getTextOfLatestToast());
+        Intent next;
+        while ((next = shadowOf(replenish).getNextStartedActivity()) != null) {
+            assertNotEquals(SubmitHomeWorkActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    /** Hands the homework in on the stand-in, as the logged-in student: the photo uploaded (sent that many times), words and a rating. */
+    static void handIn(int homeworkId, String content, String comment, int copies) throws Exception {
         String token = UserInfo.getUser().getToken();
         String boundary = "----homework";
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.studentApi.getPort()
@@ -290,7 +371,11 @@ public class HomeworkTest {
         try (InputStream in = conn.getInputStream()) {
             url = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data").getAsString();
         }
-        post("/homework/submitHomework", "token=" + token + "&homeworkId=" + homeworkId + "&fileUrls=" + URLEncoder.encode(url, "UTF-8")
+        String urls = url;
+        for (int i = 1; i < copies; i++) {
+            urls += "," + url;
+        }
+        post("/homework/submitHomework", "token=" + token + "&homeworkId=" + homeworkId + "&fileUrls=" + URLEncoder.encode(urls, "UTF-8")
                 + "&content=" + URLEncoder.encode(content, "UTF-8") + "&comment=" + URLEncoder.encode(comment, "UTF-8"));
     }
 
@@ -364,6 +449,11 @@ public class HomeworkTest {
         File pdf = new File(Environment.getExternalStorageDirectory(), "yimi/homework/单词表.pdf");
         assertEquals(Uri.fromFile(pdf), view.getData());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.UTF_8).startsWith("%PDF"));
+        // downloaded already: the detail hands it on to be viewed at once
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(pdf), view.getData());
     }
 
     static JsonObject storedHomework(int id) {
