@@ -498,9 +498,37 @@ public class HomeworkTest {
         throw new AssertionError("no refresh");
     }
 
+    /** The schedule tab's homework entry: its picture says there is unread homework, a tap opens the list. */
+    @Test
+    public void scheduleTabHomework() throws Exception {
+        MainFragmentActivity main = logIn();
+        main.findViewById(R.id.separate_coach_linear).performClick();
+        StandIns.frame();
+        final ImageView entry = (ImageView) main.findViewById(R.id.id_homework_image);
+        StandIns.waitFor(() -> entry.getDrawable() != null && shadowOf(entry.getDrawable()).getCreatedFromResId() == R.drawable.nav_icon_default);
+        main.findViewById(R.id.id_homework_linear).performClick();
+        assertEquals(HomeWorkListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- the way there: register, log in from the "me" tab, my 1-to-1, my homework
 
     static HomeWorkListActivity openHomeworkList() throws Exception {
+        MainFragmentActivity main = logIn();
+        main.findViewById(R.id.textBalance).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyOneToOneActivity.class.getName(), next.getComponent().getClassName());
+        MyOneToOneActivity mine = Robolectric.buildActivity(MyOneToOneActivity.class, next).setup().get();
+        mine.findViewById(R.id.textHomeWork).performClick();
+        next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(HomeWorkListActivity.class.getName(), next.getComponent().getClassName());
+        final HomeWorkListActivity list = Robolectric.buildActivity(HomeWorkListActivity.class, next).setup().get();
+        final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        StandIns.waitFor(() -> rows(pull) > 0);
+        return list;
+    }
+
+    /** Registers the student, starts the app and logs in from the "me" tab. */
+    static MainFragmentActivity logIn() throws Exception {
         register(MOBILE, "123456");
         MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
         main.findViewById(R.id.mine_linear).performClick();
@@ -514,18 +542,7 @@ public class HomeworkTest {
         StandIns.waitFor(login::isFinishing);
         shadowOf(main).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         StandIns.frame();
-
-        main.findViewById(R.id.textBalance).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyOneToOneActivity.class.getName(), next.getComponent().getClassName());
-        MyOneToOneActivity mine = Robolectric.buildActivity(MyOneToOneActivity.class, next).setup().get();
-        mine.findViewById(R.id.textHomeWork).performClick();
-        next = shadowOf(mine).getNextStartedActivity();
-        assertEquals(HomeWorkListActivity.class.getName(), next.getComponent().getClassName());
-        final HomeWorkListActivity list = Robolectric.buildActivity(HomeWorkListActivity.class, next).setup().get();
-        final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
-        StandIns.waitFor(() -> rows(pull) > 0);
-        return list;
+        return main;
     }
 
     /** Registers the number on the student API stand-in, with the code its SMS would carry. */
