@@ -69,6 +69,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -454,6 +455,23 @@ public class HomeworkTest {
         view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(pdf), view.getData());
+    }
+
+    /** A file the server does not have: the empty file made for it goes again and the screen stays for another try. */
+    @Test
+    public void downloadFails() throws Exception {
+        FileInfo missing = new FileInfo();
+        missing.setFileName("讲义.pdf");
+        missing.setSuffix("PDF");
+        missing.setShowImageUrl("http://api.tutoring.example:8090/homework/file/hw_0_0.pdf");
+        final FileDownActivity down = Robolectric.buildActivity(FileDownActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileDownActivity.class).putExtra("fileInfo", missing)).setup().get();
+        down.findViewById(R.id.id_downLoad_text).performClick();
+        final File pdf = new File(Environment.getExternalStorageDirectory(), "yimi/homework/讲义.pdf");
+        assertTrue(pdf.exists());
+        StandIns.waitFor(() -> !pdf.exists());
+        assertTrue(!down.isFinishing());
+        assertNull(shadowOf(down).getNextStartedActivity());
     }
 
     static JsonObject storedHomework(int id) {
