@@ -118,6 +118,14 @@ public class ImServer {
         } catch (IOException e) {
             // already closed
         }
+        // a socket closed while accept() waits on it is let go when accept() returns: wait for it, so the port is free
+        try {
+            if (acceptThread != null) {
+                acceptThread.join(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         List<Conn> conns;
         synchronized (this) {
             conns = new ArrayList<>(online.values());
