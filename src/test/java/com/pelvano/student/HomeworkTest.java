@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.R;
 import com.norlebex.StandIns;
 import com.pelvano.libs.business.models.teacherModel.UserInfo;
+import com.pelvano.libs.ucpaas.common.AppFlags;
 import com.pelvano.student.activity.LoginActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.MyOneToOneActivity;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,8 @@ public class HomeworkTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start(null);
+        // as at a fresh start of the app (the tests share one process)
+        AppFlags.homeworkSubmitted = false;
     }
 
     @After
@@ -152,7 +156,8 @@ public class HomeworkTest {
 
     /**
      * S30: a hand-in with nothing, or without words or a rating, is refused; photos on the device are picked (one from
-     * its preview), each is uploaded, then the homework goes in with its words and rating, and the list shows it handed in.
+     * its preview), each is uploaded, then the homework goes in with its words and rating; the detail gives way to the
+     * adding screen and the list shows it handed in.
      */
     @Test
     public void submitHomework() throws Exception {
@@ -161,8 +166,10 @@ public class HomeworkTest {
         PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
         clickRow(pull, 0);
         ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
-        HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class, toDetail.intent).setup().get();
+        ActivityController<HomeWorkDetailActivity> detailScreen = Robolectric.buildActivity(HomeWorkDetailActivity.class, toDetail.intent).setup();
+        HomeWorkDetailActivity detail = detailScreen.get();
         detail.findViewById(R.id.id_hand_in_linear).performClick();
+        detailScreen.pause().stop();
         final SubmitHomeWorkActivity submit = Robolectric.buildActivity(SubmitHomeWorkActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         submit.findViewById(R.id.id_handin_tea_text).performClick();
@@ -208,8 +215,10 @@ public class HomeworkTest {
         String url = stored.getAsJsonArray("studentAttachment").get(0).getAsJsonObject().get("attachmentUrl").getAsString();
         assertTrue(url, url.startsWith("http://api.tutoring.example:8090/homework/file/"));
 
-        // back from the detail, the list shows it handed in
-        detail.findViewById(R.id.id_left_linear).performClick();
+        // the detail, on screen again, gives way to the adding screen; the list shows it handed in
+        detailScreen.restart().resume();
+        assertTrue(detail.isFinishing());
+        assertEquals(ReplenishHomeWorkActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         StandIns.frame();
         TextView state = (TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_right);

@@ -40,7 +40,6 @@ public class AppFlags {
 
 	/** homework state */
 	public static boolean homeworkSubmitted = false;
-	public static boolean needReplenish = false;
 
 	/** the WeChat pay callback's answer: set by WXPayEntryActivity */
 	public static boolean PAY_FINISHED = false;

@@ -82,7 +82,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // setResult must come before finish() for the caller to receive the position.
-        if (AppFlags.needReplenish) {
+        if (AppFlags.homeworkSubmitted) {
             Intent in = new Intent(this, HomeWorkListActivity.class);
             in.putExtra("position", position);
             setResult(4369, in);
