@@ -13,10 +13,12 @@ import com.pelvano.stub.ClassSocketServer;
 import com.pelvano.stub.StudentApiServer;
 import com.yzx.stub.ImServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,6 +44,10 @@ public final class StandIns {
     public static void start(File classroomSeed) throws Exception {
         // frames come only as the test moves the clock on (the splash animation repeats for ever)
         ShadowChoreographer.setPaused(true);
+        // the screens of an earlier test stay subscribed to the default bus: a fresh bus for this one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         classroomApi = classroomSeed == null ? new ClassroomApiServer() : new ClassroomApiServer(classroomSeed);
         classroomApi.start(80);
         classroomApi.start(8080);

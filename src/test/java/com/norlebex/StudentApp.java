@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.mobile.utils.PasswordEncryptor;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -16,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,10 +38,6 @@ final class StudentApp {
      * "key": value replacements (pairs), e.g. "versionCode", "1".
      */
     static void start(String... seedChanges) throws Exception {
-        // the screens of an earlier test stay subscribed to the default bus: a fresh bus for this one
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         String json = new String(Files.readAllBytes(new File("stubs/server/data/student-seed.json").toPath()),
                 StandardCharsets.UTF_8);
         for (int i = 0; i < seedChanges.length; i += 2) {
