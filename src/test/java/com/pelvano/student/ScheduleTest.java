@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -65,17 +67,19 @@ public class ScheduleTest {
 
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
-        ListView rows = list.getRefreshableView();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) instanceof LessonItem) {
-                titles.add(((LessonItem) rows.getItemAtPosition(i)).getTitle());
-            }
+            titles.add(((LessonItem) rows.getItem(i)).getTitle());
         }
         return titles;
     }
 
     private void waitForTitles(final String expected) throws Exception {
-        StandIns.waitFor(() -> titles().toString().equals(expected));
+        try {
+            StandIns.waitFor(() -> titles().toString().equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(expected, titles().toString());
+        }
     }
 
     private PopupWindow popup() {
@@ -103,5 +107,79 @@ public class ScheduleTest {
 
         main.findViewById(R.id.id_homework_linear).performClick();
         assertEquals(HomeWorkListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void pickDate(int viewId, long millis) {
+        popup().getContentView().findViewById(viewId).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String[] ymd = new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis)).split("-");
+        dialog.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.frame();
+        assertEquals(ymd[0] + "-" + ymd[1] + "-" + ymd[2], ((TextView) popup().getContentView().findViewById(viewId)).getText().toString());
+    }
+
+    private void search(String keywords) {
+        EditText edit = (EditText) main.findViewById(R.id.search_schedule);
+        StandIns.frame();
+        assertTrue(edit.requestFocus());
+        shadowOf(main).setCurrentFocus(edit); // Robolectric's getCurrentFocus() answers only what it is told
+        edit.setText(keywords);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** S10: the state, subject and time filters narrow the list together; the keyword search; clearing it resets the filters. */
+    @Test
+    public void filtersAndSearch() throws Exception {
+        openSchedule();
+        waitForTitles("[一般现在时]");
+        TextView state = (TextView) main.findViewById(R.id.text_courseware_state);
+
+        main.findViewById(R.id.linear_courseware_state).performClick();
+        popup().getContentView().findViewById(R.id.h5_state_all).performClick();
+        waitForTitles("[一元一次方程, 一般现在时, 二元一次方程组]");
+        assertEquals("全部课程", state.getText().toString());
+        main.findViewById(R.id.linear_courseware_state).performClick();
+        popup().getContentView().findViewById(R.id.h5_state_walkthrough).performClick();
+        waitForTitles("[一般现在时, 二元一次方程组]");
+        main.findViewById(R.id.linear_courseware_state).performClick();
+        popup().getContentView().findViewById(R.id.h5_state_complete).performClick();
+        waitForTitles("[一元一次方程]");
+        assertEquals("已完成", state.getText().toString());
+
+        // the subjects come from the server on the first open; the chosen state still applies
+        main.findViewById(R.id.linear_change_subject).performClick();
+        StandIns.waitFor(() -> popup() != null && popup().isShowing()
+                && ((GridView) popup().getContentView().findViewById(R.id.h5_subject_grid)).getCount() == 6);
+        GridView grid = (GridView) popup().getContentView().findViewById(R.id.h5_subject_grid);
+        StandIns.frame();
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        waitForTitles("[一元一次方程]");
+        assertEquals("数学", ((TextView) main.findViewById(R.id.text_change_subject)).getText().toString());
+        main.findViewById(R.id.linear_courseware_state).performClick();
+        popup().getContentView().findViewById(R.id.h5_state_all).performClick();
+        waitForTitles("[一元一次方程, 二元一次方程组]");
+
+        // a time range from today to three days on, still only maths
+        main.findViewById(R.id.linear_change_time).performClick();
+        long now = System.currentTimeMillis();
+        pickDate(R.id.h5_time_start, now);
+        pickDate(R.id.h5_time_end, now + 3 * 86400000L);
+        popup().getContentView().findViewById(R.id.h5_time_sure).performClick();
+        waitForTitles("[二元一次方程组]");
+        assertEquals("已选时间", ((TextView) main.findViewById(R.id.text_change_time)).getText().toString());
+
+        // a search keeps the filters: no maths lesson about tenses
+        search("时态");
+        StandIns.waitFor(() -> main.findViewById(R.id.linear_uninformed).getVisibility() == View.VISIBLE);
+        assertEquals("没有找到相关结果", ((TextView) main.findViewById(R.id.uninformed_state)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_delete_text).getVisibility());
+        // clearing the search drops the filters too
+        main.findViewById(R.id.linear_delete_text).performClick();
+        waitForTitles("[一元一次方程, 一般现在时, 二元一次方程组]");
+        assertEquals("选择科目", ((TextView) main.findViewById(R.id.text_change_subject)).getText().toString());
+        search("方程");
+        waitForTitles("[一元一次方程, 二元一次方程组]");
+        StandIns.screenshot(main, "student-schedule-search");
     }
 }
