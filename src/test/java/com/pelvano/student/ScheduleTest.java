@@ -33,6 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelvano.stub.StudentApiServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -181,5 +188,61 @@ public class ScheduleTest {
         search("方程");
         waitForTitles("[一元一次方程, 二元一次方程组]");
         StandIns.screenshot(main, "student-schedule-search");
+    }
+
+    /** The seed with eleven more of today's lessons, so today's list runs to a second page. */
+    private File seedWithTwelveLessonsToday() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/server/data/student-seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int i = 1; i <= 11; i++) {
+            JsonObject lesson = seed.getAsJsonArray("lessons").get(1).getAsJsonObject().deepCopy();
+            lesson.addProperty("lessonId", 9100 + i);
+            lesson.addProperty("title", "练习课" + i);
+            lesson.addProperty("startOffsetMinutes", 5 + i);
+            seed.getAsJsonArray("lessons").add(lesson);
+        }
+        File file = new File("target/student-seed-twelve-today.json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private void pullUp() throws Exception {
+        StandIns.waitFor(() -> list.getScrollY() == 0); // the last pull's list has slid back
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        StandIns.frame();
+        StudentSteps.drag(list, list.getHeight() - 20, 20);
+    }
+
+    /** S10: pull up loads the next page until the server has no more; pull down reloads the first; a failed load offers a retry. */
+    @Test
+    public void pagingAndNetworkError() throws Exception {
+        StandIns.studentApi.stop();
+        StandIns.studentApi = new StudentApiServer(seedWithTwelveLessonsToday());
+        StandIns.studentApi.start(8090);
+        openSchedule();
+        StandIns.waitFor(() -> titles().size() == 10);
+        assertEquals("一般现在时", titles().get(0));
+        pullUp();
+        StandIns.waitFor(() -> titles().size() == 12);
+        assertEquals("练习课11", titles().get(11));
+        pullUp();
+        StandIns.waitFor(() -> "已加载全部数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, titles().size());
+        list.getRefreshableView().setSelection(0);
+        StandIns.waitFor(() -> list.getScrollY() == 0);
+        StudentSteps.drag(list, 20, list.getHeight() - 20);
+        StandIns.waitFor(() -> titles().size() == 10);
+
+        // the server is gone: the list gives way to the error page, whose button loads again
+        StandIns.studentApi.stop();
+        StandIns.waitFor(() -> list.getScrollY() == 0);
+        StudentSteps.drag(list, 20, list.getHeight() - 20);
+        StandIns.waitFor(() -> main.findViewById(R.id.linear_uninformed).getVisibility() == View.VISIBLE);
+        String shown = StandIns.screenshot(main, "student-schedule-error");
+        assertTrue(shown, shown.contains("网络连接失败，请检查网络") && shown.contains("加载失败，点击重试"));
+        StandIns.studentApi.start(8090);
+        main.findViewById(R.id.linear_find_teacher).performClick();
+        StandIns.waitFor(() -> list.getVisibility() == View.VISIBLE && titles().size() == 10);
     }
 }
