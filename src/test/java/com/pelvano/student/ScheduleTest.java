@@ -17,6 +17,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norlebex.R;
 import com.norlebex.StandIns;
 import com.pelvano.student.activity.CheckCoursewareActivity;
+import com.pelvano.student.activity.CourseListActivity;
+import com.pelvano.student.activity.MyOneToOneActivity;
 import com.pelvano.student.activity.GuideLessionActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
@@ -244,5 +246,27 @@ public class ScheduleTest {
         StandIns.studentApi.start(8090);
         main.findViewById(R.id.linear_find_teacher).performClick();
         StandIns.waitFor(() -> list.getVisibility() == View.VISIBLE && titles().size() == 10);
+    }
+
+    /** S11: "me" tab, my 1-to-1, the lesson list: the schedule as a screen of its own (all lessons of today, no homework entry). */
+    @Test
+    public void courseList() throws Exception {
+        main = StudentSteps.startLoggedIn("13800138000", "123456");
+        main.findViewById(R.id.mine_linear).performClick();
+        StandIns.frame();
+        main.findViewById(R.id.textBalance).performClick();
+        Intent toOneToOne = StudentSteps.next(main, MyOneToOneActivity.class);
+        MyOneToOneActivity oneToOne = Robolectric.buildActivity(MyOneToOneActivity.class, toOneToOne).setup().get();
+        oneToOne.findViewById(R.id.textSchedule).performClick();
+        CourseListActivity courses = Robolectric.buildActivity(CourseListActivity.class,
+                StudentSteps.next(oneToOne, CourseListActivity.class)).setup().get();
+        list = (PullToRefreshListView) courses.findViewById(R.id.pull_refresh_list);
+        StandIns.waitFor(() -> list.getRefreshableView().getAdapter() != null);
+        waitForTitles("[一般现在时]");
+        String shown = StandIns.screenshot(courses, "student-course-list");
+        assertTrue(shown, shown.startsWith("1对1课表"));
+        assertEquals(null, courses.findViewById(R.id.id_homework_linear));
+        courses.findViewById(R.id.id_left_linear).performClick();
+        assertTrue(courses.isFinishing());
     }
 }
