@@ -110,9 +110,11 @@ public class BitmapUtils {
                     conn.disconnect();
                 }
             }
+            // decoded from the bytes: decodeFile needs java.io opened to reflection on the JVM
+            byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), options);
+            BitmapFactory.decodeByteArray(data, 0, data.length, options);
             int sample = 1;
             if (maxSize != null && maxSize.getWidth() > 0 && maxSize.getHeight() > 0) {
                 while (options.outWidth / (sample * 2) >= maxSize.getWidth()
@@ -123,7 +125,7 @@ public class BitmapUtils {
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
             options.inPreferredConfig = bitmapConfig;
-            return BitmapFactory.decodeFile(file.getPath(), options);
+            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
         } catch (Exception e) {
             return null;
         }

@@ -51,6 +51,25 @@ public final class StudentSteps {
         throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
+    /**
+     * Waits until the activity has started a screen of the given class for a result, passing over the others
+     * (Robolectric keeps one queue of started screens for the whole application).
+     */
+    public static ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> cls) throws Exception {
+        final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        StandIns.waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** A finger drag on the view from one height to another (a pull down to refresh, or up to load more). */
     public static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
