@@ -1844,7 +1844,8 @@ public class StudentApiServer {
             return authError(req);
         }
         Set<String> ids = new HashSet<String>();
-        for (String id : req.get("ids").split(",")) {
+        // the app joins the ids with '^'
+        for (String id : req.get("ids").split("\\^")) {
             if (!id.trim().isEmpty()) {
                 ids.add(id.trim());
             }
