@@ -25,7 +25,8 @@ public class CouponWebActivity extends BaseActivity {
         String url = ""
                 + getIntent().getStringExtra("url");
         Logger.log("SSSS", "url==" + url);
-        if (url.equals("")){
+        // without the extra the text is "null": the coupon page then
+        if (url.equals("") || url.equals("null")){
             url = "http://m.coupon-site.example/wap/person/coupon";
         }
 
