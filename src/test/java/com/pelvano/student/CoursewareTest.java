@@ -123,6 +123,7 @@ public class CoursewareTest {
         swipe(switcher, 50, 300);
         assertEquals("已经是第一张", ShadowToast.getTextOfLatestToast());
         assertEquals("1/3", page.getText().toString());
+        StandIns.waitFor(() -> ((ImageView) switcher.getCurrentView()).getDrawable() != null);
         System.out.println(StandIns.screenshot(check, "student-courseware"));
         check.findViewById(R.id.back_linear).performClick();
         assertTrue(check.isFinishing());

@@ -19,6 +19,7 @@ import com.norlebex.StandIns;
 import com.pelvano.student.activity.CheckCoursewareActivity;
 import com.pelvano.student.activity.CourseListActivity;
 import com.pelvano.student.activity.MyOneToOneActivity;
+import com.pelvano.student.activity.WebCommonActivity;
 import com.pelvano.student.activity.GuideLessionActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
@@ -183,6 +184,11 @@ public class ScheduleTest {
         StandIns.waitFor(() -> main.findViewById(R.id.linear_uninformed).getVisibility() == View.VISIBLE);
         assertEquals("没有找到相关结果", ((TextView) main.findViewById(R.id.uninformed_state)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_delete_text).getVisibility());
+        // the empty page offers a free trial lesson
+        assertEquals("免费试听", ((TextView) main.findViewById(R.id.text_courseware_state_info)).getText().toString());
+        main.findViewById(R.id.linear_find_teacher).performClick();
+        assertTrue(StudentSteps.next(main, WebCommonActivity.class).getStringExtra("url")
+                .startsWith("http://h5.tutoring.example/audition?idfrom="));
         // clearing the search drops the filters too
         main.findViewById(R.id.linear_delete_text).performClick();
         waitForTitles("[一元一次方程, 一般现在时, 二元一次方程组]");
