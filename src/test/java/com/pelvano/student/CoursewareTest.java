@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -108,6 +109,14 @@ public class CoursewareTest {
         assertEquals("2/3", page.getText().toString());
         // page 2 has a sound: the media button shows
         StandIns.waitFor(() -> check.findViewById(R.id.media_image).getVisibility() == View.VISIBLE);
+        // its list, and a pick starts the player with its title
+        check.findViewById(R.id.media_image).performClick();
+        PopupWindow medias = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView mediaList = (ListView) findList(medias.getContentView());
+        StandIns.frame();
+        mediaList.performItemClick(mediaList.getChildAt(0), 0, 0);
+        String playing = StandIns.screenshot(check, "student-courseware-media");
+        assertTrue(playing, playing.contains("♪ 例题讲解"));
         check.findViewById(R.id.right_arrows_image).performClick();
         check.findViewById(R.id.right_arrows_image).performClick();
         assertEquals("3/3", page.getText().toString());
@@ -127,5 +136,20 @@ public class CoursewareTest {
         System.out.println(StandIns.screenshot(check, "student-courseware"));
         check.findViewById(R.id.back_linear).performClick();
         assertTrue(check.isFinishing());
+    }
+
+    private static View findList(View view) {
+        if (view instanceof ListView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
