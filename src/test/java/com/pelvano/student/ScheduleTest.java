@@ -23,6 +23,7 @@ import com.pelvano.student.activity.WebCommonActivity;
 import com.pelvano.student.activity.GuideLessionActivity;
 import com.pelvano.student.activity.MainFragmentActivity;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
+import com.pelvano.avplayer.utils.MediaCache;
 import com.pelvano.libs.business.models.LessonItem;
 
 import org.junit.After;
@@ -209,6 +210,10 @@ public class ScheduleTest {
             lesson.addProperty("startOffsetMinutes", 5 + i);
             seed.getAsJsonArray("lessons").add(lesson);
         }
+        // and today's first lesson has a sound on its courseware
+        JsonObject sound = seed.getAsJsonArray("lessons").get(0).getAsJsonObject().getAsJsonArray("media").get(0).getAsJsonObject().deepCopy();
+        sound.addProperty("docFid", "m-9002");
+        seed.getAsJsonArray("lessons").get(1).getAsJsonObject().getAsJsonArray("media").add(sound);
         File file = new File("target/student-seed-twelve-today.json");
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         return file;
@@ -222,7 +227,7 @@ public class ScheduleTest {
         StudentSteps.drag(list, list.getHeight() - 20, 20);
     }
 
-    /** S10: pull up loads the next page until the server has no more; pull down reloads the first; a failed load offers a retry. */
+    /** S10: the first lesson's sounds are fetched ahead; pull up loads the next page until the server has no more; pull down reloads the first; a failed load offers a retry. */
     @Test
     public void pagingAndNetworkError() throws Exception {
         StandIns.studentApi.stop();
@@ -231,6 +236,8 @@ public class ScheduleTest {
         openSchedule();
         StandIns.waitFor(() -> titles().size() == 10);
         assertEquals("一般现在时", titles().get(0));
+        // the first lesson's sounds are fetched ahead
+        StandIns.waitFor(() -> MediaCache.getInstance(main).getCachedFile("http://api.tutoring.example:8090/lesson/media/m-9002.mp3") != null);
         pullUp();
         StandIns.waitFor(() -> titles().size() == 12);
         assertEquals("练习课11", titles().get(11));
