@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The other side of a lesson, played by the tests: users registered and made friends on the classroom API stand-in,
@@ -89,13 +90,17 @@ final class ClassroomPeers {
 
         /** The next line received with this key/value, other lines dropped; waits (main looper going) up to 10 s. */
         JsonObject next(String key, String value) throws Exception {
+            return next(o -> o.has(key) && value.equals(o.get(key).getAsString()));
+        }
+
+        JsonObject next(Predicate<JsonObject> wanted) throws Exception {
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {
                 StandIns.frame();
                 JsonObject o = received.poll(20, TimeUnit.MILLISECONDS);
-                if (o != null && o.has(key) && value.equals(o.get(key).getAsString())) return o;
+                if (o != null && wanted.test(o)) return o;
             }
-            throw new AssertionError("no line with " + key + "=" + value);
+            throw new AssertionError("no line wanted");
         }
 
         void close() throws IOException {
@@ -124,6 +129,13 @@ final class ClassroomPeers {
         o.addProperty("time", System.currentTimeMillis());
         o.addProperty("msg", text.toString());
         im.send(o);
+    }
+
+    /** The next IM text message (a JSON object) of this keynote received by the client. */
+    static JsonObject imNext(LineClient im, String keynote) throws Exception {
+        JsonObject line = im.next(o -> "msg".equals(o.get("op").getAsString())
+                && o.get("msg").getAsString().contains("\"keynote\":\"" + keynote + "\""));
+        return JsonParser.parseString(line.get("msg").getAsString()).getAsJsonObject();
     }
 
     static ClassroomApiServer api() {

@@ -11,7 +11,13 @@ import com.norlebex.activity.LoadingActivity;
 import com.norlebex.activity.LoginActivity;
 import com.norlebex.activity.MainFragmentActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norlebex.activity.ClassRoomActivity;
+import com.norlebex.activity.InvitedToClassroomActivity;
 import com.norlebex.server.ConnectionService;
+import com.pelvano.libs.roomUitl.ClassService;
+import com.pelvano.libs.ucpaas.common.Constants;
 import com.yzx.api.ImTestAccess;
 
 import org.junit.After;
@@ -22,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** N18: inviting a friend into a lesson, from the classroom app's start. */
@@ -77,7 +85,9 @@ public class InviteTest {
     public void inviterFriendAgrees() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         StandIns.start(null);
-        ClassroomPeers.register("teacherwang", "13800000001");
+        // the ring tone (res/raw): Robolectric's media player plays what it is told the length of
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String aUc = ClassroomPeers.register("teacherwang", "13800000001");
         String bUc = ClassroomPeers.register("studentli", "13800000002");
         ClassroomPeers.makeFriends("teacherwang", "studentli");
         ClassroomPeers.LineClient bIm = ClassroomPeers.im(bUc);
@@ -90,6 +100,28 @@ public class InviteTest {
         final ShadowActivity shadow = shadowOf(main);
         StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
-        System.out.println(next);
+        InvitedToClassroomActivity ringing = Robolectric.buildActivity(InvitedToClassroomActivity.class, next).setup().get();
+        System.out.println(StandIns.screenshot(ringing, "invite-ringing"));
+
+        // studentli gets the invite through the IM and agrees
+        JsonObject invite = ClassroomPeers.imNext(bIm, "invite");
+        assertEquals("teacherwang", invite.get("otherUserAccount").getAsString());
+        JsonObject agree = new JsonObject();
+        agree.addProperty("keynote", "agreeInvite");
+        agree.addProperty("tokenId", invite.get("tokenId").getAsString());
+        agree.addProperty("module", "inviteModule");
+        ClassroomPeers.imSend(bIm, aUc, agree);
+        final ShadowActivity ringingShadow = shadowOf(ringing);
+        StandIns.waitFor(() -> ringingShadow.peekNextStartedActivity() != null);
+        Intent service = ringingShadow.getNextStartedService();
+        assertEquals(ClassService.class.getName(), service.getComponent().getClassName());
+        Intent room = ringingShadow.getNextStartedActivity();
+        assertEquals(ClassRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("0", room.getStringExtra("msg1"));
+        assertTrue(ringing.isFinishing());
+        // the class socket's address comes from the API stand-in
+        StandIns.waitFor(() -> Constants.DSTPORT == StandIns.classSocket.getPort());
+        assertEquals("127.0.0.1", Constants.DSTADDRESS);
+        assertEquals("classroom-socket-token", Constants.TOKEN);
     }
 }
