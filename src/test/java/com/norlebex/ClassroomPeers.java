@@ -64,6 +64,7 @@ final class ClassroomPeers {
     static final class LineClient {
         final Socket socket;
         final LinkedBlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
+        JsonObject user;
 
         LineClient(int port) throws IOException {
             socket = new Socket("127.0.0.1", port);
@@ -136,6 +137,29 @@ final class ClassroomPeers {
         JsonObject line = im.next(o -> "msg".equals(o.get("op").getAsString())
                 && o.get("msg").getAsString().contains("\"keynote\":\"" + keynote + "\""));
         return JsonParser.parseString(line.get("msg").getAsString()).getAsJsonObject();
+    }
+
+    /** The other side's class socket client, entered into the lesson's room as the given user. */
+    static LineClient enterRoom(String lessonId, String username, String usertype) throws Exception {
+        LineClient c = new LineClient(StandIns.classSocket.getPort());
+        JsonObject user = new JsonObject();
+        user.addProperty("username", username);
+        user.addProperty("usericon", "");
+        user.addProperty("usertype", usertype);
+        user.addProperty("userID", username);
+        c.send(message("client", "enterRoom", new com.google.gson.JsonPrimitive(lessonId), user));
+        c.user = user;
+        return c;
+    }
+
+    static JsonObject message(String domin, String command, com.google.gson.JsonElement content, JsonObject user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("domin", domin);
+        o.addProperty("command", command);
+        o.add("content", content);
+        o.add("user", user);
+        o.addProperty("token", "classroom-socket-token");
+        return o;
     }
 
     static ClassroomApiServer api() {

@@ -843,6 +843,9 @@ public class ClassRoomActivity extends BaseActivity {
         }
         FButton cancel_bt = (FButton) addDialog.findViewById(R.id.ad_cancel_bt);
         cancel_bt.setOnClickListener(listener);
+        path_tv = (TextView) addDialog.findViewById(R.id.ad_path_tv);
+        addDialog.findViewById(R.id.ad_browse_bt).setOnClickListener(listener);
+        addDialog.findViewById(R.id.ad_upload_coursewrae).setOnClickListener(listener);
         addDialog.show();
     }
 

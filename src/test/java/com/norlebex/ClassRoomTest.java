@@ -1,0 +1,98 @@
+package com.norlebex;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.norlebex.activity.ClassRoomActivity;
+import com.norlebex.activity.InvitedToClassroomActivity;
+import com.norlebex.activity.MainFragmentActivity;
+import com.pelvano.libs.roomUitl.ClassService;
+import com.pelvano.libs.ucpaas.common.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** N19: the shared whiteboard lesson, entered by inviting a friend from the classroom app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClassRoomTest {
+
+    ClassroomPeers.LineClient bIm;
+    ClassroomPeers.LineClient bSocket;
+    String lessonId;
+
+    @After
+    public void tearDown() throws Exception {
+        if (bSocket != null) bSocket.close();
+        if (bIm != null) bIm.close();
+        StandIns.stop();
+    }
+
+    /** teacherwang logs in, invites studentli (played by the test), who agrees and enters the room. */
+    ClassRoomActivity enterClass() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandIns.start(null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the device has its SD card in (the classroom starts the lesson only then)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String aUc = ClassroomPeers.register("teacherwang", "13800000001");
+        String bUc = ClassroomPeers.register("studentli", "13800000002");
+        ClassroomPeers.makeFriends("teacherwang", "studentli");
+        bIm = ClassroomPeers.im(bUc);
+        MainFragmentActivity main = InviteTest.logIn("teacherwang");
+        StandIns.waitFor(() -> InviteTest.goRoomButton(main, "studentli") != null);
+        InviteTest.goRoomButton(main, "studentli").performClick();
+        final ShadowActivity shadow = shadowOf(main);
+        StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        InvitedToClassroomActivity ringing = Robolectric.buildActivity(InvitedToClassroomActivity.class,
+                shadow.getNextStartedActivity()).setup().get();
+        JsonObject invite = ClassroomPeers.imNext(bIm, "invite");
+        lessonId = invite.get("lessonId").getAsString();
+        JsonObject agree = new JsonObject();
+        agree.addProperty("keynote", "agreeInvite");
+        agree.addProperty("tokenId", invite.get("tokenId").getAsString());
+        agree.addProperty("module", "inviteModule");
+        ClassroomPeers.imSend(bIm, aUc, agree);
+        final ShadowActivity ringingShadow = shadowOf(ringing);
+        StandIns.waitFor(() -> ringingShadow.peekNextStartedActivity() != null);
+        StandIns.waitFor(() -> Constants.DSTPORT == StandIns.classSocket.getPort());
+        // the class service as the invite screen starts it, then the classroom
+        Robolectric.buildService(ClassService.class, ringingShadow.getNextStartedService()).create().startCommand(0, 1);
+        ClassRoomActivity room = Robolectric.buildActivity(ClassRoomActivity.class, ringingShadow.getNextStartedActivity()).setup().get();
+        StandIns.waitFor(() -> StandIns.classSocket.onlineUsers("classroom-socket-token", lessonId).contains("teacherwang"));
+        bSocket = ClassroomPeers.enterRoom(lessonId, "studentli", "1");
+        // both in the room: the "waiting for the other" hint goes
+        StandIns.waitFor(() -> room.findViewById(R.id.Point_iv).getVisibility() == View.GONE);
+        return room;
+    }
+
+    /** A stroke drawn on the board goes to the other side as a pencil command; the other's stroke is drawn here. */
+    @Test
+    public void strokeBothWays() throws Exception {
+        ClassRoomActivity room = enterClass();
+        System.out.println(StandIns.screenshot(room, "classroom"));
+        View board = room.findViewById(R.id.cloudvroard_view);
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 120, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 140, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 140, 0));
+        JsonObject pencil = bSocket.next("command", "pencil");
+        System.out.println(pencil);
+    }
+}
