@@ -1,6 +1,9 @@
 package com.norlebex;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +96,32 @@ public class ClassRoomTest {
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 140, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 140, 0));
         JsonObject pencil = bSocket.next("command", "pencil");
-        System.out.println(pencil);
+        assertEquals("draw", pencil.get("domin").getAsString());
+        assertEquals("000000", pencil.getAsJsonObject("content").get("color").getAsString());
+        // three points, each x/y as a fraction of the board
+        assertEquals(6, pencil.getAsJsonObject("content").get("path").getAsString().split(",").length);
+
+        // studentli draws a red line across the middle: it shows on this board
+        assertEquals(0, pixels(board, Color.RED));
+        JsonObject line = new JsonObject();
+        line.addProperty("path", "0.100,0.500,0.500,0.500,0.900,0.500");
+        line.addProperty("color", "FF0000");
+        bSocket.send(ClassroomPeers.message("draw", "pencil", line, bSocket.user));
+        StandIns.waitFor(() -> pixels(board, Color.RED) > 100);
+        StandIns.screenshot(room, "classroom-stroke");
+    }
+
+    /** How many pixels of the board, as drawn now, have this colour. */
+    static int pixels(View board, int color) {
+        StandIns.frame();
+        Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(bitmap));
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) n++;
+            }
+        }
+        return n;
     }
 }
