@@ -20,7 +20,8 @@ import org.json.JSONException;
 
 public class TeacherWebQuery {
 	private static final String url = "http://www.tutor-service.example:8080/";
-	private static final String urldd = "http://192.168.100.111:8080/";
+	// the LAN host of the lesson docs; the system property "teacherWebQuery.urldd" points it elsewhere (tests: this machine)
+	private static final String urldd = System.getProperty("teacherWebQuery.urldd", "http://192.168.100.111:8080/");
 
 	private static String[] lessonStatus = { "预排", "已上", "过期" };
 	private static String[] lessonTypes = { "试听", "常规", "答疑", "未知" };
