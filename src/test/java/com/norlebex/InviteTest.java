@@ -1,6 +1,8 @@
 package com.norlebex;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.view.View;
@@ -28,10 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** N18: inviting a friend into a lesson, from the classroom app's start. */
@@ -60,12 +67,18 @@ public class InviteTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         ((EditText) login.findViewById(R.id.login_user_name)).setText(account);
         ((EditText) login.findViewById(R.id.login_user_pwd)).setText("pass1234");
-        login.findViewById(R.id.login).performClick();
+        click(login.findViewById(R.id.login));
         final ShadowActivity shadow = shadowOf(login);
         StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
         next = shadow.getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
+    }
+
+    /** A user's tap: xUtils drops a click that comes within 300 ms of the one before (as a double tap). */
+    static void click(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
     }
 
     /** The shown "go to class" button of the friend's row, or null. */
@@ -81,36 +94,56 @@ public class InviteTest {
         return null;
     }
 
-    @Test
-    public void inviterFriendAgrees() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    String aUc;
+    String bUc;
+    ClassroomPeers.LineClient otherIm;
+
+    /** teacherwang and studentli registered and friends; the other one's IM side is played by the test. */
+    void twoFriends(String other) throws Exception {
         StandIns.start(null);
         // the ring tone (res/raw): Robolectric's media player plays what it is told the length of
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        String aUc = ClassroomPeers.register("teacherwang", "13800000001");
-        String bUc = ClassroomPeers.register("studentli", "13800000002");
+        aUc = ClassroomPeers.register("teacherwang", "13800000001");
+        bUc = ClassroomPeers.register("studentli", "13800000002");
         ClassroomPeers.makeFriends("teacherwang", "studentli");
-        ClassroomPeers.LineClient bIm = ClassroomPeers.im(bUc);
+        otherIm = ClassroomPeers.im("studentli".equals(other) ? bUc : aUc);
+    }
+
+    /** teacherwang logs in and invites studentli from the address book: the ringing screen. */
+    InvitedToClassroomActivity invite() throws Exception {
         MainFragmentActivity main = logIn("teacherwang");
-        final ListView friends = (ListView) main.findViewById(R.id.address_book_list);
         // the friend list (the assistant and studentli) and their online state come in
         StandIns.waitFor(() -> goRoomButton(main, "studentli") != null);
-        System.out.println(StandIns.screenshot(main, "invite-home"));
         goRoomButton(main, "studentli").performClick();
         final ShadowActivity shadow = shadowOf(main);
         StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Intent next = shadow.getNextStartedActivity();
-        InvitedToClassroomActivity ringing = Robolectric.buildActivity(InvitedToClassroomActivity.class, next).setup().get();
-        System.out.println(StandIns.screenshot(ringing, "invite-ringing"));
+        return Robolectric.buildActivity(InvitedToClassroomActivity.class, shadow.getNextStartedActivity()).setup().get();
+    }
+
+    static JsonObject answer(String keynote, JsonObject invite) {
+        JsonObject o = new JsonObject();
+        o.addProperty("keynote", keynote);
+        o.addProperty("tokenId", invite.get("tokenId").getAsString());
+        o.addProperty("module", "inviteModule");
+        return o;
+    }
+
+    @After
+    public void closeIm() throws Exception {
+        if (otherIm != null) otherIm.close();
+    }
+
+    @Test
+    public void inviterFriendAgrees() throws Exception {
+        twoFriends("studentli");
+        InvitedToClassroomActivity ringing = invite();
+        String shown = StandIns.screenshot(ringing, "invite-ringing");
+        assertTrue(shown, shown.contains("正在邀请对方进入课堂"));
 
         // studentli gets the invite through the IM and agrees
-        JsonObject invite = ClassroomPeers.imNext(bIm, "invite");
+        JsonObject invite = ClassroomPeers.imNext(otherIm, "invite");
         assertEquals("teacherwang", invite.get("otherUserAccount").getAsString());
-        JsonObject agree = new JsonObject();
-        agree.addProperty("keynote", "agreeInvite");
-        agree.addProperty("tokenId", invite.get("tokenId").getAsString());
-        agree.addProperty("module", "inviteModule");
-        ClassroomPeers.imSend(bIm, aUc, agree);
+        ClassroomPeers.imSend(otherIm, aUc, answer("agreeInvite", invite));
         final ShadowActivity ringingShadow = shadowOf(ringing);
         StandIns.waitFor(() -> ringingShadow.peekNextStartedActivity() != null);
         Intent service = ringingShadow.getNextStartedService();
@@ -123,5 +156,69 @@ public class InviteTest {
         StandIns.waitFor(() -> Constants.DSTPORT == StandIns.classSocket.getPort());
         assertEquals("127.0.0.1", Constants.DSTADDRESS);
         assertEquals("classroom-socket-token", Constants.TOKEN);
+    }
+
+    /** The friend refuses: a notice, and its button closes the ringing screen. */
+    @Test
+    public void inviterFriendRefuses() throws Exception {
+        twoFriends("studentli");
+        InvitedToClassroomActivity ringing = invite();
+        ClassroomPeers.imSend(otherIm, aUc, answer("refuseInvite", ClassroomPeers.imNext(otherIm, "invite")));
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("studentli拒绝了您的学习邀请", ((TextView) notice.findViewById(R.id.error_message)).getText().toString());
+        notice.findViewById(R.id.error_sure).performClick();
+        assertTrue(ringing.isFinishing());
+        assertNull(shadowOf(ringing).getNextStartedActivity());
+    }
+
+    /** Nobody answers: after a minute the inviter cancels (IM and server record) and the screen closes. */
+    @Test
+    public void inviterGivesUpAfterAMinute() throws Exception {
+        twoFriends("studentli");
+        InvitedToClassroomActivity ringing = invite();
+        ClassroomPeers.imNext(otherIm, "invite");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals("对方可能正在忙碌，建议您稍后再次尝试",
+                ((TextView) ringing.findViewById(R.id.invited_room_tv_toast)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(23));
+        ClassroomPeers.imNext(otherIm, "cancleInvite");
+        StandIns.waitFor(ringing::isFinishing);
+        // studentli finds the missed invite among the friend messages
+        assertTrue(StandIns.classroomApi.getMessages("studentli", "friend").stream()
+                .anyMatch(m -> "邀请您上课，您未接听".equals(m.get("appendMessage"))));
+    }
+
+    /** An invite comes in through the IM: the ringing screen opens; accepting starts the class and tells the inviter. */
+    @Test
+    public void inviteeAgrees() throws Exception {
+        twoFriends("teacherwang");
+        MainFragmentActivity main = logIn("studentli");
+        StandIns.waitFor(() -> StandIns.im.isOnline(bUc));
+        JsonObject invite = new JsonObject();
+        invite.addProperty("module", "inviteModule");
+        invite.addProperty("keynote", "invite");
+        invite.addProperty("tokenId", "0123456789abcdef0123456789abcdef");
+        invite.addProperty("lessonId", "20261216090000teacherwangstudentli");
+        invite.addProperty("otherUserAccount", "teacherwang");
+        invite.addProperty("otherUserHeaderIcon", "");
+        invite.addProperty("otherUCSClientNumber", aUc);
+        ClassroomPeers.imSend(otherIm, bUc, invite);
+        final ShadowActivity shadow = shadowOf(main);
+        StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent next = shadow.getNextStartedActivity();
+        assertFalse(next.getBooleanExtra("msg1", true));
+        InvitedToClassroomActivity ringing = Robolectric.buildActivity(InvitedToClassroomActivity.class, next).setup().get();
+        String shown = StandIns.screenshot(ringing, "invite-incoming");
+        assertTrue(shown, shown.contains("teacherwang\n邀请你进入课堂"));
+
+        click(ringing.findViewById(R.id.invited_room_fbt_accept));
+        assertEquals("agreeInvite", ClassroomPeers.imNext(otherIm, "agreeInvite").get("keynote").getAsString());
+        ShadowActivity ringingShadow = shadowOf(ringing);
+        assertEquals(ClassService.class.getName(), ringingShadow.getNextStartedService().getComponent().getClassName());
+        Intent room = ringingShadow.getNextStartedActivity();
+        assertEquals(ClassRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("1", room.getStringExtra("msg1"));
+        StandIns.waitFor(() -> Constants.DSTPORT == StandIns.classSocket.getPort());
     }
 }

@@ -500,18 +500,19 @@ public class MainFragmentActivity extends FragmentActivity {
 							listdata.add(info.userAccount);
 							Log.i("ALL", info.userAccount);
 						}
-						if (!isFriend) {
-							UCSMessage.sendUcsMessage(models.otherUCSClientNumber + "", getMsg(InviteState.Invite_isNotFriend, models.tokenId), null, 10);
-						} else {
-							Log.e("messageBr", models.otherUserAccount + "邀请您进入教室");
-							Intent intentInvite = new Intent(MainFragmentActivity.this, InvitedToClassroomActivity.class);
-							intentInvite.putExtra("msg1", false);
-							Bundle bundle = new Bundle();
-							bundle.putSerializable("model", models);
-							intentInvite.putExtra("msg2", bundle);
-							MainFragmentActivity.this.startActivity(intentInvite);
-							isStartRoom = true;
-						}
+					}
+					// decided once all the groups (one a letter) are looked through
+					if (!isFriend) {
+						UCSMessage.sendUcsMessage(models.otherUCSClientNumber + "", getMsg(InviteState.Invite_isNotFriend, models.tokenId), null, 10);
+					} else {
+						Log.e("messageBr", models.otherUserAccount + "邀请您进入教室");
+						Intent intentInvite = new Intent(MainFragmentActivity.this, InvitedToClassroomActivity.class);
+						intentInvite.putExtra("msg1", false);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("model", models);
+						intentInvite.putExtra("msg2", bundle);
+						MainFragmentActivity.this.startActivity(intentInvite);
+						isStartRoom = true;
 					}
 				}
 			}
