@@ -4,12 +4,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.norlebex.activity.ClassRoomActivity;
 import com.norlebex.activity.InvitedToClassroomActivity;
 import com.norlebex.activity.MainFragmentActivity;
@@ -23,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -109,6 +117,58 @@ public class ClassRoomTest {
         bSocket.send(ClassroomPeers.message("draw", "pencil", line, bSocket.user));
         StandIns.waitFor(() -> pixels(board, Color.RED) > 100);
         StandIns.screenshot(room, "classroom-stroke");
+    }
+
+    static void stroke(View board, float y) {
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, y, 0));
+    }
+
+    /** Pen colour, eraser, pages and clearing: sent as the code encodes them, and the other side's applied here. */
+    @Test
+    public void toolsAndPages() throws Exception {
+        ClassRoomActivity room = enterClass();
+        StandIns.screenshot(room, "classroom");
+        View board = room.findViewById(R.id.cloudvroard_view);
+
+        // the red pen from the pen pop-up
+        InviteTest.click(room.findViewById(R.id.class_wright));
+        PopupWindow pens = ShadowApplication.getInstance().getLatestPopupWindow();
+        pens.getContentView().findViewById(R.id.pp_write_r).performClick();
+        StandIns.frame();
+        stroke(board, 200);
+        assertEquals("FF0000", bSocket.next("command", "pencil").getAsJsonObject("content").get("color").getAsString());
+        StandIns.waitFor(() -> pixels(board, Color.RED) > 50);
+
+        // the eraser: its path goes as "x,y,..." fractions of the board
+        InviteTest.click(room.findViewById(R.id.class_eraser));
+        StandIns.frame();
+        stroke(board, 200);
+        String erased = bSocket.next("command", "eraser").get("content").getAsString();
+        assertEquals(6, erased.split(",").length);
+
+        // a new page: the other side is told after which page, and this side shows page 2 of 2
+        InviteTest.click(room.findViewById(R.id.class_add_page));
+        assertEquals(1, bSocket.next("command", "add").get("content").getAsInt());
+        StandIns.waitFor(() -> "共2页".equals(((TextView) room.findViewById(R.id.class_page_size_tv)).getText().toString()));
+        assertEquals("2", ((EditText) room.findViewById(R.id.class_current_page)).getText().toString());
+
+        // the other side turns back to the first page (index 0): its red stroke shows again
+        bSocket.send(ClassroomPeers.message("page", "goToPage", new JsonPrimitive(0), bSocket.user));
+        StandIns.waitFor(() -> "1".equals(((EditText) room.findViewById(R.id.class_current_page)).getText().toString()));
+        StandIns.waitFor(() -> pixels(board, Color.RED) > 0);
+
+        // the other side clears the boards: one empty page is left
+        bSocket.send(ClassroomPeers.message("draw", "clear", new JsonPrimitive(""), bSocket.user));
+        StandIns.waitFor(() -> pixels(board, Color.RED) == 0);
+        StandIns.waitFor(() -> "共1页".equals(((TextView) room.findViewById(R.id.class_page_size_tv)).getText().toString()));
+
+        // clearing here asks first, then tells the other side
+        InviteTest.click(room.findViewById(R.id.class_clear));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        bSocket.next("command", "clear");
     }
 
     /** How many pixels of the board, as drawn now, have this colour. */
