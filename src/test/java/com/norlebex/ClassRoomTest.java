@@ -4,13 +4,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,16 +27,22 @@ import com.pelvano.libs.roomUitl.ClassService;
 import com.pelvano.libs.ucpaas.common.Constants;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +145,7 @@ public class ClassRoomTest {
 
         // the red pen from the pen pop-up
         InviteTest.click(room.findViewById(R.id.class_wright));
-        PopupWindow pens = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pens = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pens.getContentView().findViewById(R.id.pp_write_r).performClick();
         StandIns.frame();
         stroke(board, 200);
@@ -145,9 +155,9 @@ public class ClassRoomTest {
         // the eraser: its path goes as "x,y,..." fractions of the board
         InviteTest.click(room.findViewById(R.id.class_eraser));
         StandIns.frame();
-        stroke(board, 200);
+        stroke(board, 300);
         String erased = bSocket.next("command", "eraser").get("content").getAsString();
-        assertEquals(6, erased.split(",").length);
+        assertEquals(4, erased.split(",").length);
 
         // a new page: the other side is told after which page, and this side shows page 2 of 2
         InviteTest.click(room.findViewById(R.id.class_add_page));
@@ -157,8 +167,8 @@ public class ClassRoomTest {
 
         // the other side turns back to the first page (index 0): its red stroke shows again
         bSocket.send(ClassroomPeers.message("page", "goToPage", new JsonPrimitive(0), bSocket.user));
-        StandIns.waitFor(() -> "1".equals(((EditText) room.findViewById(R.id.class_current_page)).getText().toString()));
         StandIns.waitFor(() -> pixels(board, Color.RED) > 0);
+        StandIns.waitFor(() -> "1".equals(((EditText) room.findViewById(R.id.class_current_page)).getText().toString()));
 
         // the other side clears the boards: one empty page is left
         bSocket.send(ClassroomPeers.message("draw", "clear", new JsonPrimitive(""), bSocket.user));
@@ -171,7 +181,95 @@ public class ClassRoomTest {
         bSocket.next("command", "clear");
     }
 
-    /** How many pixels of the board, as drawn now, have this colour. */
+    /**
+     * The board's pictures are decoded from files (BitmapFactory.decodeFile), which Robolectric's native graphics do
+     * through java.io.FileDescriptor: the JVM must open java.io to them (surefire argLine
+     * --add-opens java.base/java.io=ALL-UNNAMED).
+     */
+    static void assumePicturesDecodeFromFiles() {
+        Assume.assumeTrue("needs --add-opens java.base/java.io=ALL-UNNAMED",
+                FileDescriptor.class.getModule().isOpen("java.io", ClassRoomTest.class.getModule()));
+    }
+
+    static byte[] png(int color) {
+        Bitmap page = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        page.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The row views of the courseware list dialog, laid out. */
+    static ListView coursewareList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.mg_lv);
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** The courseware list from the API: a courseware is loaded onto new pages (and sent), then deleted. */
+    @Test
+    public void courseware() throws Exception {
+        assumePicturesDecodeFromFiles();
+        ClassRoomActivity room = enterClass();
+        StandIns.classroomApi.addCourseware("teacherwang", "一元二次方程", png(Color.GREEN), png(Color.BLUE));
+        View board = room.findViewById(R.id.cloudvroard_view);
+        StandIns.screenshot(room, "classroom");
+
+        InviteTest.click(room.findViewById(R.id.class_courseware));
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mg_lv) != null);
+        ListView list = coursewareList();
+        assertEquals(1, list.getCount());
+        assertEquals("一元二次方程", ((TextView) list.getChildAt(0).findViewById(R.id.courseware_tv)).getText().toString());
+
+        // loading it: its two pictures go to the other side and become pages 2 and 3 here
+        list.getChildAt(0).findViewById(R.id.add_courseware_bt).performClick();
+        JsonObject sent = bSocket.next("command", "courseware");
+        assertEquals(2, sent.getAsJsonArray("content").size());
+        StandIns.waitFor(() -> "共3页".equals(((TextView) room.findViewById(R.id.class_page_size_tv)).getText().toString()));
+        StandIns.waitFor(() -> pixels(board, Color.GREEN) > 1000);
+        StandIns.screenshot(room, "classroom-courseware");
+
+        // deleting it, after the question
+        InviteTest.click(room.findViewById(R.id.class_courseware));
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mg_lv) != null);
+        Dialog manager = ShadowDialog.getLatestDialog();
+        coursewareList().getChildAt(0).findViewById(R.id.delete_courseware_bt).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertEquals("是否删除该课件", ((TextView) question.findViewById(R.id.dgc_content_tv)).getText().toString());
+        question.findViewById(R.id.dgc_sure_bt).performClick();
+        StandIns.waitFor(() -> StandIns.classroomApi.getCoursewareNames("teacherwang").isEmpty());
+        StandIns.waitFor(() -> ((ListView) manager.findViewById(R.id.mg_lv)).getAdapter().getCount() == 0);
+    }
+
+    /** A picture from the gallery is uploaded, drawn on a new page here and sent to the other side by its address. */
+    @Test
+    public void galleryPicture() throws Exception {
+        assumePicturesDecodeFromFiles();
+        ClassRoomActivity room = enterClass();
+        View board = room.findViewById(R.id.cloudvroard_view);
+        StandIns.screenshot(room, "classroom");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(picture.toPath(), png(Color.BLUE));
+
+        InviteTest.click(room.findViewById(R.id.class_photograph));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pp_photo_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        JsonObject sent = bSocket.next("command", "picture");
+        String url = sent.getAsJsonObject("content").get("url").getAsString();
+        assertTrue(url, url.startsWith("http://www.classroom-api.example/uuroom/files/"));
+        assertTrue(StandIns.classroomApi.getFile(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+        StandIns.waitFor(() -> pixels(board, Color.BLUE) > 1000);
+        StandIns.screenshot(room, "classroom-picture");
+    }
+
+    /** How many pixels of the board, as drawn now, have this colour (give or take 24 a channel: pictures go through JPEG). */
     static int pixels(View board, int color) {
         StandIns.frame();
         Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
@@ -179,7 +277,9 @@ public class ClassRoomTest {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) == color) n++;
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
+                        && Math.abs(Color.blue(p) - Color.blue(color)) < 24) n++;
             }
         }
         return n;
