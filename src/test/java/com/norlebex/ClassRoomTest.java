@@ -23,6 +23,7 @@ import com.google.gson.JsonPrimitive;
 import com.norlebex.activity.ClassRoomActivity;
 import com.norlebex.activity.InvitedToClassroomActivity;
 import com.norlebex.activity.MainFragmentActivity;
+import com.pelvano.stub.ClassSocketServer;
 import com.pelvano.libs.roomUitl.ClassService;
 import com.pelvano.libs.ucpaas.common.Constants;
 
@@ -45,6 +46,7 @@ import java.io.FileDescriptor;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +172,10 @@ public class ClassRoomTest {
         StandIns.waitFor(() -> pixels(board, Color.RED) > 0);
         StandIns.waitFor(() -> "1".equals(((EditText) room.findViewById(R.id.class_current_page)).getText().toString()));
 
+        // the other side erases along this side's red stroke (same coordinates): it goes
+        bSocket.send(ClassroomPeers.message("draw", "eraser", new JsonPrimitive("0.208,0.284,0.416,0.284"), bSocket.user));
+        StandIns.waitFor(() -> pixels(board, Color.RED) < 50);
+
         // the other side clears the boards: one empty page is left
         bSocket.send(ClassroomPeers.message("draw", "clear", new JsonPrimitive(""), bSocket.user));
         StandIns.waitFor(() -> pixels(board, Color.RED) == 0);
@@ -179,6 +185,50 @@ public class ClassRoomTest {
         InviteTest.click(room.findViewById(R.id.class_clear));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         bSocket.next("command", "clear");
+    }
+
+    /** Leaving: after the question the lesson ends here and the other side is told that this user went offline. */
+    @Test
+    public void leavingEndsTheLessonForBoth() throws Exception {
+        ClassRoomActivity room = enterClass();
+        InviteTest.click(room.findViewById(R.id.class_exit));
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertEquals("是否退出教室?", ((TextView) question.findViewById(R.id.dgc_content_tv)).getText().toString());
+        question.findViewById(R.id.dgc_sure_bt).performClick();
+        JsonObject offline = bSocket.next("command", "userOffline");
+        assertEquals("teacherwang", offline.getAsJsonObject("user").get("username").getAsString());
+        StandIns.waitFor(room::isFinishing);
+        assertFalse(StandIns.classSocket.onlineUsers("classroom-socket-token", lessonId).contains("teacherwang"));
+    }
+
+    /** The other side leaving: this side is told so, and its button leaves the classroom too. */
+    @Test
+    public void otherSideLeaves() throws Exception {
+        ClassRoomActivity room = enterClass();
+        bSocket.send(ClassroomPeers.message("client", "exitRoom", new JsonPrimitive(lessonId), bSocket.user));
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dgc_content_tv) != null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("对方已退出教室", ((TextView) notice.findViewById(R.id.dgc_content_tv)).getText().toString());
+        notice.findViewById(R.id.dgc_sure_bt).performClick();
+        assertTrue(room.isFinishing());
+    }
+
+    /** The class socket drops both connections: this side connects again and enters the same room. */
+    @Test
+    public void lostSocketReconnects() throws Exception {
+        ClassRoomActivity room = enterClass();
+        int port = StandIns.classSocket.getPort();
+        StandIns.classSocket.stop();
+        StandIns.classSocket = new ClassSocketServer();
+        StandIns.classSocket.start(port);
+        StandIns.waitFor(() -> StandIns.classSocket.onlineUsers("classroom-socket-token", lessonId).contains("teacherwang"));
+        bSocket.close();
+        bSocket = ClassroomPeers.enterRoom(lessonId, "studentli", "1");
+        View board = room.findViewById(R.id.cloudvroard_view);
+        StandIns.screenshot(room, "classroom-reconnected");
+        stroke(board, 200);
+        bSocket.next("command", "pencil");
     }
 
     /**
