@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.google.gson.JsonPrimitive;
 import com.norlebex.activity.ClassRoomActivity;
 import com.norlebex.activity.InvitedToClassroomActivity;
 import com.norlebex.activity.MainFragmentActivity;
+import com.norlebex.view.utils.PathUtils;
 import com.pelvano.stub.ClassSocketServer;
 import com.pelvano.libs.roomUitl.ClassService;
 import com.pelvano.libs.ucpaas.common.Constants;
@@ -185,6 +187,52 @@ public class ClassRoomTest {
         InviteTest.click(room.findViewById(R.id.class_clear));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         bSocket.next("command", "clear");
+    }
+
+    /**
+     * Uploading a local courseware: the PDF is picked from the device's files and sent with progress; a file that is
+     * no PDF is refused by the server, and the reason shows.
+     */
+    @Test
+    public void coursewareUploadRefused() throws Exception {
+        ClassRoomActivity room = enterClass();
+        File pdf = new File(PathUtils.base_path, "lessons/notes.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "these are no PDF pages".getBytes("UTF-8"));
+
+        InviteTest.click(room.findViewById(R.id.class_courseware));
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mg_lv) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mg_add_c).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.ad_browse_bt).performClick();
+        ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.browse_listview);
+        assertEquals(1, files.getAdapter().getCount());
+        files.performItemClick(null, 0, 0);
+        StandIns.frame();
+        assertEquals(pdf.getPath(), ((TextView) add.findViewById(R.id.ad_path_tv)).getText().toString());
+        add.findViewById(R.id.ad_upload_coursewrae).performClick();
+        TextView state = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dgc_content_tv);
+        StandIns.waitFor(() -> state.getText().toString().startsWith("课件转换失败"));
+        assertTrue(StandIns.classroomApi.getCoursewareNames("teacherwang").isEmpty());
+    }
+
+    /** A magic face picked in the expression dialog plays here and goes to the other side; the other's plays here. */
+    @Test
+    public void magicFaces() throws Exception {
+        ClassRoomActivity room = enterClass();
+        View gif = room.findViewById(R.id.class_gif_iv);
+        InviteTest.click(room.findViewById(R.id.class_expression));
+        Dialog faces = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) faces.findViewById(R.id.ep_gridview);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        faces.findViewById(R.id.exp_send_bt).performClick();
+        assertEquals(View.VISIBLE, gif.getVisibility());
+        assertEquals("notUnderstand", bSocket.next("command", "magicface").get("content").getAsString());
+        StandIns.waitFor(() -> gif.getVisibility() == View.GONE);
+
+        bSocket.send(ClassroomPeers.message("draw", "magicface", new JsonPrimitive("happy"), bSocket.user));
+        StandIns.waitFor(() -> gif.getVisibility() == View.VISIBLE);
     }
 
     /** Leaving: after the question the lesson ends here and the other side is told that this user went offline. */
