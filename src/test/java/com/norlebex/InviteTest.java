@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,9 +190,8 @@ public class InviteTest {
                 .anyMatch(m -> "邀请您上课，您未接听".equals(m.get("appendMessage"))));
     }
 
-    /** An invite comes in through the IM: the ringing screen opens; accepting starts the class and tells the inviter. */
-    @Test
-    public void inviteeAgrees() throws Exception {
+    /** studentli logs in; teacherwang (played by the test) invites: the ringing screen opens from the home screen. */
+    InvitedToClassroomActivity incomingInvite() throws Exception {
         twoFriends("teacherwang");
         MainFragmentActivity main = logIn("studentli");
         StandIns.waitFor(() -> StandIns.im.isOnline(bUc));
@@ -208,7 +208,13 @@ public class InviteTest {
         StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
         assertFalse(next.getBooleanExtra("msg1", true));
-        InvitedToClassroomActivity ringing = Robolectric.buildActivity(InvitedToClassroomActivity.class, next).setup().get();
+        return Robolectric.buildActivity(InvitedToClassroomActivity.class, next).setup().get();
+    }
+
+    /** An invite comes in through the IM: the ringing screen opens; accepting starts the class and tells the inviter. */
+    @Test
+    public void inviteeAgrees() throws Exception {
+        InvitedToClassroomActivity ringing = incomingInvite();
         String shown = StandIns.screenshot(ringing, "invite-incoming");
         assertTrue(shown, shown.contains("teacherwang\n邀请你进入课堂"));
 
@@ -220,5 +226,19 @@ public class InviteTest {
         assertEquals(ClassRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("1", room.getStringExtra("msg1"));
         StandIns.waitFor(() -> Constants.DSTPORT == StandIns.classSocket.getPort());
+    }
+
+    /** The inviter gives up (cancel) while it rings here: the screen closes with a notice. */
+    @Test
+    public void inviterCancelsWhileRinging() throws Exception {
+        InvitedToClassroomActivity ringing = incomingInvite();
+        JsonObject cancel = new JsonObject();
+        cancel.addProperty("module", "inviteModule");
+        cancel.addProperty("keynote", "cancleInvite");
+        cancel.addProperty("tokenId", "0123456789abcdef0123456789abcdef");
+        ClassroomPeers.imSend(otherIm, bUc, cancel);
+        StandIns.waitFor(ringing::isFinishing);
+        assertEquals("teacherwang取消了对您的邀请", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(ringing).getNextStartedActivity());
     }
 }
