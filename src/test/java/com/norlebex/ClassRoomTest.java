@@ -23,9 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.norlebex.activity.ClassRoomActivity;
 import com.norlebex.activity.InvitedToClassroomActivity;
-import com.norlebex.activity.MainFragmentActivity;
 import com.norlebex.view.utils.PathUtils;
-import com.pelvano.stub.ClassSocketServer;
 import com.pelvano.libs.roomUitl.ClassService;
 import com.pelvano.libs.ucpaas.common.Constants;
 
@@ -40,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,29 +67,15 @@ public class ClassRoomTest {
 
     /** teacherwang logs in, invites studentli (played by the test), who agrees and enters the room. */
     ClassRoomActivity enterClass() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        StandIns.start(null);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // the device has its SD card in (the classroom starts the lesson only then)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String aUc = ClassroomPeers.register("teacherwang", "13800000001");
-        String bUc = ClassroomPeers.register("studentli", "13800000002");
-        ClassroomPeers.makeFriends("teacherwang", "studentli");
-        bIm = ClassroomPeers.im(bUc);
-        MainFragmentActivity main = InviteTest.logIn("teacherwang");
-        StandIns.waitFor(() -> InviteTest.goRoomButton(main, "studentli") != null);
-        InviteTest.goRoomButton(main, "studentli").performClick();
-        final ShadowActivity shadow = shadowOf(main);
-        StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        InvitedToClassroomActivity ringing = Robolectric.buildActivity(InvitedToClassroomActivity.class,
-                shadow.getNextStartedActivity()).setup().get();
+        InviteTest invites = new InviteTest();
+        invites.twoFriends("studentli");
+        bIm = invites.otherIm;
+        InvitedToClassroomActivity ringing = invites.invite();
         JsonObject invite = ClassroomPeers.imNext(bIm, "invite");
         lessonId = invite.get("lessonId").getAsString();
-        JsonObject agree = new JsonObject();
-        agree.addProperty("keynote", "agreeInvite");
-        agree.addProperty("tokenId", invite.get("tokenId").getAsString());
-        agree.addProperty("module", "inviteModule");
-        ClassroomPeers.imSend(bIm, aUc, agree);
+        ClassroomPeers.imSend(bIm, invites.aUc, InviteTest.answer("agreeInvite", invite));
         final ShadowActivity ringingShadow = shadowOf(ringing);
         StandIns.waitFor(() -> ringingShadow.peekNextStartedActivity() != null);
         StandIns.waitFor(() -> Constants.DSTPORT == StandIns.classSocket.getPort());
@@ -262,14 +245,14 @@ public class ClassRoomTest {
         assertTrue(room.isFinishing());
     }
 
-    /** The class socket drops both connections: this side connects again and enters the same room. */
+    /** The class socket connections drop: this side connects again and enters the same room. */
     @Test
     public void lostSocketReconnects() throws Exception {
         ClassRoomActivity room = enterClass();
-        int port = StandIns.classSocket.getPort();
-        StandIns.classSocket.stop();
-        StandIns.classSocket = new ClassSocketServer();
-        StandIns.classSocket.start(port);
+        StandIns.classSocket.dropConnections();
+        // the server's readers see the closed sockets; the main looper (where the classroom reconnects) stands still
+        Thread.sleep(300);
+        assertFalse(StandIns.classSocket.onlineUsers("classroom-socket-token", lessonId).contains("teacherwang"));
         StandIns.waitFor(() -> StandIns.classSocket.onlineUsers("classroom-socket-token", lessonId).contains("teacherwang"));
         bSocket.close();
         bSocket = ClassroomPeers.enterRoom(lessonId, "studentli", "1");

@@ -2,7 +2,6 @@ package com.norlebex;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.norlebex.stub.ClassroomApiServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -160,9 +159,5 @@ final class ClassroomPeers {
         o.add("user", user);
         o.addProperty("token", "classroom-socket-token");
         return o;
-    }
-
-    static ClassroomApiServer api() {
-        return StandIns.classroomApi;
     }
 }

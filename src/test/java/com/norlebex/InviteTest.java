@@ -4,19 +4,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.norlebex.activity.ClassRoomActivity;
+import com.norlebex.activity.InvitedToClassroomActivity;
 import com.norlebex.activity.LoadingActivity;
 import com.norlebex.activity.LoginActivity;
 import com.norlebex.activity.MainFragmentActivity;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.norlebex.activity.ClassRoomActivity;
-import com.norlebex.activity.InvitedToClassroomActivity;
 import com.norlebex.server.ConnectionService;
 import com.pelvano.libs.roomUitl.ClassService;
 import com.pelvano.libs.ucpaas.common.Constants;
@@ -34,12 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import java.time.Duration;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** N18: inviting a friend into a lesson, from the classroom app's start. */

@@ -2,7 +2,6 @@ package com.norlebex;
 
 import com.pelvano.libs.business.TeacherWebQuery;
 import com.pelvano.libs.business.WebQueryError;
-import com.pelvano.libs.business.models.LessonDoc;
 import com.pelvano.libs.business.models.TeacherTodayCourse;
 import com.pelvano.libs.business.models.UserData;
 

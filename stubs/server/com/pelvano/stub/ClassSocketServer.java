@@ -89,6 +89,17 @@ public class ClassSocketServer {
         }
     }
 
+    /** Closes every connection, as a network drop does; the server goes on listening. */
+    public void dropConnections() {
+        List<Client> all;
+        synchronized (rooms) {
+            all = new ArrayList<>(clients);
+        }
+        for (Client c : all) {
+            c.close();
+        }
+    }
+
     /** User names online in the room of this token and lesson (for tests). */
     public List<String> onlineUsers(String token, String lessonId) {
         List<String> names = new ArrayList<>();
