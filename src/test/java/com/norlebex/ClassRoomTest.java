@@ -28,7 +28,6 @@ import com.pelvano.libs.roomUitl.ClassService;
 import com.pelvano.libs.ucpaas.common.Constants;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -262,16 +260,6 @@ public class ClassRoomTest {
         bSocket.next("command", "pencil");
     }
 
-    /**
-     * The board's pictures are decoded from files (BitmapFactory.decodeFile), which Robolectric's native graphics do
-     * through java.io.FileDescriptor: the JVM must open java.io to them (surefire argLine
-     * --add-opens java.base/java.io=ALL-UNNAMED).
-     */
-    static void assumePicturesDecodeFromFiles() {
-        Assume.assumeTrue("needs --add-opens java.base/java.io=ALL-UNNAMED",
-                FileDescriptor.class.getModule().isOpen("java.io", ClassRoomTest.class.getModule()));
-    }
-
     static byte[] png(int color) {
         Bitmap page = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         page.eraseColor(color);
@@ -294,7 +282,6 @@ public class ClassRoomTest {
     /** The courseware list from the API: a courseware is loaded onto new pages (and sent), then deleted. */
     @Test
     public void courseware() throws Exception {
-        assumePicturesDecodeFromFiles();
         ClassRoomActivity room = enterClass();
         StandIns.classroomApi.addCourseware("teacherwang", "一元二次方程", png(Color.GREEN), png(Color.BLUE));
         View board = room.findViewById(R.id.cloudvroard_view);
@@ -329,7 +316,6 @@ public class ClassRoomTest {
     /** A picture from the gallery is uploaded, drawn on a new page here and sent to the other side by its address. */
     @Test
     public void galleryPicture() throws Exception {
-        assumePicturesDecodeFromFiles();
         ClassRoomActivity room = enterClass();
         View board = room.findViewById(R.id.cloudvroard_view);
         StandIns.screenshot(room, "classroom");
