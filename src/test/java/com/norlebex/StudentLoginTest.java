@@ -126,9 +126,9 @@ public class StudentLoginTest {
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录，是否继续登录？",
-                ((TextView) ask.findViewById(R.id.h5_dialog_content)).getText().toString());
+                ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
         assertFalse(login.isFinishing());
-        ask.findViewById(R.id.h5_dialog_ok).performClick();
+        ask.findViewById(R.id.dialog_ok).performClick();
         StandIns.waitFor(login::isFinishing);
         assertEquals(MOBILE, UserInfo.getUser().getMobileNo());
         assertEquals("93", StudentApp.post("/user/getPersonInfo", "token", otherToken).getString("code"));
@@ -275,7 +275,7 @@ public class StudentLoginTest {
         type(bind, R.id.id_code_edit, "123456");
         bind.findViewById(R.id.id_login_button).performClick();
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.h5_dialog_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         StandIns.waitFor(bind::isFinishing);
         assertEquals(0x1111, shadowOf(bind).getResultCode());
         assertEquals("QQ-NEW", StandIns.studentApi.getUser("13800138000").get("qqOpenId").getAsString());

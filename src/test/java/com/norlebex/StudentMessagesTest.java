@@ -48,8 +48,8 @@ public class StudentMessagesTest {
         final CourierActivity courier = Robolectric.buildActivity(CourierActivity.class, toCourier.intent).setup().get();
         final ListView types = (ListView) courier.findViewById(R.id.listview);
         StandIns.waitFor(() -> types.getChildCount() == 2);
-        int notice = row(types, 0, R.id.h5_item_title).equals("通知") ? 0 : 1;
-        assertEquals("1", row(types, notice, R.id.h5_item_badge));
+        int notice = row(types, 0, R.id.item_title).equals("通知") ? 0 : 1;
+        assertEquals("1", row(types, notice, R.id.item_badge));
         StandIns.screenshot(courier, "student-messages");
 
         types.performItemClick(types.getChildAt(notice), notice, notice);
@@ -57,12 +57,12 @@ public class StudentMessagesTest {
         final MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, toList.intent).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.listview_helper);
         StandIns.waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("系统升级通知", row(rows, 0, R.id.h5_item_title));
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.h5_item_badge).getVisibility());
+        assertEquals("系统升级通知", row(rows, 0, R.id.item_title));
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.item_badge).getVisibility());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        StandIns.waitFor(() -> rows.getChildAt(0).findViewById(R.id.h5_item_badge).getVisibility() == View.GONE);
+        StandIns.waitFor(() -> rows.getChildAt(0).findViewById(R.id.item_badge).getVisibility() == View.GONE);
 
-        rows.getChildAt(0).findViewById(R.id.h5_item_action).performClick();
+        rows.getChildAt(0).findViewById(R.id.item_action).performClick();
         StandIns.waitFor(() -> rows.getAdapter().getCount() == 0);
         // the server holds no notice for the student any more
         final MessageListActivity again = Robolectric.buildActivity(MessageListActivity.class, toList.intent).setup().get();

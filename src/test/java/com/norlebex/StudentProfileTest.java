@@ -174,7 +174,7 @@ public class StudentProfileTest {
         profile.findViewById(R.id.head_pic_item).performClick();
         StandIns.frame();
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
-        WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]).findViewById(R.id.h5_menu_gallery).performClick();
+        WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]).findViewById(R.id.menu_gallery).performClick();
         ShadowActivity.IntentForResult gallery = StudentUser.nextForResult(profile);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

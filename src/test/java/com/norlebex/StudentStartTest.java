@@ -159,7 +159,7 @@ public class StudentStartTest {
         assertNull(UserInfo.getUser());
         MainFragmentActivity again = launch(restart);
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.h5_relogin_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relogin_login).performClick();
         Intent intent = nextForResult(again, LoginActivity.class, 1001);
         LoginActivity relogin = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertEquals(MOBILE, ((TextView) relogin.findViewById(R.id.txt_login_phone)).getText().toString());

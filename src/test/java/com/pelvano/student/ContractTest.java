@@ -117,8 +117,8 @@ public class ContractTest {
         list.findViewById(R.id.right_text).performClick();
         android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(note.isShowing());
-        assertTrue(((TextView) note.findViewById(R.id.h5_dialog_content)).getText().toString().startsWith("合同说明："));
-        note.findViewById(R.id.h5_dialog_ok).performClick();
+        assertTrue(((TextView) note.findViewById(R.id.dialog_content)).getText().toString().startsWith("合同说明："));
+        note.findViewById(R.id.dialog_ok).performClick();
         assertFalse(note.isShowing());
         int[] counts = {3, 1, 1, 1};
         int[] tabs = {R.id.wrap_tab_all, R.id.wrap_tab_tobuy, R.id.wrap_tab_doing, R.id.wrap_tab_done};
@@ -135,11 +135,11 @@ public class ContractTest {
         ListView done = loadedList(list, 3);
         done.performItemClick(done.getChildAt(1), 1, 1);
         final ContractDetailActivity detail = StudentSteps.next(list, ContractDetailActivity.class);
-        StandIns.waitFor(() -> ((TextView) detail.findViewById(R.id.h5_contract_no)).getText().length() > 0);
+        StandIns.waitFor(() -> ((TextView) detail.findViewById(R.id.contract_no)).getText().length() > 0);
         shown = StandIns.screenshot(detail, "student-contract-detail");
         assertTrue(shown, shown.contains("合同编号：HT20151101003"));
         assertTrue(shown, shown.contains("已支付"));
-        assertEquals(View.GONE, detail.findViewById(R.id.h5_contract_pay).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.contract_pay).getVisibility());
     }
 
     /** The unpaid contract: a red packet chosen on the plan screen (S27), then Alipay and WeChat Pay both come back unpaid. */
@@ -151,9 +151,9 @@ public class ContractTest {
         ListView tobuy = loadedList(list, 1);
         tobuy.performItemClick(tobuy.getChildAt(1), 1, 1);
         final ContractDetailActivity detail = StudentSteps.next(list, ContractDetailActivity.class);
-        final TextView coupons = (TextView) detail.findViewById(R.id.h5_contract_coupons);
+        final TextView coupons = (TextView) detail.findViewById(R.id.contract_coupons);
         StandIns.waitFor(() -> coupons.getText().toString().equals("1个红包可用 >"));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.h5_contract_pay).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.contract_pay).getVisibility());
 
         // S27: the non-stackable plan lists the one unused red packet; the stackable plan is empty
         coupons.performClick();
@@ -171,11 +171,11 @@ public class ContractTest {
         assertEquals("已选1个红包，共减50元 >", coupons.getText().toString());
 
         // Alipay: an order is made on the server, the pay SDK answers cancelled, nothing is paid
-        detail.findViewById(R.id.h5_contract_pay).performClick();
+        detail.findViewById(R.id.contract_pay).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View panel = popup.getContentView();
-        ((RadioButton) panel.findViewById(R.id.h5_pay_alipay)).setChecked(true);
-        panel.findViewById(R.id.h5_pay_submit).performClick();
+        ((RadioButton) panel.findViewById(R.id.pay_alipay)).setChecked(true);
+        panel.findViewById(R.id.pay_submit).performClick();
         StandIns.waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         List<JsonObject> orders = StandIns.studentApi.getRecords("pay");
         assertEquals(1, orders.size());
@@ -186,10 +186,10 @@ public class ContractTest {
         assertFalse(detail.isFinishing());
 
         // WeChat Pay: the WeChat app answers through WXPayEntryActivity (S45), the user cancelled
-        detail.findViewById(R.id.h5_contract_pay).performClick();
+        detail.findViewById(R.id.contract_pay).performClick();
         panel = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((RadioButton) panel.findViewById(R.id.h5_pay_wechat)).setChecked(true);
-        panel.findViewById(R.id.h5_pay_submit).performClick();
+        ((RadioButton) panel.findViewById(R.id.pay_wechat)).setChecked(true);
+        panel.findViewById(R.id.pay_submit).performClick();
         WXPayEntryActivity wx = StudentSteps.next(detail, WXPayEntryActivity.class);
         assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
         assertTrue(wx.isFinishing());
@@ -230,9 +230,9 @@ public class ContractTest {
         ListView doing = loadedList(list, 2);
         doing.performItemClick(doing.getChildAt(1), 1, 1);
         final ContractDetailActivity detail = StudentSteps.next(list, ContractDetailActivity.class);
-        StandIns.waitFor(() -> detail.findViewById(R.id.h5_contract_share).getVisibility() == View.VISIBLE);
+        StandIns.waitFor(() -> detail.findViewById(R.id.contract_share).getVisibility() == View.VISIBLE);
 
-        detail.findViewById(R.id.h5_contract_share).performClick();
+        detail.findViewById(R.id.contract_share).performClick();
         ShadowActivity.IntentForResult toShare = StudentSteps.nextForResult(detail, ShareContractDialog.class);
         final ShareContractDialog share = Robolectric.buildActivity(ShareContractDialog.class, toShare.intent).setup().get();
         System.out.println(StandIns.screenshot(share, "student-share-contract"));
@@ -247,9 +247,9 @@ public class ContractTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13900139000", StandIns.studentApi.getRecords("contract").get(0).get("sharedTo").getAsString());
         shadowOf(detail).receiveResult(toShare.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
-        StandIns.waitFor(() -> ((TextView) detail.findViewById(R.id.h5_contract_orders)).getText().toString().contains("已分享"));
+        StandIns.waitFor(() -> ((TextView) detail.findViewById(R.id.contract_orders)).getText().toString().contains("已分享"));
 
-        detail.findViewById(R.id.h5_contract_unshare).performClick();
+        detail.findViewById(R.id.contract_unshare).performClick();
         toShare = StudentSteps.nextForResult(detail, ShareContractDialog.class);
         final ShareContractDialog unshare = Robolectric.buildActivity(ShareContractDialog.class, toShare.intent).setup().get();
         assertEquals(View.GONE, unshare.findViewById(R.id.phone_edit).getVisibility());

@@ -49,7 +49,7 @@ public class CoursewareTest {
     /** The row of the schedule that shows the lesson with this title. */
     static View row(ListView rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.h5_schedule_title);
+            TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.schedule_title);
             if (t != null && title.equals(t.getText().toString())) {
                 return rows.getChildAt(i);
             }
@@ -64,11 +64,11 @@ public class CoursewareTest {
         StandIns.waitFor(() -> list.getRefreshableView().getAdapter() != null);
         main.findViewById(R.id.linear_courseware_state).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.h5_state_all).performClick();
+                .findViewById(R.id.state_all).performClick();
         StandIns.waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 5);
         StandIns.frame();
         View row = row(list.getRefreshableView(), title);
-        row.findViewById(R.id.h5_schedule_courseware).performClick();
+        row.findViewById(R.id.schedule_courseware).performClick();
         Intent intent = StudentSteps.nextOf(main, CheckCoursewareActivity.class);
         assertEquals("9001", intent.getStringExtra("lesson"));
         return Robolectric.buildActivity(CheckCoursewareActivity.class, intent).setup().get();

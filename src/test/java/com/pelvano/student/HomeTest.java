@@ -131,7 +131,7 @@ public class HomeTest {
         shared.findViewById(R.id.id_right_linear).performClick();
         PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(dialog.isShowing());
-        dialog.getContentView().findViewById(R.id.h5_share_qq).performClick();
+        dialog.getContentView().findViewById(R.id.share_qq).performClick();
         StandIns.waitFor(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

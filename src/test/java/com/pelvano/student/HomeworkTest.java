@@ -144,13 +144,13 @@ public class HomeworkTest {
         assertEquals("单词表.pdf", ((FileInfo) download.getSerializableExtra("fileInfo")).getFileName());
 
         // back on the list the row is no longer marked new
-        View badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_badge);
+        View badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.item_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         detail.findViewById(R.id.id_left_linear).performClick();
         assertTrue(detail.isFinishing());
         shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         StandIns.frame();
-        badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_badge);
+        badge = pull.getRefreshableView().getChildAt(1).findViewById(R.id.item_badge);
         assertEquals(View.GONE, badge.getVisibility());
     }
 
@@ -221,7 +221,7 @@ public class HomeworkTest {
         assertEquals(ReplenishHomeWorkActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         StandIns.frame();
-        TextView state = (TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_right);
+        TextView state = (TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.item_right);
         assertEquals("已提交", state.getText().toString());
     }
 
@@ -237,7 +237,7 @@ public class HomeworkTest {
         final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
         pull(pull, 1);
         StandIns.waitFor(() -> !pull.isRefreshing()
-                && "已提交".equals(((TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.h5_item_right)).getText().toString()));
+                && "已提交".equals(((TextView) pull.getRefreshableView().getChildAt(1).findViewById(R.id.item_right)).getText().toString()));
         clickRow(pull, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ReplenishHomeWorkActivity.class.getName(), next.getComponent().getClassName());
@@ -332,7 +332,7 @@ public class HomeworkTest {
         StandIns.frame();
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getChildAt(add), add, add);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.h5_menu_gallery).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gallery).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(submit).getNextStartedActivityForResult();
         assertEquals(photosThere, toPicker.intent.getIntExtra("imglength", -1));
         PhotoMultiSelectorActivity picker = Robolectric.buildActivity(PhotoMultiSelectorActivity.class, toPicker.intent).setup().get();

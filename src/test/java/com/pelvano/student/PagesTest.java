@@ -159,7 +159,7 @@ public class PagesTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         StandIns.screenshot(mine, "student-mine-data");
-        menu.getContentView().findViewById(R.id.h5_menu_cancel).performClick();
+        menu.getContentView().findViewById(R.id.menu_cancel).performClick();
         assertFalse(menu.isShowing());
         ScreenActivity screen = Robolectric.setupActivity(ScreenActivity.class);
         assertFalse(screen.isFinishing());

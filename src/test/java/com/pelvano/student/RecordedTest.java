@@ -95,12 +95,12 @@ public class RecordedTest {
         assertEquals("【编号9001】 数学 李老师(1)", toPlay.getStringExtra("title"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         final PlayRecordedActivity play = Robolectric.buildActivity(PlayRecordedActivity.class, toPlay).setup().get();
-        final TextView time = (TextView) play.findViewById(R.id.h5_record_time);
+        final TextView time = (TextView) play.findViewById(R.id.record_time);
         StandIns.waitFor(() -> time.getText().toString().endsWith("播放完毕"));
         assertEquals("00:03  播放完毕", time.getText().toString());
-        assertEquals("重播", ((TextView) play.findViewById(R.id.h5_record_play)).getText().toString());
+        assertEquals("重播", ((TextView) play.findViewById(R.id.record_play)).getText().toString());
         StandIns.screenshot(play, "student-recorded-play");
-        View board = play.findViewById(R.id.h5_record_board);
+        View board = play.findViewById(R.id.record_board);
         Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
         board.draw(new Canvas(bitmap));
         assertTrue("the teacher's red stroke is on the board", hasColour(bitmap, Color.RED));

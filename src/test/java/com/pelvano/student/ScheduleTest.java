@@ -147,36 +147,36 @@ public class ScheduleTest {
         TextView state = (TextView) main.findViewById(R.id.text_courseware_state);
 
         main.findViewById(R.id.linear_courseware_state).performClick();
-        popup().getContentView().findViewById(R.id.h5_state_all).performClick();
+        popup().getContentView().findViewById(R.id.state_all).performClick();
         waitForTitles("[一元一次方程, 一般现在时, 二元一次方程组]");
         assertEquals("全部课程", state.getText().toString());
         main.findViewById(R.id.linear_courseware_state).performClick();
-        popup().getContentView().findViewById(R.id.h5_state_walkthrough).performClick();
+        popup().getContentView().findViewById(R.id.state_walkthrough).performClick();
         waitForTitles("[一般现在时, 二元一次方程组]");
         main.findViewById(R.id.linear_courseware_state).performClick();
-        popup().getContentView().findViewById(R.id.h5_state_complete).performClick();
+        popup().getContentView().findViewById(R.id.state_complete).performClick();
         waitForTitles("[一元一次方程]");
         assertEquals("已完成", state.getText().toString());
 
         // the subjects come from the server on the first open; the chosen state still applies
         main.findViewById(R.id.linear_change_subject).performClick();
         StandIns.waitFor(() -> popup() != null && popup().isShowing()
-                && ((GridView) popup().getContentView().findViewById(R.id.h5_subject_grid)).getCount() == 6);
-        GridView grid = (GridView) popup().getContentView().findViewById(R.id.h5_subject_grid);
+                && ((GridView) popup().getContentView().findViewById(R.id.subject_grid)).getCount() == 6);
+        GridView grid = (GridView) popup().getContentView().findViewById(R.id.subject_grid);
         StandIns.frame();
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         waitForTitles("[一元一次方程]");
         assertEquals("数学", ((TextView) main.findViewById(R.id.text_change_subject)).getText().toString());
         main.findViewById(R.id.linear_courseware_state).performClick();
-        popup().getContentView().findViewById(R.id.h5_state_all).performClick();
+        popup().getContentView().findViewById(R.id.state_all).performClick();
         waitForTitles("[一元一次方程, 二元一次方程组]");
 
         // a time range from today to three days on, still only maths
         main.findViewById(R.id.linear_change_time).performClick();
         long now = System.currentTimeMillis();
-        pickDate(R.id.h5_time_start, now);
-        pickDate(R.id.h5_time_end, now + 3 * 86400000L);
-        popup().getContentView().findViewById(R.id.h5_time_sure).performClick();
+        pickDate(R.id.time_start, now);
+        pickDate(R.id.time_end, now + 3 * 86400000L);
+        popup().getContentView().findViewById(R.id.time_sure).performClick();
         waitForTitles("[二元一次方程组]");
         assertEquals("已选时间", ((TextView) main.findViewById(R.id.text_change_time)).getText().toString());
 

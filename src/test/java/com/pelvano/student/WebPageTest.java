@@ -100,7 +100,7 @@ public class WebPageTest {
 
         // share: the teacher's share text from the server goes to the share SDK (QQ); nothing is recorded without a page's sId
         page.findViewById(R.id.id_right_linear).performClick();
-        popupView().findViewById(R.id.h5_share_qq).performClick();
+        popupView().findViewById(R.id.share_qq).performClick();
         StandIns.waitFor(() -> !((android.widget.PopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).isShowing());
 
         // the page moved on to another page: no follow star there
@@ -110,7 +110,7 @@ public class WebPageTest {
         // a page shares itself with its sId: the share is recorded on the server
         yimiNative.share("好老师", "http://h5.tutor.example/a.png", "http://h5.tutor.example/teacherinfo/501", "推荐", "501", "TEACHER", "0");
         StandIns.frame();
-        popupView().findViewById(R.id.h5_share_qq).performClick();
+        popupView().findViewById(R.id.share_qq).performClick();
         StandIns.waitFor(() -> !StandIns.studentApi.getRecords("share").isEmpty());
         JsonObject share = StandIns.studentApi.getRecords("share").get(0);
         assertEquals("QQ", share.get("shareChannel").getAsString());
@@ -119,7 +119,7 @@ public class WebPageTest {
         // WeChat is not installed here
         yimiNative.share("好老师", "", "http://h5.tutor.example/teacherinfo/501", "推荐", "501", "TEACHER", "0");
         StandIns.frame();
-        popupView().findViewById(R.id.h5_share_weixin).performClick();
+        popupView().findViewById(R.id.share_weixin).performClick();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
         // the page's QR code is saved to the pictures
@@ -146,11 +146,11 @@ public class WebPageTest {
         WebCommonActivity yimiNative = (WebCommonActivity) shadowOf(webView).getJavascriptInterface("yimiNative");
 
         yimiNative.contractPayment("CONTRACT", "8002", "", "1800.00");
-        RadioButton alipay = (RadioButton) popupView().findViewById(R.id.h5_pay_alipay);
-        popupView().findViewById(R.id.h5_pay_submit).performClick();
+        RadioButton alipay = (RadioButton) popupView().findViewById(R.id.pay_alipay);
+        popupView().findViewById(R.id.pay_submit).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         alipay.setChecked(true);
-        popupView().findViewById(R.id.h5_pay_submit).performClick();
+        popupView().findViewById(R.id.pay_submit).performClick();
         StandIns.waitFor(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("javascript:paySuccessToLiveDetail('fail')", lastUrl(webView));
         assertEquals("UNPAID", StandIns.studentApi.getRecords("pay").get(0).get("status").getAsString());
@@ -158,8 +158,8 @@ public class WebPageTest {
 
         yimiNative.livePay("L100", "1", "0", "99.00", "王小明", "13800138000", "");
         StandIns.frame();
-        ((RadioButton) popupView().findViewById(R.id.h5_pay_wechat)).setChecked(true);
-        popupView().findViewById(R.id.h5_pay_submit).performClick();
+        ((RadioButton) popupView().findViewById(R.id.pay_wechat)).setChecked(true);
+        popupView().findViewById(R.id.pay_submit).performClick();
         WXPayEntryActivity wx = StudentSteps.next(page, WXPayEntryActivity.class);
         assertTrue(wx.isFinishing());
         assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
@@ -227,14 +227,14 @@ public class WebPageTest {
         // a live course with Alipay: cancelled
         yimiNative.livePay("L200", "1", "0", "49.00", "王小明", "13800138000", "");
         StandIns.frame();
-        ((RadioButton) popupView().findViewById(R.id.h5_pay_alipay)).setChecked(true);
-        popupView().findViewById(R.id.h5_pay_submit).performClick();
+        ((RadioButton) popupView().findViewById(R.id.pay_alipay)).setChecked(true);
+        popupView().findViewById(R.id.pay_submit).performClick();
         StandIns.waitFor(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("javascript:paySuccessToLiveDetail('fail')", lastUrl(webView));
         // a contract with WeChat Pay: cancelled in WeChat, the tab hears it on resume
         yimiNative.contractPayment("CONTRACT", "8002", "", "1800.00");
-        ((RadioButton) popupView().findViewById(R.id.h5_pay_wechat)).setChecked(true);
-        popupView().findViewById(R.id.h5_pay_submit).performClick();
+        ((RadioButton) popupView().findViewById(R.id.pay_wechat)).setChecked(true);
+        popupView().findViewById(R.id.pay_submit).performClick();
         StudentSteps.next(main, WXPayEntryActivity.class);
         webView.loadUrl("http://live.example/detail/1");
         live.onResume();
@@ -247,7 +247,7 @@ public class WebPageTest {
         // share: the share SDK gets it and the server records it
         yimiNative.share("直播课", "http://live.example/a.png", "http://live.example/detail/1", "好课", "L200", "LIVE", "0");
         StandIns.frame();
-        popupView().findViewById(R.id.h5_share_qzone).performClick();
+        popupView().findViewById(R.id.share_qzone).performClick();
         StandIns.waitFor(() -> !StandIns.studentApi.getRecords("share").isEmpty());
         JsonObject share = StandIns.studentApi.getRecords("share").get(0);
         assertEquals("QZONE", share.get("shareChannel").getAsString());

@@ -78,15 +78,15 @@ public class PlayRecordedActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h5_play_recorded_activity);
+        setContentView(R.layout.play_recorded_activity);
         ((TextView) findViewById(R.id.text_title)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.id_left_linear).setOnClickListener(this);
-        playButton = (Button) findViewById(R.id.h5_record_play);
+        playButton = (Button) findViewById(R.id.record_play);
         playButton.setOnClickListener(this);
-        timeText = (TextView) findViewById(R.id.h5_record_time);
-        backgroundImage = (ImageView) findViewById(R.id.h5_record_background);
+        timeText = (TextView) findViewById(R.id.record_time);
+        backgroundImage = (ImageView) findViewById(R.id.record_background);
         boardView = new BoardView(this);
-        ((FrameLayout) findViewById(R.id.h5_record_board)).addView(boardView,
+        ((FrameLayout) findViewById(R.id.record_board)).addView(boardView,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         sdCardPath = getIntent().getStringExtra("sdCardPath");
@@ -285,7 +285,7 @@ public class PlayRecordedActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.id_left_linear) {
             finish();
-        } else if (v.getId() == R.id.h5_record_play) {
+        } else if (v.getId() == R.id.record_play) {
             if (finished) {
                 start();
             } else if (paused) {

@@ -83,17 +83,17 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h5_contract_detail_activity);
+        setContentView(R.layout.contract_detail_activity);
         contractId = getIntent().getIntExtra("contractId", 0);
         isTry = getIntent().getStringExtra("isTry");
-        rootView = findViewById(R.id.h5_contract_root);
-        couponText = (TextView) findViewById(R.id.h5_contract_coupons);
+        rootView = findViewById(R.id.contract_root);
+        couponText = (TextView) findViewById(R.id.contract_coupons);
         ((TextView) findViewById(R.id.text_title)).setText("合同详情");
         findViewById(R.id.id_left_linear).setOnClickListener(this);
-        findViewById(R.id.h5_contract_pay).setOnClickListener(this);
-        findViewById(R.id.h5_contract_share).setOnClickListener(this);
-        findViewById(R.id.h5_contract_unshare).setOnClickListener(this);
-        findViewById(R.id.h5_contract_agreement).setOnClickListener(this);
+        findViewById(R.id.contract_pay).setOnClickListener(this);
+        findViewById(R.id.contract_share).setOnClickListener(this);
+        findViewById(R.id.contract_unshare).setOnClickListener(this);
+        findViewById(R.id.contract_agreement).setOnClickListener(this);
         couponText.setOnClickListener(this);
         setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
         // a new contract starts with no red packet chosen
@@ -150,13 +150,13 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void showDetail(ContractGiftInfo gift) {
-        setText(R.id.h5_contract_no, "合同编号：" + detail.getContractNo());
-        setText(R.id.h5_contract_status, detail.getIsPaid() == 1 ? "已支付" : "待支付");
-        setText(R.id.h5_contract_subject, detail.getSubjectName() + "  " + detail.getGradeName());
-        setText(R.id.h5_contract_lessons, "课时：" + detail.getLessonCount() + "（赠送" + detail.getFreeLessonCount()
+        setText(R.id.contract_no, "合同编号：" + detail.getContractNo());
+        setText(R.id.contract_status, detail.getIsPaid() == 1 ? "已支付" : "待支付");
+        setText(R.id.contract_subject, detail.getSubjectName() + "  " + detail.getGradeName());
+        setText(R.id.contract_lessons, "课时：" + detail.getLessonCount() + "（赠送" + detail.getFreeLessonCount()
                 + "），共" + detail.getTotalLessonCount() + "，剩余" + detail.getRemainHours());
-        setText(R.id.h5_contract_valid, "有效期：" + detail.getValidDate() + "    签订：" + detail.getCreatedOn());
-        setText(R.id.h5_contract_prices, "总价：" + detail.getTotalPrice() + "  单价：" + detail.getUnitPrice()
+        setText(R.id.contract_valid, "有效期：" + detail.getValidDate() + "    签订：" + detail.getCreatedOn());
+        setText(R.id.contract_prices, "总价：" + detail.getTotalPrice() + "  单价：" + detail.getUnitPrice()
                 + "\n优惠：" + detail.getDiscountPrice() + "  红包：" + detail.getCouponPrice()
                 + "\n应付：" + detail.getActualPrice() + "  已付：" + detail.getPaidPrice());
         StringBuilder orderText = new StringBuilder();
@@ -165,20 +165,20 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
                     .append("  ").append(order.getRealLessonCount()).append("/").append(order.getLessonCount())
                     .append(TextUtils.isEmpty(order.getShareStuId()) ? "" : "  已分享").append("\n");
         }
-        setText(R.id.h5_contract_orders, orderText.toString().trim());
+        setText(R.id.contract_orders, orderText.toString().trim());
         if (gift != null && detail.getHasGift() == 1) {
-            setText(R.id.h5_contract_gift, "赠品：" + gift.getGiftInfo() + "  " + gift.getGiftStatusDesc()
+            setText(R.id.contract_gift, "赠品：" + gift.getGiftInfo() + "  " + gift.getGiftStatusDesc()
                     + (TextUtils.isEmpty(gift.getLogisticsNo()) ? "" : "\n" + gift.getLogisticsCo() + " " + gift.getLogisticsNo()));
         } else {
-            setText(R.id.h5_contract_gift, "");
+            setText(R.id.contract_gift, "");
         }
         boolean unpaid = detail.getIsPaid() == 0;
-        findViewById(R.id.h5_contract_pay).setVisibility(unpaid ? View.VISIBLE : View.GONE);
+        findViewById(R.id.contract_pay).setVisibility(unpaid ? View.VISIBLE : View.GONE);
         couponText.setVisibility(unpaid ? View.VISIBLE : View.GONE);
         boolean canShare = !unpaid && !orders.isEmpty();
-        findViewById(R.id.h5_contract_share).setVisibility(canShare ? View.VISIBLE : View.GONE);
-        findViewById(R.id.h5_contract_unshare).setVisibility(canShare ? View.VISIBLE : View.GONE);
-        findViewById(R.id.h5_contract_agreement).setVisibility(
+        findViewById(R.id.contract_share).setVisibility(canShare ? View.VISIBLE : View.GONE);
+        findViewById(R.id.contract_unshare).setVisibility(canShare ? View.VISIBLE : View.GONE);
+        findViewById(R.id.contract_agreement).setVisibility(
                 TextUtils.isEmpty(detail.getAgreementUrl()) ? View.GONE : View.VISIBLE);
         showCoupons();
     }
@@ -249,18 +249,18 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
         int id = v.getId();
         if (id == R.id.id_left_linear) {
             finish();
-        } else if (id == R.id.h5_contract_coupons) {
+        } else if (id == R.id.contract_coupons) {
             if (!allCoupons().isEmpty()) {
                 startActivityForResult(new Intent(this, RedPacketPlanFragmentActivity.class), REQUEST_PLAN);
             }
-        } else if (id == R.id.h5_contract_pay) {
+        } else if (id == R.id.contract_pay) {
             showPayment();
-        } else if (id == R.id.h5_contract_share || id == R.id.h5_contract_unshare) {
+        } else if (id == R.id.contract_share || id == R.id.contract_unshare) {
             Intent intent = new Intent(this, ShareContractDialog.class);
             intent.putExtra("orderList", new ArrayList<ContractOrderInfo>(orders));
-            intent.putExtra("type", id == R.id.h5_contract_share ? "share" : "unshare");
+            intent.putExtra("type", id == R.id.contract_share ? "share" : "unshare");
             startActivityForResult(intent, REQUEST_SHARE);
-        } else if (id == R.id.h5_contract_agreement) {
+        } else if (id == R.id.contract_agreement) {
             startActivity(new Intent(this, WebCommonActivity.class)
                     .putExtra("url", detail.getAgreementUrl()).putExtra("title", "合同协议"));
         }

@@ -22,13 +22,13 @@ public class AudioSettingsDialog extends Dialog {
                                boolean videoEnabled, final OnSettingsChangedListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.h5_audio_settings_dialog);
-        final CheckBox microphone = (CheckBox) findViewById(R.id.h5_settings_microphone);
-        final CheckBox camera = (CheckBox) findViewById(R.id.h5_settings_camera);
+        setContentView(R.layout.audio_settings_dialog);
+        final CheckBox microphone = (CheckBox) findViewById(R.id.settings_microphone);
+        final CheckBox camera = (CheckBox) findViewById(R.id.settings_camera);
         microphone.setChecked(microphoneEnabled);
         camera.setChecked(cameraOn);
         camera.setEnabled(videoEnabled);
-        findViewById(R.id.h5_dialog_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

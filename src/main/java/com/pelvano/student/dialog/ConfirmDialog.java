@@ -40,10 +40,10 @@ public class ConfirmDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.h5_confirm_dialog);
-        ((TextView) findViewById(R.id.h5_dialog_title)).setText("提示");
-        ((TextView) findViewById(R.id.h5_dialog_content)).setText("您的账号已在其他设备登录，是否继续登录？");
-        findViewById(R.id.h5_dialog_ok).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.confirm_dialog);
+        ((TextView) findViewById(R.id.dialog_title)).setText("提示");
+        ((TextView) findViewById(R.id.dialog_content)).setText("您的账号已在其他设备登录，是否继续登录？");
+        findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmListener != null) {
@@ -54,7 +54,7 @@ public class ConfirmDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.h5_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

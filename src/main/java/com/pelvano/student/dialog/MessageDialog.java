@@ -19,11 +19,11 @@ public class MessageDialog extends Dialog {
     public MessageDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.h5_confirm_dialog);
-        titleText = (TextView) findViewById(R.id.h5_dialog_title);
-        contentText = (TextView) findViewById(R.id.h5_dialog_content);
-        findViewById(R.id.h5_dialog_cancel).setVisibility(View.GONE);
-        findViewById(R.id.h5_dialog_ok).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.confirm_dialog);
+        titleText = (TextView) findViewById(R.id.dialog_title);
+        contentText = (TextView) findViewById(R.id.dialog_content);
+        findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
+        findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -29,9 +29,9 @@ public class ReLoginDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.h5_relogin_dialog);
+        setContentView(R.layout.relogin_dialog);
         setCanceledOnTouchOutside(false);
-        findViewById(R.id.h5_relogin_login).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.relogin_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -39,7 +39,7 @@ public class ReLoginDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.h5_relogin_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.relogin_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -38,11 +38,11 @@ public class ChangeSubjectsPopupWindow extends PopupWindow {
     private SubjectGridAdapter adapter;
 
     public ChangeSubjectsPopupWindow(Context context) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_popup_change_subjects, null),
+        super(LayoutInflater.from(context).inflate(R.layout.popup_change_subjects, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.context = context;
         View view = getContentView();
-        GridView grid = (GridView) view.findViewById(R.id.h5_subject_grid);
+        GridView grid = (GridView) view.findViewById(R.id.subject_grid);
         adapter = new SubjectGridAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -56,7 +56,7 @@ public class ChangeSubjectsPopupWindow extends PopupWindow {
                 }
             }
         });
-        view.findViewById(R.id.h5_popup_shade).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.popup_shade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -95,12 +95,12 @@ public class ChangeSubjectsPopupWindow extends PopupWindow {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_subject, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_subject, parent, false);
             }
             SearchImageInfo info = subjects.get(position);
             boolean selected = String.valueOf(selectedId).equals(info.getId());
-            ImageView icon = (ImageView) convertView.findViewById(R.id.h5_subject_icon);
-            TextView name = (TextView) convertView.findViewById(R.id.h5_subject_name);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.subject_icon);
+            TextView name = (TextView) convertView.findViewById(R.id.subject_name);
             name.setText(info.getSubjectName());
             name.setTextColor(selected ? context.getResources().getColor(R.color.screen_sure_button) : Color.BLACK);
             Glide.with(context).load(selected ? info.getSelectImage() : info.getNorImage()).into(icon);

@@ -33,17 +33,17 @@ public class ChangeTimePopupWindow extends PopupWindow implements View.OnClickLi
     private TextView endText;
 
     public ChangeTimePopupWindow(Context context) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_popup_change_time, null),
+        super(LayoutInflater.from(context).inflate(R.layout.popup_change_time, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.context = context;
         View view = getContentView();
-        startText = (TextView) view.findViewById(R.id.h5_time_start);
-        endText = (TextView) view.findViewById(R.id.h5_time_end);
+        startText = (TextView) view.findViewById(R.id.time_start);
+        endText = (TextView) view.findViewById(R.id.time_end);
         startText.setOnClickListener(this);
         endText.setOnClickListener(this);
-        view.findViewById(R.id.h5_time_sure).setOnClickListener(this);
-        view.findViewById(R.id.h5_time_reset).setOnClickListener(this);
-        view.findViewById(R.id.h5_popup_shade).setOnClickListener(this);
+        view.findViewById(R.id.time_sure).setOnClickListener(this);
+        view.findViewById(R.id.time_reset).setOnClickListener(this);
+        view.findViewById(R.id.popup_shade).setOnClickListener(this);
     }
 
     public void setListener(ChangeTimeListener listener) {
@@ -58,9 +58,9 @@ public class ChangeTimePopupWindow extends PopupWindow implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.h5_time_start || id == R.id.h5_time_end) {
+        if (id == R.id.time_start || id == R.id.time_end) {
             pickDate((TextView) v);
-        } else if (id == R.id.h5_time_sure) {
+        } else if (id == R.id.time_sure) {
             String start = startText.getText().toString();
             String end = endText.getText().toString();
             // dates compare as text in yyyy-MM-dd
@@ -71,12 +71,12 @@ public class ChangeTimePopupWindow extends PopupWindow implements View.OnClickLi
             if (listener != null) {
                 listener.getTimeClick(start, end);
             }
-        } else if (id == R.id.h5_time_reset) {
+        } else if (id == R.id.time_reset) {
             setTimeRange("", "");
             if (listener != null) {
                 listener.getTimeClick("", "");
             }
-        } else if (id == R.id.h5_popup_shade) {
+        } else if (id == R.id.popup_shade) {
             if (listener != null) {
                 listener.onTimePopupWindowDismiss();
             }

@@ -32,16 +32,16 @@ public class CourseStatePopupWindow extends PopupWindow implements View.OnClickL
     private int selectedColor;
 
     public CourseStatePopupWindow(Context context, int selectedIndex) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_popup_course_state, null),
+        super(LayoutInflater.from(context).inflate(R.layout.popup_course_state, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View view = getContentView();
-        rows = new TextView[]{(TextView) view.findViewById(R.id.h5_state_all),
-                (TextView) view.findViewById(R.id.h5_state_walkthrough),
-                (TextView) view.findViewById(R.id.h5_state_complete)};
+        rows = new TextView[]{(TextView) view.findViewById(R.id.state_all),
+                (TextView) view.findViewById(R.id.state_walkthrough),
+                (TextView) view.findViewById(R.id.state_complete)};
         for (TextView row : rows) {
             row.setOnClickListener(this);
         }
-        view.findViewById(R.id.h5_popup_shade).setOnClickListener(this);
+        view.findViewById(R.id.popup_shade).setOnClickListener(this);
         selectedColor = context.getResources().getColor(R.color.screen_sure_button);
         setSelectedIndex(selectedIndex);
     }
@@ -60,13 +60,13 @@ public class CourseStatePopupWindow extends PopupWindow implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.h5_popup_shade) {
+        if (id == R.id.popup_shade) {
             if (listener != null) {
                 listener.onDismissClick();
             }
             return;
         }
-        int index = id == R.id.h5_state_all ? 0 : id == R.id.h5_state_walkthrough ? 1 : 2;
+        int index = id == R.id.state_all ? 0 : id == R.id.state_walkthrough ? 1 : 2;
         setSelectedIndex(index);
         dismiss();
         if (listener == null) {

@@ -32,12 +32,12 @@ public class GradePicker extends PopupWindow {
     private OnGradeSelectedListener listener;
 
     public GradePicker(Context context) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_picker_popup, null),
+        super(LayoutInflater.from(context).inflate(R.layout.picker_popup, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.context = context;
         View view = getContentView();
-        ((TextView) view.findViewById(R.id.h5_picker_title)).setText("年级");
-        listView = (ListView) view.findViewById(R.id.h5_picker_list);
+        ((TextView) view.findViewById(R.id.picker_title)).setText("年级");
+        listView = (ListView) view.findViewById(R.id.picker_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -48,7 +48,7 @@ public class GradePicker extends PopupWindow {
                 }
             }
         });
-        view.findViewById(R.id.h5_picker_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.picker_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -27,11 +27,11 @@ public class SexPicker extends PopupWindow {
     private OnSexSelectedListener listener;
 
     public SexPicker(Context context) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_picker_popup, null),
+        super(LayoutInflater.from(context).inflate(R.layout.picker_popup, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = getContentView();
-        ((TextView) view.findViewById(R.id.h5_picker_title)).setText("性别");
-        listView = (ListView) view.findViewById(R.id.h5_picker_list);
+        ((TextView) view.findViewById(R.id.picker_title)).setText("性别");
+        listView = (ListView) view.findViewById(R.id.picker_list);
         listView.setAdapter(new ArrayAdapter<String>(context,
                 android.R.layout.simple_list_item_single_choice, SEXES));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -42,7 +42,7 @@ public class SexPicker extends PopupWindow {
                 }
             }
         });
-        view.findViewById(R.id.h5_picker_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.picker_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -21,22 +21,22 @@ public class DeviceTestDialog extends Dialog {
     public DeviceTestDialog(Context context, final Listener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.h5_device_test_dialog);
-        findViewById(R.id.h5_test_audio).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.device_test_dialog);
+        findViewById(R.id.test_audio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 listener.onTestAudio();
             }
         });
-        findViewById(R.id.h5_test_camera).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.test_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 listener.onTestCamera();
             }
         });
-        findViewById(R.id.h5_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -77,17 +77,17 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
     }
 
     private PaymentPopupWindow(Context context, String amount) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_payment_popup, null),
+        super(LayoutInflater.from(context).inflate(R.layout.payment_popup, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.context = context;
         orderParams.put("amount", amount);
         View view = getContentView();
-        ((TextView) view.findViewById(R.id.h5_pay_amount)).setText("￥" + amount);
-        infoText = (TextView) view.findViewById(R.id.h5_pay_info);
-        alipayButton = (RadioButton) view.findViewById(R.id.h5_pay_alipay);
-        wechatButton = (RadioButton) view.findViewById(R.id.h5_pay_wechat);
-        view.findViewById(R.id.h5_pay_submit).setOnClickListener(this);
-        view.findViewById(R.id.h5_pay_close).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.pay_amount)).setText("￥" + amount);
+        infoText = (TextView) view.findViewById(R.id.pay_info);
+        alipayButton = (RadioButton) view.findViewById(R.id.pay_alipay);
+        wechatButton = (RadioButton) view.findViewById(R.id.pay_wechat);
+        view.findViewById(R.id.pay_submit).setOnClickListener(this);
+        view.findViewById(R.id.pay_close).setOnClickListener(this);
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
         setOnDismissListener(new OnDismissListener() {
@@ -147,7 +147,7 @@ public class PaymentPopupWindow extends PopupWindow implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.h5_pay_close) {
+        if (v.getId() == R.id.pay_close) {
             if (callback != null) {
                 callback.onPaymentCancel();
             }

@@ -27,21 +27,21 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
         void onPlatformSelected(int platformId);
     }
 
-    private static final int[] CHANNEL_IDS = {R.id.h5_share_circle, R.id.h5_share_weixin,
-            R.id.h5_share_qq, R.id.h5_share_qzone, R.id.h5_share_sina};
+    private static final int[] CHANNEL_IDS = {R.id.share_circle, R.id.share_weixin,
+            R.id.share_qq, R.id.share_qzone, R.id.share_sina};
 
     private Callback callback;
     private ShareCallback shareCallback;
     private OnShareListener onShareListener;
 
     public ShareDialog(Context context) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_share_dialog, null),
+        super(LayoutInflater.from(context).inflate(R.layout.share_dialog, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View view = getContentView();
         for (int id : CHANNEL_IDS) {
             view.findViewById(id).setOnClickListener(this);
         }
-        view.findViewById(R.id.h5_share_cancel).setOnClickListener(this);
+        view.findViewById(R.id.share_cancel).setOnClickListener(this);
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(0));

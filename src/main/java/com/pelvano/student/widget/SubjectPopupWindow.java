@@ -31,12 +31,12 @@ public class SubjectPopupWindow extends PopupWindow {
     private OnSubjectSelectListener listener;
 
     public SubjectPopupWindow(Context context) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_picker_popup, null),
+        super(LayoutInflater.from(context).inflate(R.layout.picker_popup, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.context = context;
         View view = getContentView();
-        ((TextView) view.findViewById(R.id.h5_picker_title)).setText("选择科目");
-        listView = (ListView) view.findViewById(R.id.h5_picker_list);
+        ((TextView) view.findViewById(R.id.picker_title)).setText("选择科目");
+        listView = (ListView) view.findViewById(R.id.picker_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -46,7 +46,7 @@ public class SubjectPopupWindow extends PopupWindow {
                 }
             }
         });
-        view.findViewById(R.id.h5_picker_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.picker_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -19,12 +19,12 @@ public class TestStartActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h5_test_start_activity);
+        setContentView(R.layout.test_start_activity);
         ((TextView) findViewById(R.id.text_title)).setText("设备检测");
         findViewById(R.id.id_left_linear).setOnClickListener(this);
-        findViewById(R.id.h5_test_audio).setOnClickListener(this);
-        findViewById(R.id.h5_test_camera).setOnClickListener(this);
-        findViewById(R.id.h5_test_network).setOnClickListener(this);
+        findViewById(R.id.test_audio).setOnClickListener(this);
+        findViewById(R.id.test_camera).setOnClickListener(this);
+        findViewById(R.id.test_network).setOnClickListener(this);
         setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
     }
 
@@ -33,11 +33,11 @@ public class TestStartActivity extends BaseActivity implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.id_left_linear) {
             finish();
-        } else if (id == R.id.h5_test_audio) {
+        } else if (id == R.id.test_audio) {
             new DeviceCheckDialog(this, "").show();
-        } else if (id == R.id.h5_test_camera) {
+        } else if (id == R.id.test_camera) {
             new DeviceCheckDialog(this, "camera").show();
-        } else if (id == R.id.h5_test_network) {
+        } else if (id == R.id.test_network) {
             startActivity(new Intent(this, NetworkStateActivity.class));
         }
     }

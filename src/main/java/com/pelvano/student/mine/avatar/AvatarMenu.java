@@ -41,18 +41,18 @@ public class AvatarMenu extends PopupWindow implements View.OnClickListener {
 
     /** title null shows no title line. */
     public AvatarMenu(Context context, String title, MinePopupListener listener) {
-        super(LayoutInflater.from(context).inflate(R.layout.h5_avatar_menu, null),
+        super(LayoutInflater.from(context).inflate(R.layout.avatar_menu, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.listener = listener;
         View view = getContentView();
         if (title != null) {
-            TextView titleText = (TextView) view.findViewById(R.id.h5_menu_title);
+            TextView titleText = (TextView) view.findViewById(R.id.menu_title);
             titleText.setText(title);
             titleText.setVisibility(View.VISIBLE);
         }
-        view.findViewById(R.id.h5_menu_camera).setOnClickListener(this);
-        view.findViewById(R.id.h5_menu_gallery).setOnClickListener(this);
-        view.findViewById(R.id.h5_menu_cancel).setOnClickListener(this);
+        view.findViewById(R.id.menu_camera).setOnClickListener(this);
+        view.findViewById(R.id.menu_gallery).setOnClickListener(this);
+        view.findViewById(R.id.menu_cancel).setOnClickListener(this);
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
     }
@@ -71,10 +71,10 @@ public class AvatarMenu extends PopupWindow implements View.OnClickListener {
             return;
         }
         int id = v.getId();
-        if (id == R.id.h5_menu_camera) {
+        if (id == R.id.menu_camera) {
             listener.onCamera();
             listener.onTakePhoto();
-        } else if (id == R.id.h5_menu_gallery) {
+        } else if (id == R.id.menu_gallery) {
             listener.onGallery();
             listener.onPickPhoto();
         } else {

@@ -43,16 +43,16 @@ public class ContractAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         ContractListInfo contract = contracts.get(position);
-        ((TextView) convertView.findViewById(R.id.h5_item_title)).setText(
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(
                 contract.getSubjectName() + "  " + contract.getGradeName());
-        ((TextView) convertView.findViewById(R.id.h5_item_right)).setText(
+        ((TextView) convertView.findViewById(R.id.item_right)).setText(
                 "1".equals(contract.getIsTry()) ? "试听" : "");
-        ((TextView) convertView.findViewById(R.id.h5_item_text)).setText(
+        ((TextView) convertView.findViewById(R.id.item_text)).setText(
                 "合同编号：" + contract.getContractNo() + "    " + contract.getLessonCount() + "课时");
-        ((TextView) convertView.findViewById(R.id.h5_item_note)).setText(
+        ((TextView) convertView.findViewById(R.id.item_note)).setText(
                 "￥" + contract.getTotalPrice() + "    " + contract.getCreatedOn());
         return convertView;
     }

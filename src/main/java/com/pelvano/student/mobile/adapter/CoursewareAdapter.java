@@ -42,12 +42,12 @@ public class CoursewareAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         LessonDoc doc = lessonDocs.get(position);
-        ((TextView) convertView.findViewById(R.id.h5_item_title)).setText(doc.getDocName());
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(doc.getDocName());
         int pages = doc.getChildDocs() == null ? 0 : doc.getChildDocs().size();
-        ((TextView) convertView.findViewById(R.id.h5_item_right)).setText(pages + "页");
+        ((TextView) convertView.findViewById(R.id.item_right)).setText(pages + "页");
         return convertView;
     }
 }

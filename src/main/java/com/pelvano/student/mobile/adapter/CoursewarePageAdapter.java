@@ -57,10 +57,10 @@ public class CoursewarePageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_image, parent, false);
-            convertView.findViewById(R.id.h5_item_delete).setVisibility(View.GONE);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
+            convertView.findViewById(R.id.item_delete).setVisibility(View.GONE);
         }
-        ImageView image = (ImageView) convertView.findViewById(R.id.h5_item_image);
+        ImageView image = (ImageView) convertView.findViewById(R.id.item_image);
         String url = ServerConfig.getBaseUrl() + "/lesson/viewStuLessonDoc?userId="
                 + UserInfo.getUser().getId() + "&docId=" + pages.get(position)
                 + (AppFlags.emMode ? "&type=EM" : "");

@@ -43,16 +43,16 @@ public class HomeWorkAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         HomeWorkInfo info = homeWorks.get(position);
-        ((TextView) convertView.findViewById(R.id.h5_item_title)).setText(info.getHomeworkName());
-        ((TextView) convertView.findViewById(R.id.h5_item_right)).setText(
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(info.getHomeworkName());
+        ((TextView) convertView.findViewById(R.id.item_right)).setText(
                 "0".equals(info.getStatus()) ? "待完成" : "已提交");
-        ((TextView) convertView.findViewById(R.id.h5_item_text)).setText(
+        ((TextView) convertView.findViewById(R.id.item_text)).setText(
                 info.getSubjectName() + "  " + info.getGradeName() + "  " + info.getTeacherName() + "布置");
-        ((TextView) convertView.findViewById(R.id.h5_item_note)).setText(info.getCreatedOn());
-        TextView badge = (TextView) convertView.findViewById(R.id.h5_item_badge);
+        ((TextView) convertView.findViewById(R.id.item_note)).setText(info.getCreatedOn());
+        TextView badge = (TextView) convertView.findViewById(R.id.item_badge);
         badge.setText("新");
         badge.setVisibility("0".equals(info.getIsRead()) ? View.VISIBLE : View.GONE);
         return convertView;

@@ -53,10 +53,10 @@ public class HomeworkImageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_image, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_image, parent, false);
         }
-        ImageView image = (ImageView) convertView.findViewById(R.id.h5_item_image);
-        View delete = convertView.findViewById(R.id.h5_item_delete);
+        ImageView image = (ImageView) convertView.findViewById(R.id.item_image);
+        View delete = convertView.findViewById(R.id.item_delete);
         if (position == imageUrls.size()) {
             image.setScaleType(ImageView.ScaleType.CENTER);
             image.setImageResource(android.R.drawable.ic_input_add);

@@ -56,14 +56,14 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         MessageDetails message = messages.get(position);
-        ((TextView) convertView.findViewById(R.id.h5_item_title)).setText(message.getTitle());
-        ((TextView) convertView.findViewById(R.id.h5_item_right)).setText(message.getCreateTime());
-        ((TextView) convertView.findViewById(R.id.h5_item_text)).setText(
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(message.getTitle());
+        ((TextView) convertView.findViewById(R.id.item_right)).setText(message.getCreateTime());
+        ((TextView) convertView.findViewById(R.id.item_text)).setText(
                 message.getMessage() == null || message.getMessage().equals("") ? "暂无消息" : message.getMessage());
-        TextView badge = (TextView) convertView.findViewById(R.id.h5_item_badge);
+        TextView badge = (TextView) convertView.findViewById(R.id.item_badge);
         String unread = message.getUnReadNum();
         boolean hasUnread = unread != null && !unread.equals("") && !unread.equals("0");
         badge.setVisibility(hasUnread ? View.VISIBLE : View.GONE);

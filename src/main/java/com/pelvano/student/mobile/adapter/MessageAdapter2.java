@@ -56,19 +56,19 @@ public class MessageAdapter2 extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         MessageDetails message = messages.get(position);
         boolean unread = "0".equals(message.getIsRead());
-        TextView title = (TextView) convertView.findViewById(R.id.h5_item_title);
+        TextView title = (TextView) convertView.findViewById(R.id.item_title);
         title.setText(message.getTitle());
         title.setTypeface(null, unread ? Typeface.BOLD : Typeface.NORMAL);
-        ((TextView) convertView.findViewById(R.id.h5_item_right)).setText(message.getCreateTime());
-        ((TextView) convertView.findViewById(R.id.h5_item_text)).setText(message.getMessage());
-        TextView badge = (TextView) convertView.findViewById(R.id.h5_item_badge);
+        ((TextView) convertView.findViewById(R.id.item_right)).setText(message.getCreateTime());
+        ((TextView) convertView.findViewById(R.id.item_text)).setText(message.getMessage());
+        TextView badge = (TextView) convertView.findViewById(R.id.item_badge);
         badge.setText("未读");
         badge.setVisibility(unread ? View.VISIBLE : View.GONE);
-        TextView delete = (TextView) convertView.findViewById(R.id.h5_item_action);
+        TextView delete = (TextView) convertView.findViewById(R.id.item_action);
         delete.setVisibility(View.VISIBLE);
         delete.setText("删除");
         delete.setOnClickListener(new View.OnClickListener() {

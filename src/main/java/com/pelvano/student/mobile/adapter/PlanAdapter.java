@@ -87,11 +87,11 @@ public class PlanAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         RedPacketInfo info = coupons.get(position);
         RedPacketAdapter.bindRedPacket(context, convertView, info, true);
-        TextView mark = (TextView) convertView.findViewById(R.id.h5_item_action);
+        TextView mark = (TextView) convertView.findViewById(R.id.item_action);
         mark.setVisibility(View.VISIBLE);
         mark.setText(RedPacketPlanFragmentActivity.selectedIds.contains(info.getCouponId()) ? "已选" : "选择");
         return convertView;

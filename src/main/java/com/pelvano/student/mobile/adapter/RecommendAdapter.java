@@ -44,13 +44,13 @@ public class RecommendAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         Recommend recommend = recommends.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.h5_item_icon);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.item_icon);
         icon.setVisibility(View.VISIBLE);
         Glide.with(context).load(recommend.getImageUrl()).into(icon);
-        ((TextView) convertView.findViewById(R.id.h5_item_title)).setText(recommend.getTitle());
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(recommend.getTitle());
         return convertView;
     }
 }

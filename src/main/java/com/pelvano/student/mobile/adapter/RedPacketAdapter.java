@@ -45,11 +45,11 @@ public class RedPacketAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         RedPacketInfo info = redPackets.get(position);
         bindRedPacket(context, convertView, info, status == 1);
-        TextView state = (TextView) convertView.findViewById(R.id.h5_item_action);
+        TextView state = (TextView) convertView.findViewById(R.id.item_action);
         state.setVisibility(status == 1 ? View.GONE : View.VISIBLE);
         state.setText(status == 2 ? "已使用" : "已过期");
         return convertView;
@@ -57,10 +57,10 @@ public class RedPacketAdapter extends BaseAdapter {
 
     /** Fills a two-line row with one red packet; shared with PlanAdapter. */
     static void bindRedPacket(Context context, View row, RedPacketInfo info, boolean usable) {
-        TextView title = (TextView) row.findViewById(R.id.h5_item_title);
+        TextView title = (TextView) row.findViewById(R.id.item_title);
         title.setText("￥" + info.getAmount() + "  " + info.getCouponGroupName());
         title.setTextColor(context.getResources().getColor(usable ? R.color.main_orange : R.color.back_999999));
-        ((TextView) row.findViewById(R.id.h5_item_right)).setText(
+        ((TextView) row.findViewById(R.id.item_right)).setText(
                 info.getGradeName() == null ? "" : info.getGradeName());
         String condition = "满" + info.getMinMoney() + "元可用";
         if (info.getCondition1() != null && !info.getCondition1().equals("")) {
@@ -69,7 +69,7 @@ public class RedPacketAdapter extends BaseAdapter {
         if (info.getCondition2() != null && !info.getCondition2().equals("")) {
             condition += "  " + info.getCondition2();
         }
-        ((TextView) row.findViewById(R.id.h5_item_text)).setText(condition);
-        ((TextView) row.findViewById(R.id.h5_item_note)).setText("有效期至 " + info.getValidEnd());
+        ((TextView) row.findViewById(R.id.item_text)).setText(condition);
+        ((TextView) row.findViewById(R.id.item_note)).setText("有效期至 " + info.getValidEnd());
     }
 }

@@ -51,15 +51,15 @@ public class RoomUserAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         RoomUserInfo user = users.get(position);
-        ImageView avatar = (ImageView) convertView.findViewById(R.id.h5_item_icon);
+        ImageView avatar = (ImageView) convertView.findViewById(R.id.item_icon);
         avatar.setVisibility(View.VISIBLE);
         Glide.with(context).load(user.getHeadPicture()).into(avatar);
-        ((TextView) convertView.findViewById(R.id.h5_item_title)).setText(
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(
                 TextUtils.isEmpty(user.getRealName()) ? user.getMobileNo() : user.getRealName());
-        TextView state = (TextView) convertView.findViewById(R.id.h5_item_right);
+        TextView state = (TextView) convertView.findViewById(R.id.item_right);
         state.setText(user.isOnline() ? "在线" : "离线");
         state.setTextColor(context.getResources().getColor(
                 user.isOnline() ? R.color.roomuser_online : R.color.roomuser_offline));

@@ -55,14 +55,14 @@ public class ScheduleAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_schedule, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_schedule, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.h5_schedule_title);
-            holder.state = (TextView) convertView.findViewById(R.id.h5_schedule_state);
-            holder.subject = (TextView) convertView.findViewById(R.id.h5_schedule_subject);
-            holder.teacher = (TextView) convertView.findViewById(R.id.h5_schedule_teacher);
-            holder.time = (TextView) convertView.findViewById(R.id.h5_schedule_time);
-            holder.courseware = (TextView) convertView.findViewById(R.id.h5_schedule_courseware);
+            holder.title = (TextView) convertView.findViewById(R.id.schedule_title);
+            holder.state = (TextView) convertView.findViewById(R.id.schedule_state);
+            holder.subject = (TextView) convertView.findViewById(R.id.schedule_subject);
+            holder.teacher = (TextView) convertView.findViewById(R.id.schedule_teacher);
+            holder.time = (TextView) convertView.findViewById(R.id.schedule_time);
+            holder.courseware = (TextView) convertView.findViewById(R.id.schedule_courseware);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

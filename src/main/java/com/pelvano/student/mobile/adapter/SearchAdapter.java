@@ -49,9 +49,9 @@ public class SearchAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.h5_item_title);
+        TextView name = (TextView) convertView.findViewById(R.id.item_title);
         name.setText(items.get(position).getName());
         name.setTextColor(position == selectedPosition
                 ? context.getResources().getColor(R.color.main_orange) : Color.BLACK);

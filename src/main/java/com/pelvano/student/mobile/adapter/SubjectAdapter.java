@@ -43,13 +43,13 @@ public class SubjectAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_two_line, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false);
         }
         Subject subject = subjects.get(position);
-        TextView name = (TextView) convertView.findViewById(R.id.h5_item_title);
+        TextView name = (TextView) convertView.findViewById(R.id.item_title);
         name.setText(subject.getSubjectName());
         name.setTextColor(subject.isSelect() ? context.getResources().getColor(R.color.main_orange) : Color.BLACK);
-        TextView mark = (TextView) convertView.findViewById(R.id.h5_item_action);
+        TextView mark = (TextView) convertView.findViewById(R.id.item_action);
         mark.setVisibility(subject.isSelect() ? View.VISIBLE : View.GONE);
         mark.setText("✓");
         return convertView;

@@ -47,13 +47,13 @@ public class TeacherListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.h5_item_teacher, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_teacher, parent, false);
         }
         TeacherInfo teacher = teachers.get(position);
-        ImageView avatar = (ImageView) convertView.findViewById(R.id.h5_teacher_avatar);
-        TextView name = (TextView) convertView.findViewById(R.id.h5_teacher_name);
-        TextView subject = (TextView) convertView.findViewById(R.id.h5_teacher_subject);
-        TextView tags = (TextView) convertView.findViewById(R.id.h5_teacher_tags);
+        ImageView avatar = (ImageView) convertView.findViewById(R.id.teacher_avatar);
+        TextView name = (TextView) convertView.findViewById(R.id.teacher_name);
+        TextView subject = (TextView) convertView.findViewById(R.id.teacher_subject);
+        TextView tags = (TextView) convertView.findViewById(R.id.teacher_tags);
         name.setText(teacher.getNickName());
         subject.setText(teacher.getSubjectName() + "  " + teacher.getGradeName() + "  教龄"
                 + teacher.getTeachExperience() + "年");
