@@ -133,6 +133,8 @@ public class XListView extends ListView {
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
+		// a list row of height 0 is measured as wrap_content: the text view's own height holds it shut
+		mHeaderView.setHeight(height);
 		if (mPullRefreshing) {
 			mHeaderView.setText("正在刷新...");
 		} else if (height > mHeaderHeight) {
