@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norlebex.activity.LoadingActivity;
 import com.norlebex.activity.LoginActivity;
@@ -25,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +100,29 @@ public final class ClassroomSession {
     public static void click(View view) throws Exception {
         Thread.sleep(310);
         assertTrue(view.performClick());
+    }
+
+    /** The row of a list on screen whose text view textId shows text, or null. */
+    public static View row(ListView list, int textId, String text) {
+        StandIns.frame();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View tv = list.getChildAt(i).findViewById(textId);
+            if (tv instanceof TextView && text.equals(((TextView) tv).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the text view textId in the rows of a list on screen. */
+    public static List<String> texts(ListView list, int textId) {
+        StandIns.frame();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View tv = list.getChildAt(i).findViewById(textId);
+            if (tv instanceof TextView) texts.add(((TextView) tv).getText().toString());
+        }
+        return texts;
     }
 
     /** From the launcher (first run: the guide) to the log-in screen. */
