@@ -17,6 +17,7 @@ import com.yzx.api.ImTestAccess;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -149,7 +150,25 @@ public final class ClassroomSession {
         StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
+        home = Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+        return home.get();
+    }
+
+    /** The home screen of the last log-in (to stop it as the system does once it finished). */
+    public static ActivityController<MainFragmentActivity> home;
+
+    /** Logs out from the "me" tab and closes the home screen; returns the log-in screen it opened. */
+    public static LoginActivity logOut() throws Exception {
+        MainFragmentActivity main = home.get();
+        click(main.findViewById(R.id.main_tab_me));
+        StandIns.waitFor(() -> main.findViewById(R.id.exit_account).isShown());
+        click(main.findViewById(R.id.exit_account));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        // (not destroyed: under the test runner the banner's timer would still move the detached gallery)
+        home.pause().stop();
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
     }
 
     /** The IM service up, then from the launcher to the home screen, logged in. */
