@@ -64,6 +64,13 @@ public class ImPeer implements AutoCloseable {
         throw new AssertionError("no message came");
     }
 
+    /** The next message with this keynote, the ones before it passed over. */
+    public JsonObject nextMessage(String keynote) throws Exception {
+        JsonObject m = nextMessage();
+        while (!keynote.equals(m.get("keynote").getAsString())) m = nextMessage();
+        return m;
+    }
+
     private void write(String line) throws Exception {
         out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         out.flush();

@@ -74,8 +74,7 @@ public class MeTest {
             // log out: the friends hear that alice quit, and the log-in screen comes back without logging in again
             ClassroomSession.click(home.findViewById(R.id.exit_account));
             // (each reload of the friend list says "ucsLogin" again)
-            JsonObject quit = bob.nextMessage();
-            while ("ucsLogin".equals(quit.get("keynote").getAsString())) quit = bob.nextMessage();
+            JsonObject quit = bob.nextMessage("ucsQuit");
             assertEquals("ucsQuit", quit.get("keynote").getAsString());
             assertEquals(uc("alice"), quit.get("otherUCSClientNumber").getAsString());
             Intent next = shadow.getNextStartedActivity();
