@@ -53,7 +53,7 @@ public class BandActivity extends MyActivity {
                     loginData.set_birthday(date.getStr("userBirthday"));
                     loginData.set_gender(date.getStr("userGender"));
                     loginData.set_icon(date.getStr("userIcon"));
-                    loginData.set_nickname(date.getStr("UserNickname"));
+                    loginData.set_nickname(date.getStr("userNickname"));
                     loginData.set_profession(date.getStr("userProfession"));
                     loginData.set_qq_state(date.getStr("qq"));
                     loginData.set_wx_state(date.getStr("weixin"));
