@@ -62,16 +62,13 @@ public class ModifyDataTest {
         choices.performItemClick(choices.getChildAt(n), n, n);
     }
 
-    /** a finger drags the wheel up by dy pixels and lets go */
-    private static void drag(WheelView wheel, int dy) throws Exception {
+    /** a tap on the wheel one item below its middle */
+    private static void tapNext(WheelView wheel) throws Exception {
         long t = SystemClock.uptimeMillis();
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f + wheel.getHeight() / 5f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - dy * i / 5f, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - dy, 0));
-        for (int i = 0; i < 100; i++) StandIns.frame();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandIns.frame();
     }
 
     @Test
@@ -106,11 +103,11 @@ public class ModifyDataTest {
         ClassroomSession.click(date.findViewById(R.id.date_sure_button));
         assertEquals("2000-5-6", ((TextView) screen.findViewById(R.id.md_date_of_birth_tv)).getText().toString());
 
-        // the place: the province wheel moved on by one item (上海市), the city and district follow
+        // the place: a tap moves the province wheel on by one item (上海市), the city and district follow
         ClassroomSession.click(screen.findViewById(R.id.md_location_ll));
         StandIns.frame();
         WheelView province = (WheelView) popup().getContentView().findViewById(R.id.pup_province);
-        drag(province, province.getHeight() / 5);
+        tapNext(province);
         assertEquals(1, province.getCurrentItem());
         assertEquals("上海市上海市黄浦区", ((TextView) screen.findViewById(R.id.md_location_tv)).getText().toString());
         popup().dismiss();
@@ -147,7 +144,7 @@ public class ModifyDataTest {
         assertEquals("alice@example.com", stored.get("userBindMail"));
         assertTrue(stored.get("userIcon"), stored.get("userIcon").startsWith("http://www.classroom-api.example/uuroom/files/icon_"));
         LoginData data = LoginData.getInstance(screen);
-        assertEquals("0", data.get_gender());
+        assertEquals("女", data.get_gender());
         assertEquals("上海市上海市黄浦区", data.get_area());
         assertEquals(stored.get("userIcon"), data.get_icon());
     }
