@@ -32,7 +32,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     /** opens the n-th entry of the "me" tab's menu */

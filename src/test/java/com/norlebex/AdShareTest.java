@@ -40,7 +40,7 @@ public class AdShareTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     /** The banner's ad opens its page with the user's account; the page's invite() and share() and the title's share. */

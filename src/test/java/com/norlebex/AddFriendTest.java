@@ -33,7 +33,7 @@ public class AddFriendTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     @Test

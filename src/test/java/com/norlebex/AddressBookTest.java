@@ -36,7 +36,7 @@ public class AddressBookTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     private static String uc(String account) {

@@ -28,7 +28,7 @@ public class BandTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     @Test

@@ -85,6 +85,15 @@ public final class ClassroomSession {
         ImTestAccess.reset();
     }
 
+    /**
+     * After a test: the IM client is let go first (listeners dropped, no "connection lost" left queued for the next
+     * test), then the stand-ins stop.
+     */
+    public static void end() {
+        ImTestAccess.reset();
+        StandIns.stop();
+    }
+
     /** The IM service as the Application starts it (Robolectric does not create started services by itself). */
     public static ServiceController<ConnectionService> startImService() throws Exception {
         freshProcess();

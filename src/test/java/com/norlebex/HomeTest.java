@@ -38,7 +38,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     private static String uc(String account) {

@@ -39,7 +39,7 @@ public class ImServiceTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     private static String uc(String account) {

@@ -33,7 +33,7 @@ public class MeTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     private static String uc(String account) {

@@ -46,7 +46,7 @@ public class ModifyDataTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     private static PopupWindow popup() {

@@ -29,7 +29,7 @@ public class NewsTest {
 
     @After
     public void tearDown() {
-        StandIns.stop();
+        ClassroomSession.end();
     }
 
     /** the number on a tab's badge, "" when it shows none */
