@@ -92,7 +92,7 @@ public class HomeTest {
                 + "\",\"otherUserAccount\":\"" + from + "\",\"otherUserHeaderIcon\":\"\",\"otherUCSClientNumber\":\"" + uc(from) + "\"}";
     }
 
-    /** An invite from a stranger is answered "not a friend"; one from a friend opens the invited screen. */
+    /** An invite from a stranger is answered "not a friend"; one from a friend opens the invited screen; then "busy". */
     @Test
     public void incomingInvites() throws Exception {
         StandIns.start(null);
@@ -121,6 +121,10 @@ public class HomeTest {
             assertEquals("bob", model.otherUserAccount);
             assertEquals("token-bob", model.tokenId);
             assertEquals(uc("bob"), model.otherUCSClientNumber);
+
+            // while that class is being opened, another invite is answered "busy"
+            bob.send(uc("alice"), invite("bob", "token-bob-2"));
+            assertEquals("token-bob-2", bob.nextMessage("busy").get("tokenId").getAsString());
         }
     }
 

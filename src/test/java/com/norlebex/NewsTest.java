@@ -111,4 +111,47 @@ public class NewsTest {
         assertEquals(Collections.emptyList(), StandIns.classroomApi.getMessages("alice", "friend"));
         assertEquals(1, StandIns.classroomApi.getMessages("alice", "system").size());
     }
+
+    /** A missed invite under News: "call back" invites the friend again; "ignore" marks it. */
+    @Test
+    public void missedInviteCallBackAndIgnore() throws Exception {
+        StandIns.start(null);
+        ClassroomSession.register("alice", "pw1234", "13800000001");
+        ClassroomSession.register("bob", "pw1234", "13800000002");
+        ClassroomSession.post("relation/friendRelation", "userAccount", "bob", "friendAccount", "alice", "appendMessage", "", "state", "0");
+        ClassroomSession.post("relation/acceptFriends", "userAccount", "alice", "friendAccount", "bob");
+        // bob invited alice twice while she was away
+        ClassroomSession.post("relation/sendUcpaas", "userAccount", "bob", "friendAccount", "alice");
+        ClassroomSession.post("relation/sendUcpaas", "userAccount", "bob", "friendAccount", "alice");
+        String bobUc = StandIns.classroomApi.getUser("bob").get("ucClientNumber");
+        try (ImPeer bob = new ImPeer(bobUc)) {
+            final MainFragmentActivity home = ClassroomSession.start("alice", "pw1234");
+            final View tab = home.findViewById(R.id.main_tab_news);
+            assertEquals("2", badge(tab));
+            // the friends' states are known before alice acts
+            StandIns.waitFor(() -> com.norlebex.server.ConnectionService.mapstatus.size() == 2);
+            ClassroomSession.click(tab);
+            final ListView list = (ListView) home.findViewById(R.id.news_list_friend_request);
+            // the two missed invites, newest first, over bob's accepted request
+            StandIns.waitFor(() -> ClassroomSession.texts(list, R.id.item_news_tv_name).size() == 3);
+            View first = list.getChildAt(1);
+            assertEquals("回拨", ((TextView) first.findViewById(R.id.item_news_fbt_left)).getText().toString());
+            assertEquals("忽略", ((TextView) first.findViewById(R.id.item_news_fbt_right)).getText().toString());
+
+            // call back: bob is online, so the invite goes to him and the waiting screen opens
+            ClassroomSession.click(first.findViewById(R.id.item_news_fbt_left));
+            assertEquals("alice", bob.nextMessage("invite").get("otherUserAccount").getAsString());
+            final org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(home);
+            StandIns.waitFor(() -> shadow.peekNextStartedActivity() != null);
+            assertEquals(com.norlebex.activity.InvitedToClassroomActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+            assertEquals("1", badge(tab));
+
+            // ignore the other
+            ClassroomSession.click(list.getChildAt(2).findViewById(R.id.item_news_fbt_right));
+            StandIns.waitFor(() -> "".equals(badge(tab)));
+            assertEquals(Arrays.asList("1", "3", "4"), Arrays.asList(StandIns.classroomApi.getMessages("alice", "friend").get(0).get("messageIsRead"),
+                    StandIns.classroomApi.getMessages("alice", "friend").get(1).get("messageIsRead"),
+                    StandIns.classroomApi.getMessages("alice", "friend").get(2).get("messageIsRead")));
+        }
+    }
 }

@@ -349,6 +349,8 @@ public class NewsFragment extends BaseFragment {
 					ucClientNumber = info.ucClientNumber;
 
 					isBackToDial = true;
+					// the state answer goes to sendInviteRoom only while an invite waits for it (as in the address book)
+					MyWebClient.isGetInRoom = 2;
 					ArrayList<String> list = new ArrayList<>();
 					list.add(inviteNewModel.ucClientNumber);
 					MainFragmentActivity.sendQueryUserState(list);
