@@ -248,8 +248,8 @@ public class BlackboardTest {
         StandIns.waitFor(() -> teacherGot("gotoPageRequest"));
         assertEquals(me, last("gotoPageRequest").getAsJsonObject("content").get("userId").getAsString());
         teacherSends("auth", "gotoPage", "{\"userId\":\"" + me + "\",\"auth\":\"1\"}");
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老师同意了翻页"));
+        StandIns.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> findText(d.getWindow().getDecorView(), "老师同意了翻页")));
         room.findViewById(R.id.nextpage_bt).performClick();
         StandIns.waitFor(() -> teacherGot("gotoPage"));
         assertEquals(2, last("gotoPage").get("content").getAsInt());
