@@ -14,6 +14,7 @@ import com.pelvano.stub.StudentApiServer;
 import com.yzx.stub.ImServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.nativeruntime.DefaultNativeRuntimeLoader;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -42,6 +43,9 @@ public final class StandIns {
      * seed in stubs/server/data), the student API, the UCPaaS IM and the class socket server.
      */
     public static void start(File classroomSeed) throws Exception {
+        // the native runtime is loaded here, on the main thread: loaded first from one of the app's own threads (late
+        // in a test, or while the JVM ends) it can abort the JVM ("JniConstants: Class not found")
+        DefaultNativeRuntimeLoader.injectAndLoad();
         // frames come only as the test moves the clock on (the splash animation repeats for ever)
         ShadowChoreographer.setPaused(true);
         // the screens of an earlier test stay subscribed to the default bus: a fresh bus for this one
