@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,9 +44,10 @@ public final class StandIns {
      * seed in stubs/server/data), the student API, the UCPaaS IM and the class socket server.
      */
     public static void start(File classroomSeed) throws Exception {
-        // the native runtime is loaded here, on the main thread: loaded first from one of the app's own threads (late
-        // in a test, or while the JVM ends) it can abort the JVM ("JniConstants: Class not found")
+        // the native runtime and its NIO class references are set up here, on the main thread: set up first from one
+        // of the app's own threads they can abort the JVM ("JniConstants: Class not found: java/nio/FloatBuffer")
         DefaultNativeRuntimeLoader.injectAndLoad();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         // frames come only as the test moves the clock on (the splash animation repeats for ever)
         ShadowChoreographer.setPaused(true);
         // the screens of an earlier test stay subscribed to the default bus: a fresh bus for this one
