@@ -1831,6 +1831,8 @@ public class StudentApiServer {
             JsonObject o = new JsonObject();
             o.addProperty("id", r.get("id").getAsString());
             o.addProperty("lessonId", lesson.get("lessonId").getAsString());
+            o.addProperty("voiceTime", str(r, "voiceTime", "0"));
+            o.addProperty("versionName", str(r, "versionName", ""));
             data.add(o);
         }
         JsonObject reply = ok("");

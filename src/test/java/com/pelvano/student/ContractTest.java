@@ -142,7 +142,7 @@ public class ContractTest {
         assertEquals(View.GONE, detail.findViewById(R.id.contract_pay).getVisibility());
     }
 
-    /** The unpaid contract: a red packet chosen on the plan screen (S27), then Alipay and WeChat Pay both come back unpaid. */
+    /** The unpaid contract: a red packet it can take chosen on the plan screen (S27), the discounted price to pay, then Alipay and WeChat Pay both come back unpaid. */
     @Test
     public void payContractUnpaid() throws Exception {
         MyOneToOneActivity mine = openMyOneToOne();
@@ -152,7 +152,9 @@ public class ContractTest {
         tobuy.performItemClick(tobuy.getChildAt(1), 1, 1);
         final ContractDetailActivity detail = StudentSteps.next(list, ContractDetailActivity.class);
         final TextView coupons = (TextView) detail.findViewById(R.id.contract_coupons);
-        StandIns.waitFor(() -> coupons.getText().toString().equals("1个红包可用 >"));
+        StandIns.waitFor(() -> coupons.getText().toString().endsWith("红包可用 >"));
+        // of the two unused red packets, the one for 2000 and more isn't offered for this 1800.00 contract
+        assertEquals("1个红包可用 >", coupons.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contract_pay).getVisibility());
 
         // S27: the non-stackable plan lists the one unused red packet; the stackable plan is empty
@@ -174,6 +176,7 @@ public class ContractTest {
         detail.findViewById(R.id.contract_pay).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View panel = popup.getContentView();
+        assertEquals("￥1750.00", ((TextView) panel.findViewById(R.id.pay_amount)).getText().toString());
         ((RadioButton) panel.findViewById(R.id.pay_alipay)).setChecked(true);
         panel.findViewById(R.id.pay_submit).performClick();
         StandIns.waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));

@@ -14,9 +14,10 @@ import android.widget.TextView;
 import com.norlebex.R;
 import com.norlebex.StandIns;
 import com.pelvano.common.AppPaths;
-import com.pelvano.library.model.domain.VoiceInfo;
 import com.pelvano.rab.view.PlayRecordedActivity;
 import com.pelvano.student.activity.RecordedListActivity;
+import com.pelvano.student.activity.MainFragmentActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,16 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S16: a lesson's recorded segments: downloaded from the stand-in, played back, deleted. */
+/** S16: a lesson's recorded segments, opened from its schedule row: downloaded from the stand-in, played back, deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordedTest {
@@ -63,17 +62,23 @@ public class RecordedTest {
 
     @Test
     public void recordedLessons() throws Exception {
-        StudentSteps.startLoggedIn("13800138000", "123456");
-        // no screen of the app opens the list: it is opened as its extras say (the segments of lesson 9001 in the seed)
-        VoiceInfo voice = new VoiceInfo();
-        voice.setId("r-9001-1");
-        voice.setVoiceTime("1200");
-        voice.setVersionName("1.2.0");
-        List<VoiceInfo> voices = new ArrayList<>();
-        voices.add(voice);
-        Intent intent = new Intent().putExtra("datas", (Serializable) voices).putExtra("lessonId", "9001")
-                .putExtra("teacherName", "李老师").putExtra("subjectName", "数学");
-        final RecordedListActivity recorded = Robolectric.buildActivity(RecordedListActivity.class, intent).setup().get();
+        // the schedule tab, all lessons: 9001 has recordings, 9002 none
+        final MainFragmentActivity main = StudentSteps.startLoggedIn("13800138000", "123456");
+        final PullToRefreshListView rows = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_list);
+        StandIns.waitFor(() -> rows.getRefreshableView().getAdapter() != null);
+        main.findViewById(R.id.linear_courseware_state).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.state_all).performClick();
+        StandIns.waitFor(() -> rows.getRefreshableView().getAdapter().getCount() == 5);
+        StandIns.frame();
+        assertEquals(View.GONE, CoursewareTest.row(rows.getRefreshableView(), "一般现在时")
+                .findViewById(R.id.schedule_recorded).getVisibility());
+        CoursewareTest.row(rows.getRefreshableView(), "一元一次方程").findViewById(R.id.schedule_recorded).performClick();
+        // the segments are fetched first; the screens started before it (the schedule's guide) are passed by
+        final Intent[] intent = new Intent[1];
+        StandIns.waitFor(() -> (intent[0] = shadowOf(main).getNextStartedActivity()) != null
+                && intent[0].getComponent().getClassName().equals(RecordedListActivity.class.getName()));
+        final RecordedListActivity recorded = Robolectric.buildActivity(RecordedListActivity.class, intent[0]).setup().get();
         final ListView list = (ListView) recorded.findViewById(R.id.recordedlist_listView);
         String shown = StandIns.screenshot(recorded, "student-recorded-list");
         assertTrue(shown, shown.contains("【编号9001】 数学 李老师") && shown.contains("P1") && shown.contains("00时20分00秒"));

@@ -59,7 +59,7 @@ public class RedPacketTest {
         mine.findViewById(R.id.textRedbag).performClick();
         MyRedPacketActivity packets = StudentSteps.next(mine, MyRedPacketActivity.class);
 
-        assertEquals(1, loadedList(packets, 0).getAdapter().getCount() - 2);
+        assertEquals(2, loadedList(packets, 0).getAdapter().getCount() - 2);
         settle(packets.viewPager);
         String shown = StandIns.screenshot(packets, "student-red-packets");
         assertTrue(shown, shown.contains("新人红包"));
@@ -88,7 +88,7 @@ public class RedPacketTest {
         PullToRefreshListView pull = (PullToRefreshListView) wait.getView().findViewById(R.id.pull_refresh_list);
         pullUp(pull);
         StandIns.waitFor(() -> !((PullToRefreshListView) wait.getView().findViewById(R.id.pull_refresh_list)).isRefreshing());
-        assertEquals(1, pull.getRefreshableView().getAdapter().getCount() - 2);
+        assertEquals(2, pull.getRefreshableView().getAdapter().getCount() - 2);
         assertEquals(View.VISIBLE, pull.getVisibility());
     }
 

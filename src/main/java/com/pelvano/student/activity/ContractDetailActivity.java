@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One contract (extras contractId int, isTry String): its numbers, prices, orders and gift from
@@ -203,7 +204,11 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
                             }.getType());
                     unStackableCoupons.clear();
                     stackableCoupons.clear();
+                    double price = Double.parseDouble(detail.getActualPrice());
                     for (RedPacketInfo item : items) {
+                        if (item.getMinMoney() > price) {
+                            continue;
+                        }
                         if (item.getCouponGroup() == 2) {
                             stackableCoupons.add(item);
                         } else {
@@ -226,16 +231,21 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
         int count = unStackableCoupons.size() + stackableCoupons.size();
         List<Integer> selected = RedPacketPlanFragmentActivity.selectedIds;
         if (!selected.isEmpty()) {
-            int sum = 0;
-            for (RedPacketInfo info : allCoupons()) {
-                if (selected.contains(info.getCouponId())) {
-                    sum += info.getAmount();
-                }
-            }
-            couponText.setText("已选" + selected.size() + "个红包，共减" + sum + "元 >");
+            couponText.setText("已选" + selected.size() + "个红包，共减" + selectedAmount() + "元 >");
         } else {
             couponText.setText(count == 0 ? "暂无可用红包" : count + "个红包可用 >");
         }
+    }
+
+    /** What the chosen red packets take off the price. */
+    private int selectedAmount() {
+        int sum = 0;
+        for (RedPacketInfo info : allCoupons()) {
+            if (RedPacketPlanFragmentActivity.selectedIds.contains(info.getCouponId())) {
+                sum += info.getAmount();
+            }
+        }
+        return sum;
     }
 
     private List<RedPacketInfo> allCoupons() {
@@ -271,7 +281,9 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
             return;
         }
         String couponIds = TextUtils.join(",", RedPacketPlanFragmentActivity.selectedIds);
-        paymentPopup = new PaymentPopupWindow(this, detail.getActualPrice(), "" + contractId,
+        String amount = String.format(Locale.US, "%.2f",
+                Math.max(0, Double.parseDouble(detail.getActualPrice()) - selectedAmount()));
+        paymentPopup = new PaymentPopupWindow(this, amount, "" + contractId,
                 "" + detail.getContractType(), couponIds);
         paymentPopup.setPaymentInfo(0, "");
         paymentPopup.setCallback(this);

@@ -8,18 +8,29 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.norlebex.R;
 import com.pelvano.libs.business.models.LessonItem;
+import com.pelvano.library.model.domain.VoiceInfo;
 import com.pelvano.student.activity.CheckCoursewareActivity;
+import com.pelvano.student.activity.RecordedListActivity;
 import com.pelvano.student.fragment.ScheduleFragment;
+import com.pelvano.student.net.RequestTask;
+import com.pelvano.util.JsonParser;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Rows of the schedule: title, subject and grade, teacher, time and the lesson's state. A lesson
  * still to come counts down its remaining seconds (the fragment lowers them each second); a lesson
- * with courseware ("hasDoc" 1) opens it in CheckCoursewareActivity.
+ * with courseware ("hasDoc" 1) opens it in CheckCoursewareActivity; one with recordings ("hasRecord" 1) fetches
+ * their list through the fragment ("getRecordedList") and opens it in RecordedListActivity.
  */
 public class ScheduleAdapter extends BaseAdapter {
     private Context context;
@@ -63,6 +74,7 @@ public class ScheduleAdapter extends BaseAdapter {
             holder.teacher = (TextView) convertView.findViewById(R.id.schedule_teacher);
             holder.time = (TextView) convertView.findViewById(R.id.schedule_time);
             holder.courseware = (TextView) convertView.findViewById(R.id.schedule_courseware);
+            holder.recorded = (TextView) convertView.findViewById(R.id.schedule_recorded);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -90,7 +102,43 @@ public class ScheduleAdapter extends BaseAdapter {
         } else {
             holder.courseware.setVisibility(View.GONE);
         }
+        if ("1".equals("" + lesson.getHasRecord())) {
+            holder.recorded.setVisibility(View.VISIBLE);
+            holder.recorded.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openRecorded(lesson);
+                }
+            });
+        } else {
+            holder.recorded.setVisibility(View.GONE);
+        }
         return convertView;
+    }
+
+    private void openRecorded(final LessonItem lesson) {
+        fragment.setOnRecordedClickLitener(new ScheduleFragment.RecordedItemClickListener() {
+            @Override
+            public void onRecordedItemClick(String result) {
+                try {
+                    List<VoiceInfo> voices = (List<VoiceInfo>) JsonParser.fromJson(
+                            new JSONObject(result).getJSONArray("data").toString(),
+                            new TypeToken<List<VoiceInfo>>() {
+                            }.getType());
+                    Intent intent = new Intent(context, RecordedListActivity.class);
+                    intent.putExtra("datas", (Serializable) voices);
+                    intent.putExtra("lessonId", "" + lesson.getLessonId());
+                    intent.putExtra("teacherName", lesson.getTeacherName());
+                    intent.putExtra("subjectName", lesson.getSubjectName());
+                    fragment.startActivity(intent);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("lessonId", "" + lesson.getLessonId());
+        new RequestTask(fragment, "getRecordedList").request("/lesson/getStuRecordList", params);
     }
 
     // "1" taught; otherwise a countdown to the start, then "in class" for the lesson's length
@@ -121,5 +169,6 @@ public class ScheduleAdapter extends BaseAdapter {
         TextView teacher;
         TextView time;
         TextView courseware;
+        TextView recorded;
     }
 }
