@@ -1222,10 +1222,11 @@ public class StudentApiServer {
         return reply;
     }
 
-    private JsonObject ownContract(String contractId, User user) {
-        for (JsonObject c : contracts) {
-            if (c.get("contractId").getAsString().equals(contractId) && owned(c, user)) {
-                return c;
+    /** The user's item of the list whose idKey is id, or null. */
+    private JsonObject own(List<JsonObject> items, String idKey, String id, User user) {
+        for (JsonObject item : items) {
+            if (owned(item, user) && item.get(idKey).getAsString().equals(id)) {
+                return item;
             }
         }
         return null;
@@ -1248,7 +1249,7 @@ public class StudentApiServer {
         if (user == null) {
             return authError(req);
         }
-        JsonObject c = ownContract(req.get("contractId"), user);
+        JsonObject c = own(contracts, "contractId", req.get("contractId"), user);
         if (c == null) {
             return fail("1", "合同不存在");
         }
@@ -1321,7 +1322,7 @@ public class StudentApiServer {
         double amount;
         String subject;
         if ("CONTRACT".equals(req.get("payType"))) {
-            JsonObject c = ownContract(req.get("contractId"), user);
+            JsonObject c = own(contracts, "contractId", req.get("contractId"), user);
             if (c == null) {
                 return fail("1", "合同不存在");
             }
@@ -1548,21 +1549,12 @@ public class StudentApiServer {
         return o;
     }
 
-    private JsonObject ownHomework(Request req, User user) {
-        for (JsonObject hw : homework) {
-            if (owned(hw, user) && hw.get("homeworkId").getAsString().equals(req.get("homeworkId"))) {
-                return hw;
-            }
-        }
-        return null;
-    }
-
     private JsonObject readHomework(Request req) {
         User user = auth(req);
         if (user == null) {
             return authError(req);
         }
-        JsonObject hw = ownHomework(req, user);
+        JsonObject hw = own(homework, "homeworkId", req.get("homeworkId"), user);
         if (hw == null) {
             return fail("1", "作业不存在");
         }
@@ -1575,7 +1567,7 @@ public class StudentApiServer {
         if (user == null) {
             return authError(req);
         }
-        JsonObject hw = ownHomework(req, user);
+        JsonObject hw = own(homework, "homeworkId", req.get("homeworkId"), user);
         if (hw == null) {
             return fail("1", "作业不存在");
         }
@@ -1747,21 +1739,12 @@ public class StudentApiServer {
         return reply;
     }
 
-    private JsonObject lessonOf(Request req, User user) {
-        for (JsonObject lesson : lessons) {
-            if (owned(lesson, user) && lesson.get("lessonId").getAsString().equals(req.get("lessonId"))) {
-                return lesson;
-            }
-        }
-        return null;
-    }
-
     private JsonObject getLessonMediaList(Request req) {
         User user = userOf(req);
         if (user == null) {
             return authError(req);
         }
-        JsonObject lesson = lessonOf(req, user);
+        JsonObject lesson = own(lessons, "lessonId", req.get("lessonId"), user);
         if (lesson == null) {
             return fail("1", "课程不存在");
         }
@@ -1790,7 +1773,7 @@ public class StudentApiServer {
         if (user == null) {
             return authError(req);
         }
-        JsonObject lesson = lessonOf(req, user);
+        JsonObject lesson = own(lessons, "lessonId", req.get("lessonId"), user);
         if (lesson == null) {
             return fail("1", "课程不存在");
         }
@@ -1821,7 +1804,7 @@ public class StudentApiServer {
         if (user == null) {
             return authError(req);
         }
-        JsonObject lesson = lessonOf(req, user);
+        JsonObject lesson = own(lessons, "lessonId", req.get("lessonId"), user);
         if (lesson == null) {
             return fail("1", "课程不存在");
         }
