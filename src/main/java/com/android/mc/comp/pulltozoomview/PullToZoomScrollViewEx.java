@@ -57,7 +57,7 @@ public class PullToZoomScrollViewEx extends FrameLayout {
         }
         zoomView = view;
         zoomContainer.addView(view, 0, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setHeaderView(View view) {
