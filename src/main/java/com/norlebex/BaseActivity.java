@@ -92,6 +92,10 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (cancelable != null) {
+			cancelable.cancel();
+			cancelable = null;
+		}
 		if (downloadDialog != null && downloadDialog.isShowing()) {
 			downloadDialog.dismiss();
 		}
