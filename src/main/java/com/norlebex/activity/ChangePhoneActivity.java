@@ -62,6 +62,8 @@ public class ChangePhoneActivity extends MyActivity {
         code = cp_verification_code.getText().toString().trim();
         if (Strings.isNullOrEmpty(code)) {
             showToast("验证码不能为空！");
+        } else if (Strings.isNullOrEmpty(cp_phone)) {
+            showToast("请先获取验证码！");
         } else {
             mdDialogFactory.showProgressDialog("正在提交，请稍候...");
             HashMap<String, Object> params = new HashMap<String, Object>();
