@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -220,6 +221,12 @@ public class ClassRoomTest {
     @Test
     public void leavingEndsTheLessonForBoth() throws Exception {
         ClassRoomActivity room = enterClass();
+        // the back key asks first; its cancel keeps the room open
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertEquals("是否退出教室", ((TextView) asked.findViewById(R.id.dgc_content_tv)).getText().toString());
+        asked.findViewById(R.id.dgc_cancel_bt).performClick();
+        assertFalse(room.isFinishing());
         InviteTest.click(room.findViewById(R.id.class_exit));
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals("是否退出教室?", ((TextView) question.findViewById(R.id.dgc_content_tv)).getText().toString());

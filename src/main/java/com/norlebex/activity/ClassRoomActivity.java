@@ -263,7 +263,9 @@ public class ClassRoomActivity extends BaseActivity {
         super.onResume();
         // 请求音频焦点
         mAm = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        mListener = new MyOnAudioFocusChangeListener();
+        if (mListener == null) {
+            mListener = new MyOnAudioFocusChangeListener();
+        }
         int result = mAm.requestAudioFocus(mListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
@@ -1022,8 +1024,8 @@ public class ClassRoomActivity extends BaseActivity {
         getFileDir(PathUtils.base_path + File.separator);
         if (browseCoursewareDialog == null) {
             browseCoursewareDialog = new BrowseCoursewareDialog(this);
-            browseAdapter = new BrowseAdapter(this, paths);
         }
+        browseAdapter = new BrowseAdapter(this, paths);
         browseCoursewareDialog.show();
         bListView = (ListView) browseCoursewareDialog.findViewById(R.id.browse_listview);
         FButton back_bt = (FButton) browseCoursewareDialog.findViewById(R.id.browse_back_bt);
@@ -1147,6 +1149,7 @@ public class ClassRoomActivity extends BaseActivity {
                         return;
                     }
                     what = 3;
+                    pdf_name = curPath.substring(curPath.lastIndexOf("/") + 1, curPath.lastIndexOf("."));
                     show_CIdialog("课件“" + pdf_name + "”正在上传数据库，请稍等..." + upload_progress + "%");
                     upload_pdf_file();
                     break;
@@ -1585,6 +1588,7 @@ public class ClassRoomActivity extends BaseActivity {
      */
     private void mSendBroadcast(String action, String message, ClassUserInfo messages) {
         Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         if (messages != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("info", messages);
@@ -1734,6 +1738,9 @@ public class ClassRoomActivity extends BaseActivity {
         int timeoutandin = (int) ((System.currentTimeMillis() - timeinroom) / 1000);
         MobclickAgent.onEventValue(this, "music", timemap, timeoutandin);
         try {
+            if (mAm != null && mListener != null) {
+                mAm.abandonAudioFocus(mListener);
+            }
             MainFragmentActivity.isStartRoom = false;
             if (!isSendExit) {
                 mSendBroadcast("a_exit_class", "");
@@ -1753,6 +1760,7 @@ public class ClassRoomActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             show_exit_dialog(ONESELF, "是否退出教室");
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
