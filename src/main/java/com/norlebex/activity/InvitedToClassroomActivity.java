@@ -307,10 +307,14 @@ public class InvitedToClassroomActivity extends BaseActivity {
 				// reposts, so the countdown stops there.
 				if (60 < elapsed && isInviting) {
 					Log.i("YAO", "被邀请人时发送取消邀请");
+					MainFragmentActivity.isStartRoom = false;
+					stopMediaPlayer();
 	                sendUCSMessage(InviteState.Invite_cancleInvite);
                     sendUcpaasToService();
 
 				} else if (70 < elapsed && !isInviting) {
+					MainFragmentActivity.isStartRoom = false;
+					stopMediaPlayer();
 	                finish();
 				} else {
 					// Repost happens before the increment, so the next tick runs even if the UI
