@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,9 +87,9 @@ public class StartTest {
         update.findViewById(R.id.version_update_cancel).performClick();
         assertTrue(update.isFinishing());
         shadow.receiveResult(prompt.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-        // not forced: the start goes on (first run: the guide) and the splash closes
+        // not forced: the start goes on (first run: the guide, shown by the splash)
         assertTrue(((ViewPager) loading.findViewById(R.id.viewpager)).getAdapter() != null);
-        assertTrue(loading.isFinishing());
+        assertFalse(loading.isFinishing());
     }
 
     /** The student app opens on its home tab; a tap on a tab shows that tab. */

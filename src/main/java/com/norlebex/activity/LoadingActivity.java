@@ -208,8 +208,9 @@ public class LoadingActivity extends BaseActivity {
                     Log.i("SSD", isForce+"isForce");
                     if("0".equals(isForce+"")){
                         check_first_login();
+                    } else {
+                        finish();
                     }
-                    finish();
                 }
             }
         }
