@@ -142,6 +142,8 @@ public class LoginActivity extends BaseActivity {
             editor.putString(USER_ACCOUNT, account);
             editor.putString(USER_PASSWORD, password);
             editor.commit();
+        } else {
+            editor.remove(USER_PASSWORD).commit();
         }
     }
 
