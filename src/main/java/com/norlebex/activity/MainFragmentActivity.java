@@ -143,7 +143,7 @@ public class MainFragmentActivity extends FragmentActivity {
 
 		// 登录云之讯
 		initYunZhiXun();
-		YunZhiXunDialog = new ErrorDialog(this, msg_dialog_title, msg_dialog_content, new IDialogCallBack() {
+		YunZhiXunDialog = ownDialog = new ErrorDialog(this, msg_dialog_title, msg_dialog_content, new IDialogCallBack() {
 
 			@Override
 			public void onClick(Boolean isOk, int position, BaseModel model, String msg) {
@@ -188,7 +188,9 @@ public class MainFragmentActivity extends FragmentActivity {
 			}
 		} else {
 			Log.e("MainFragmentActivity", "sendUserLoginOrQuit云之讯账号被踢掉。。。。。");
-			YunZhiXunDialog.show();
+			if (YunZhiXunDialog != null) {
+				YunZhiXunDialog.show();
+			}
 		}
 	}
 
@@ -206,7 +208,9 @@ public class MainFragmentActivity extends FragmentActivity {
 			UCSMessage.sendUcsMessage(ucClientNumber, msg, null, 10);
 		} else {
 			Log.e("MainFragmentActivity", "sendYunZhiXunMessage云之讯账号被踢掉。。。。。");
-			YunZhiXunDialog.show();
+			if (YunZhiXunDialog != null) {
+				YunZhiXunDialog.show();
+			}
 		}
 	}
 
@@ -221,6 +225,9 @@ public class MainFragmentActivity extends FragmentActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (mFragments == null) {
+						return;
+					}
 					AddressBookFragment fragment = (AddressBookFragment) mFragments[0];
 					fragment.queryUserState();
 				}
@@ -236,7 +243,9 @@ public class MainFragmentActivity extends FragmentActivity {
 			}
 		} else {
 			Log.e("MainFragmentActivity", "sendQueryUserState云之讯账号被踢掉。。。。。");
-			YunZhiXunDialog.show();
+			if (YunZhiXunDialog != null) {
+				YunZhiXunDialog.show();
+			}
 		}
 
 	}
@@ -253,6 +262,9 @@ public class MainFragmentActivity extends FragmentActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (mFragments == null) {
+						return;
+					}
 					AddressBookFragment fragment = (AddressBookFragment) mFragments[0];
 					fragment.queryUserState();
 				}
@@ -268,7 +280,9 @@ public class MainFragmentActivity extends FragmentActivity {
 			}
 		} else {
 			Log.e("MainFragmentActivity", "sendQueryUserState云之讯账号被踢掉。。。。。");
-			YunZhiXunDialog.show();
+			if (YunZhiXunDialog != null) {
+				YunZhiXunDialog.show();
+			}
 		}
 
 	}
@@ -284,7 +298,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			return;
 		}
 
-		MainFragmentActivity.this.sendBroadcast(new Intent("user_login").putExtra("sid_pwd", token_yunzhixun));
+		MainFragmentActivity.this.sendBroadcast(new Intent("user_login").putExtra("sid_pwd", token_yunzhixun).setPackage(getPackageName()));
 	}
 
 	/**
@@ -342,6 +356,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	/** 用户登录成功与否的消息状态 */
 	private static int YunZhiXunState = -1;
 	private static ErrorDialog YunZhiXunDialog;
+	private ErrorDialog ownDialog;
 	private static LoginData loginData;
 	/** 登录云之讯的Token */
 	private String token_yunzhixun;
@@ -573,6 +588,11 @@ public class MainFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (ownDialog != null && YunZhiXunDialog == ownDialog) {
+			ownDialog.dismiss();
+			YunZhiXunDialog = null;
+			mFragments = null;
+		}
 		try {
 			unregisterReceiver(messageBr);
 			UCSService.uninit();
