@@ -408,6 +408,8 @@ public class ModifyDataActivity extends MyActivity {
 	};
 
 	private void initWheelAdapter() {
+		citys = getPlaceName("c", provinces[0]);
+		areas = getPlaceName("a", provinces[0] + "-" + citys[0]);
 		provinceAdapter = new StringWheelAdapter(this, provinces);
 		province.setViewAdapter(provinceAdapter);
 		province.setCyclic(false);
@@ -466,9 +468,10 @@ public class ModifyDataActivity extends MyActivity {
 	 */
 	private static String read(Context context, String txt) {
 		String Result = "读写失败";
+		InputStream inputStream = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			InputStream inputStream = assetManager.open(txt + ".json");
+			inputStream = assetManager.open(txt + ".json");
 			ByteArrayOutputStream oStream = new ByteArrayOutputStream();
 			int value = 0;
 			while ((value = inputStream.read()) != -1) {
@@ -476,6 +479,13 @@ public class ModifyDataActivity extends MyActivity {
 			}
 			return oStream.toString();
 		} catch (IOException e) {
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return Result;
 	}
