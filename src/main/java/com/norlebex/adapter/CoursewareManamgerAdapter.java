@@ -36,7 +36,7 @@ public class CoursewareManamgerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return (arrayList == null) ? 1 : arrayList.size();
+		return (arrayList == null) ? 0 : arrayList.size();
 	}
 
 	@Override
