@@ -100,6 +100,9 @@ public class FriendAdapter extends MyBaseAdapter {
 		item.slideView = slideView;
 		item.slideView.reset();
 
+		// Restored first so a recycled row does not keep the pending-verification state.
+		holder.ll_isfriend.setVisibility(View.VISIBLE);
+		holder.tv_relation_state.setText("");
 		// relationState is compared as text against the enum's toString, so a null or unknown
 		// value matches no branch.
 		if (RelationState.RelationState_1.toString().equals(item.relationState)) {
