@@ -83,9 +83,13 @@ public class ModifyAdapter extends BaseAdapter {
 			mViewHolder.right_tv.setVisibility(View.GONE);
 			mViewHolder.cl_tv.setVisibility(View.GONE);
 			mViewHolder.cl_ed.setVisibility(View.VISIBLE);
+			mViewHolder.cl_ed.setFocusableInTouchMode(true);
+			mViewHolder.cl_ed.removeTextChangedListener(changeListener);
 			mViewHolder.cl_ed.setText(modify_content.get(position));
 			mViewHolder.cl_ed.addTextChangedListener(changeListener);
 		}else{
+			mViewHolder.right_tv.setVisibility(View.VISIBLE);
+			mViewHolder.cl_ed.removeTextChangedListener(changeListener);
 			mViewHolder.cl_ed.setFocusable(false);
 			// INVISIBLE rather than GONE keeps the edit view's space in the layout, so these rows
 			// line up with the editable one.
