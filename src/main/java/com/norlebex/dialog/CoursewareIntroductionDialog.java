@@ -19,6 +19,8 @@ public class CoursewareIntroductionDialog extends Dialog {
         setFullScrean();
         setContentView(R.layout.dialog_courseware_introduction);
         setCancelable(false);
+        getViewId();
+        msg_tv.setText(msg);
 
 
     }
