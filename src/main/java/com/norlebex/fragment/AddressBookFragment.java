@@ -108,6 +108,9 @@ public class AddressBookFragment extends BaseFragment
 	/** 当前点击项 */
 	private int positionOperation;
 	
+	/** Friend chosen in the delete dialog */
+	private FriendModel deleteFriendModel;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -185,9 +188,11 @@ public class AddressBookFragment extends BaseFragment
 				m.state=false;
 			}
 		}
-		// A new adapter is built on each call. It replaces friendAdapter and drops any filter that
-		// adapter was showing.
-		setFriendAdapter();
+		// The adapter is built only once; later calls redraw it and keep any filter it shows.
+		if (friendAdapter == null)
+		{
+			setFriendAdapter();
+		}
 		friendAdapter.notifyDataSetChanged();
 	}
 	public void updateUserState(String ucClientNumber,boolean isLogin)
@@ -207,7 +212,10 @@ public class AddressBookFragment extends BaseFragment
 				break;
 			}
 		}
-		setFriendAdapter();
+		if (friendAdapter == null)
+		{
+			setFriendAdapter();
+		}
 		friendAdapter.notifyDataSetChanged();
 	}
 	public void sendUserOuit()
@@ -220,6 +228,17 @@ public class AddressBookFragment extends BaseFragment
 	{
 		super.onPause();
 		isgetResume = false;
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -316,6 +335,7 @@ public class AddressBookFragment extends BaseFragment
 					new ErrorDialog(getActivity(), getString(R.string.dialog_delete_friend_txt_title), "您不能删除啊哦助手", R.drawable.iv_delete_friend, deleteAOCallBack).show();
 				}else{
 					stateFriendRelation = 1;
+					deleteFriendModel = fm;
 				new DeleteFriendDialog(getActivity(), position, model, dialogCallBack).show();
 				}
 			} // 删除
@@ -442,6 +462,7 @@ public class AddressBookFragment extends BaseFragment
 					else
 					{
 						ll_no_friend.setVisibility(View.VISIBLE);
+						setFriendAdapter();
 					}
 				}
 				else if (MyWebClient.friend_relation_type.equals(type))
@@ -454,9 +475,11 @@ public class AddressBookFragment extends BaseFragment
 						addFriendDialog.dismiss();
 						showToast("" + params.getStringNoNull("reason"));
 					}else{
-						// Removal goes by index, so positionOperation must still point at the
-						// deleted friend when the reply comes back.
-						list_data.remove(positionOperation);
+						// Removal goes by the friend chosen in the delete dialog, so it holds
+						// whether or not a search filter is active.
+						list_data.remove(deleteFriendModel);
+						list_search_data.remove(deleteFriendModel);
+						list_UcClientNumber.remove(deleteFriendModel.ucClientNumber);
 						friendAdapter.notifyDataSetChanged();
 					}
 				}
@@ -664,6 +687,11 @@ public class AddressBookFragment extends BaseFragment
 		// 设置广告集合
 		data_guanggao = data;
 		// 启动一个定时器,每隔一秒滑动一下广告图片
+		if (timer != null)
+		{
+			timer.cancel();
+			timerTask = null;
+		}
 		timer = new Timer();
 		if (timerTask == null)
 		{
