@@ -313,13 +313,12 @@ public class NewsFragment extends BaseFragment {
 			} else {
 				showToast("" + params.getStringNoNull("reason"));
 
-				// If the server refuses, the row still shows accepted or rejected, but the list is
-				// not refetched.
+				// If the server refuses, the row is left as it was and the list is refetched.
 				if (MyWebClient.message_change_type.equals(type)) {
 					if (ItemClickState.ItemClickState_3 == clickState) {
-						updateItemState("1");
+						getFriendMessage();
 					} else if (ItemClickState.ItemClickState_4 == clickState) {
-						updateItemState("2");
+						getFriendMessage();
 					}
 				}
 			}
