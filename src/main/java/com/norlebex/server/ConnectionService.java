@@ -136,7 +136,11 @@ public class ConnectionService extends Service implements MessageListener {
 		ift.addAction(UIDfineAction.ACTION_SEARCH_USER_STATE);
 		ift.addAction(UIDfineAction.ACTION_INVITE);
 		ift.addAction("user_ucsQuit");
-		registerReceiver(br, ift);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(br, ift, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, ift);
+		}
 	}
 
 	private void userQuit(String ucClientNumber,String otherUcClientNumber) {
@@ -274,6 +278,7 @@ public class ConnectionService extends Service implements MessageListener {
 		Log.i("222",map+"");
 		if(map.containsKey("module") && "loginModule".equals(map.getStringNoNull("module"))){
 			Intent ins = new Intent("user_ucsLogin_or_ucsQuit");
+			ins.setPackage(getPackageName());
 			ins.putExtra("keynote", map.getStringNoNull("keynote"));
 			ins.putExtra("uUCSClientNumber", map.getStringNoNull("otherUCSClientNumber"));
 			sendBroadcast(ins);
@@ -304,6 +309,7 @@ public class ConnectionService extends Service implements MessageListener {
 		}
 		Log.v(TAG, "收消息:操作邀请界面的消息");
 		Intent intent = new Intent("invite_message");
+		intent.setPackage(getPackageName());
 		intent.putExtra("content", message.toJSON());
 		intent.putExtra("model", model);
 		sendBroadcast(intent);
