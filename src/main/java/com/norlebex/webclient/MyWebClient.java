@@ -224,7 +224,7 @@ public class MyWebClient {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			//responseBody 是服务器端返回的数据
-			String data = new String(responseBody+"");
+			String data = responseBody == null ? "" : new String(responseBody);
 			callBack.callBack(getErrorMsg("服务器访问异常，请重新加载..."+data), "", type);
 		}
 		
