@@ -110,7 +110,9 @@ public class AgoraVideoLayout {
 	/** Applies changed video settings: tiles are rebuilt for the users still known. */
 	public void refreshSettings() {
 		for (TextView tile : remoteTiles.values()) {
-			tile.setLayoutParams(new LinearLayout.LayoutParams(tileWidth, tileHeight));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tileWidth, tileHeight);
+			lp.setMargins(0, 0, 0, 4);
+			tile.setLayoutParams(lp);
 		}
 		relayout();
 	}
