@@ -441,10 +441,13 @@ public class ApiClient {
                     InputStream in = new FileInputStream(file);
                     byte[] buffer = new byte[4096];
                     int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    try {
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
                     out.close();
                     readReply(conn, callback);
