@@ -17,6 +17,10 @@ public class AvPlayerView {
     private MediaPlayController controller;
     /** playing when it was held by pause(), onCameraOpen() or onVoiceSwitching() */
     private boolean heldWhilePlaying;
+    /** set by pause() or onCameraOpen() until resume(Object) */
+    private boolean heldInBackground;
+    /** set by onVoiceSwitching() until onVoiceSwitched() */
+    private boolean heldForVoice;
 
     public AvPlayerView(Activity activity, int screenWidth, int screenHeight, ZoomListener zoomListener) {
         controller = new MediaPlayController(activity, screenWidth, screenHeight, new PlayStateListener() {
@@ -45,6 +49,7 @@ public class AvPlayerView {
                 controller.play(player.getAvType(), "", player.getAvUrl(), startMs);
             }
         } else if ("pause".equals(type)) {
+            heldWhilePlaying = false;
             controller.pause();
         } else if ("stop".equals(type)) {
             stop();
@@ -52,11 +57,13 @@ public class AvPlayerView {
     }
 
     public void pause() {
+        heldInBackground = true;
         hold();
     }
 
     /** Goes on after pause(); the argument is not used. */
     public void resume(Object unused) {
+        heldInBackground = false;
         release();
     }
 
@@ -67,15 +74,18 @@ public class AvPlayerView {
 
     /** The camera app is about to open. */
     public void onCameraOpen() {
+        heldInBackground = true;
         hold();
     }
 
     /** The voice channel is switching: the sound is held until onVoiceSwitched. */
     public void onVoiceSwitching() {
+        heldForVoice = true;
         hold();
     }
 
     public void onVoiceSwitched() {
+        heldForVoice = false;
         release();
     }
 
@@ -87,7 +97,7 @@ public class AvPlayerView {
     }
 
     private void release() {
-        if (heldWhilePlaying) {
+        if (heldWhilePlaying && !heldInBackground && !heldForVoice) {
             heldWhilePlaying = false;
             controller.resume();
         }

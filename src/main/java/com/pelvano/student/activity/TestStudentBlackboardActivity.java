@@ -2855,6 +2855,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 				} else {
 					sendAudioChangeResponse("0", "2");
 					changeSupplier("1");
+					avPlayerView.onVoiceSwitched();
 				}
 			}
 		}
