@@ -23,7 +23,8 @@ public class MediaCache {
     private static MediaCache instance;
     private File cacheDir;
     private volatile boolean stopped;
-    private Thread worker;
+    private volatile Thread worker;
+    private final Object downloadLock = new Object();
 
     private MediaCache(Context context) {
         cacheDir = new File(AppPaths.rootDir, "media");
@@ -53,12 +54,14 @@ public class MediaCache {
             @Override
             public void run() {
                 for (String url : urls) {
-                    if (stopped) {
-                        return;
-                    }
-                    File target = fileFor(url);
-                    if (!target.exists()) {
-                        download(url, target);
+                    synchronized (downloadLock) {
+                        if (stopped || worker != this) {
+                            return;
+                        }
+                        File target = fileFor(url);
+                        if (!target.exists()) {
+                            download(url, target);
+                        }
                     }
                 }
             }
@@ -93,6 +96,8 @@ public class MediaCache {
     private void download(String url, File target) {
         File part = new File(target.getPath() + ".part");
         HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
@@ -103,16 +108,16 @@ public class MediaCache {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return;
             }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(part);
+            in = conn.getInputStream();
+            out = new FileOutputStream(part);
             byte[] buffer = new byte[8192];
             int n;
-            while (!stopped && (n = in.read(buffer)) != -1) {
+            while (!stopped && worker == Thread.currentThread() && (n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
             out.close();
             in.close();
-            if (stopped) {
+            if (stopped || worker != Thread.currentThread()) {
                 part.delete();
             } else {
                 part.renameTo(target);
@@ -120,6 +125,18 @@ public class MediaCache {
         } catch (Exception e) {
             part.delete();
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
