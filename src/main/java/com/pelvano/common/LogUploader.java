@@ -71,12 +71,23 @@ public class LogUploader {
         FileInputStream in = new FileInputStream(file);
         byte[] buffer = new byte[8192];
         int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            out.close();
+        } catch (Exception e) {
+            try {
+                out.close();
+            } catch (Exception ignored) {
+            }
+            conn.disconnect();
+            throw e;
+        } finally {
+            in.close();
         }
-        in.close();
-        out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        out.close();
 
         int code = conn.getResponseCode();
         InputStream body = code < 400 ? conn.getInputStream() : conn.getErrorStream();
