@@ -149,16 +149,22 @@ public class FileDownloader {
                 return false;
             }
             InputStream in = conn.getInputStream();
-            File tmp = new File(target.getPath() + ".part");
-            FileOutputStream out = new FileOutputStream(tmp);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                File tmp = new File(target.getPath() + ".part");
+                FileOutputStream out = new FileOutputStream(tmp);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+                return tmp.renameTo(target);
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
-            return tmp.renameTo(target);
         } catch (IOException e) {
             Logger.d("FileDownloader", "failed " + url + ": " + e);
             return false;
