@@ -64,10 +64,8 @@ public class Logger {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now);
         String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now);
         synchronized (Logger.class) {
-            try {
-                FileWriter writer = new FileWriter(new File(AppPaths.logDir, day + ".log"), true);
+            try (FileWriter writer = new FileWriter(new File(AppPaths.logDir, day + ".log"), true)) {
                 writer.write(time + " " + tag + ": " + msg + "\n");
-                writer.close();
             } catch (IOException e) {
                 // logging must not break the caller
             }
