@@ -1,7 +1,9 @@
 package com.norlebex;
 
+import com.pelvano.libs.business.StudentWebQuery;
 import com.pelvano.libs.business.TeacherWebQuery;
 import com.pelvano.libs.business.WebQueryError;
+import com.pelvano.libs.business.models.StudentTodayCourse;
 import com.pelvano.libs.business.models.TeacherTodayCourse;
 import com.pelvano.libs.business.models.UserData;
 
@@ -54,5 +56,19 @@ public class WebQueryTest {
         // the lesson docs of a classroom account are its courseware: none yet
         ClassroomPeers.register("teacherwang", "13800000001");
         assertEquals(0, TeacherWebQuery.getLessonDocs("teacherwang").length);
+    }
+
+    /** The student's lessons of today, each shown with its own lesson type. */
+    @Test
+    public void studentTodayLessons() throws Exception {
+        StandIns.start(null);
+        CompletableFuture<Object> today = new CompletableFuture<>();
+        StudentWebQuery.getTodayCourse(today::complete, today::complete, 3001);
+        @SuppressWarnings("unchecked")
+        ArrayList<StudentTodayCourse> lessons = (ArrayList<StudentTodayCourse>) today.get(10, TimeUnit.SECONDS);
+        assertEquals(2, lessons.size());
+        for (StudentTodayCourse lesson : lessons) {
+            assertTrue(lesson.status, lesson.status.startsWith(lesson.lessonId == 5001 ? "常规" : "试听"));
+        }
     }
 }

@@ -102,7 +102,7 @@ public class StudentWebQuery {
 								course.timespan = row.getStr("timespan");
 								course.lessonStatus = row.getInt("lessonStatus");
 
-								course.lessonType = row.getInt(row.getInt("lessonType"));
+								course.lessonType = row.getInt("lessonType");
 								course.status = lessonTypes[course.lessonType] + "\r\n"
 										+ lessonStatus[course.lessonStatus];
 								course.teacherId = row.getInt("teacherId");
@@ -202,7 +202,7 @@ public class StudentWebQuery {
 								course.timespan = row.getStr("timespan");
 								course.lessonStatus = row.getInt("lessonStatus");
 
-								course.lessonType = row.getInt(row.getInt("lessonType"));
+								course.lessonType = row.getInt("lessonType");
 								course.title = row.getStr("title");
 								course.status = lessonTypes[course.lessonType] + "\r\n"
 										+ lessonStatus[course.lessonStatus];
@@ -367,8 +367,9 @@ public class StudentWebQuery {
 	private static String read(Context context, String txt) {
 		String failMessage = "读写失败";
 		AssetManager assetManager = context.getAssets();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = assetManager.open(txt + ".json");
+			inputStream = assetManager.open(txt + ".json");
 			ByteArrayOutputStream oStream = new ByteArrayOutputStream();
 			while (true) {
 				int value = inputStream.read();
@@ -379,6 +380,13 @@ public class StudentWebQuery {
 			}
 			return oStream.toString();
 		} catch (IOException e) {
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return failMessage;
 	}
