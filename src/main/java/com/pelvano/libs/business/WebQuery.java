@@ -67,7 +67,6 @@ public class WebQuery {
 		AsyncHttpClient mHttpc = new AsyncHttpClient();
 		mHttpc.addHeader("Host", "api.ucpaas.com");
 		mHttpc.addHeader("Accept", "*/*");
-		mHttpc.addHeader("Content-Type", "application/json;charset=utf-8");
 
 		mHttpc.setTimeout(1000 * 120);
 
