@@ -373,7 +373,8 @@ public class LessonData {
 	 * Calls the public setter named "set" plus the attribute name, with its first letter in upper
 	 * case. For example, "realName" calls setRealName. A primitive parameter needs a value of
 	 * exactly that wrapper type, or an uncaught ClassCastException follows. Any other parameter
-	 * type receives String.valueOf-style text. Reflection errors are printed, and the next method
+	 * type receives the value itself when its class matches exactly, otherwise String.valueOf-style
+	 * text. Reflection errors are printed, and the next method
 	 * with that name is tried. The loop stops after the first successful call.
 	 */
 	public void setAttrributeValue(Object obj, String attribute, Object value) {
@@ -397,6 +398,12 @@ public class LessonData {
 						method.invoke(obj, ((Character) value).charValue());
 					} else if (parameterC[0] == boolean.class) {
 						method.invoke(obj, ((Boolean) value).booleanValue());
+					} else if (parameterC[0] == long.class) {
+						method.invoke(obj, ((Long) value).longValue());
+					} else if (parameterC[0] == short.class) {
+						method.invoke(obj, ((Short) value).shortValue());
+					} else if (value != null && parameterC[0] == value.getClass()) {
+						method.invoke(obj, value);
 					} else {
 						method.invoke(obj, parameterC[0].cast("" + value));
 					}
