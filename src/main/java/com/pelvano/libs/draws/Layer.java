@@ -71,8 +71,8 @@ public class Layer implements ILayer{
 		Rect temp = target == null ? null : new Rect(
 				target.getX(this) - this.frame.getLeftInMap(),
 				target.getY(this) - this.frame.getTopInMap(), 
-				target.getWidth(this), 
-				target.getHeight(this));
+				target.getX(this) - this.frame.getLeftInMap() + target.getWidth(this), 
+				target.getY(this) - this.frame.getTopInMap() + target.getHeight(this));
 		 this.frame.drawImage(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),temp);
 	}
 
