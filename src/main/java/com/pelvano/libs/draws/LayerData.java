@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class LayerData implements ILayerData {
 	private final ArrayList<BaseShape> shapes = new ArrayList<BaseShape>();
-	private boolean changed = true;
+	private volatile boolean changed = true;
 
 	@Override
 	public synchronized void add(BaseShape shape) {
