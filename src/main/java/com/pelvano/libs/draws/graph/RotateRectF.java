@@ -132,15 +132,16 @@ public class RotateRectF extends RectF{
          * 先根据矩形宽 高 和旋转角度来获取对应的 X Y坐标
          */
         PointF pointA = new PointF(left,top);
-        // Only two opposite corners are rotated. The new rect takes them as left/top and
-        // right/bottom without sorting, and RectF.contains is false whenever left >= right or top
+        // Only two opposite corners are rotated. The new rect takes their sorted coordinates as
+        // left/top and right/bottom, since RectF.contains is false whenever left >= right or top
         // >= bottom.
         pointA = Geometry.rotatePoint(pointA,getCenter(),rotation);
 
         PointF pointB = new PointF(right,bottom);
         pointB = Geometry.rotatePoint(pointB,getCenter(),rotation);
 
-        RotateRectF r2 = new RotateRectF(pointA.x, pointA.y, pointB.x, pointB.y);
+        RotateRectF r2 = new RotateRectF(Math.min(pointA.x, pointB.x), Math.min(pointA.y, pointB.y),
+                Math.max(pointA.x, pointB.x), Math.max(pointA.y, pointB.y));
         Log.d("dyc", "获取旋转后矩形的坐标2："+r2.toString()+"|"+r2.containsUnrotated(x, y));
 
         return r2.containsUnrotated(x, y);
@@ -205,11 +206,16 @@ public class RotateRectF extends RectF{
         if(angle < 5e-06 && angle > -5e-06){
             return super.contains(left, top, right, bottom);
         }else{
-            // Only the given rect's top-left and bottom-right corners are turned back into this
-            // rect's frame before the plain containment test.
+            // All four corners of the given rect are turned back into this rect's frame, and their
+            // bounds get the plain containment test.
             PointF point1= Geometry.rotatePoint(new PointF(left, top),getCenter(),-angle);
             PointF point2= Geometry.rotatePoint(new PointF(right, bottom),getCenter(),-angle);
-            return super.contains(point1.x, point1.y, point2.x, point2.y);
+            PointF point3= Geometry.rotatePoint(new PointF(right, top),getCenter(),-angle);
+            PointF point4= Geometry.rotatePoint(new PointF(left, bottom),getCenter(),-angle);
+            return super.contains(Math.min(Math.min(point1.x, point2.x), Math.min(point3.x, point4.x)),
+                    Math.min(Math.min(point1.y, point2.y), Math.min(point3.y, point4.y)),
+                    Math.max(Math.max(point1.x, point2.x), Math.max(point3.x, point4.x)),
+                    Math.max(Math.max(point1.y, point2.y), Math.max(point3.y, point4.y)));
         }
 
     }
