@@ -536,7 +536,7 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
         // minY 400 and imgSize 90 give okLeft 950 and okTop 370, which is raised to 340 below.
         // With maxX 1000 in a 1080-wide view, okLeft becomes 990.
         float okLeft = maxX + 150;
-        if (okLeft >= viewWidth) {
+        if (okLeft + imgSize >= viewWidth) {
             okLeft = viewWidth - imgSize;
         }
         float okTop = minY - 30;
@@ -553,7 +553,7 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
         // The close button sits one button width plus 50 px left of ok, on the same row. Example:
         // okLeft 950 and imgSize 90 put close at 810..900.
         this.okRect = new RectF(okLeft, okTop, okLeft + imgSize, okTop + imgSize);
-        closeRect = new RectF(okLeft - imgSize - 50, okTop, okLeft, okTop + imgSize);
+        closeRect = new RectF(okLeft - imgSize - 50, okTop, okLeft - 50, okTop + imgSize);
 
         canvas.drawBitmap(okBitmap, okLeft, okTop, null);
         canvas.drawBitmap(closeBitmap, okLeft - imgSize - 50, okTop, null);
@@ -910,13 +910,13 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
                     int slotIndex = selectedRect.slotIndex;
                     rects.get(slotIndex).offset(offsetX, offsetY);
                     if (slotIndex == 0) {
-                        cornerOne.offsetTo(moveX, moveY);
+                        cornerOne.offsetTo(moveX - cornerOne.width() / 2, moveY - cornerOne.height() / 2);
                     } else if (slotIndex == 1) {
-                        cornerTwo.offsetTo(moveX, moveY);
+                        cornerTwo.offsetTo(moveX - cornerTwo.width() / 2, moveY - cornerTwo.height() / 2);
                     } else if (slotIndex == 2) {
-                        cornerThree.offsetTo(moveX, moveY);
+                        cornerThree.offsetTo(moveX - cornerThree.width() / 2, moveY - cornerThree.height() / 2);
                     } else if (slotIndex == 3) {
-                        cornerFour.offsetTo(moveX, moveY);
+                        cornerFour.offsetTo(moveX - cornerFour.width() / 2, moveY - cornerFour.height() / 2);
                     }
                 } else if (rotating) {
                     lastTouch = new PointF(event.getX(), event.getY());
@@ -1115,6 +1115,24 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
         updateHandles();
     }
 
+    private void scaleCorners(float factor) {
+        if (drawType.equals(DrawType.OVAL)) {
+            return;
+        }
+        float cx = 0, cy = 0;
+        for (RotateRectF r : rects) {
+            PointF c = r.getCenter();
+            cx += c.x;
+            cy += c.y;
+        }
+        cx /= rects.size();
+        cy /= rects.size();
+        for (RotateRectF r : rects) {
+            PointF c = r.getCenter();
+            r.offset((c.x - cx) * (factor - 1), (c.y - cy) * (factor - 1));
+        }
+    }
+
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         float startSpan = 0;
         float focusX = 0;
@@ -1140,7 +1158,7 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
                 zoomOut();
             }
 
-            rebuildRects();
+            scaleCorners(scale > 1 ? 1.02f : 1 / 1.02f);
             return true;
         }
 
@@ -1157,7 +1175,7 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
                     zoomOut();
                 }
 
-                rebuildRects();
+                scaleCorners(scale > 1 ? 1.02f : 1 / 1.02f);
             }
         }
     }
