@@ -14,8 +14,8 @@ import com.pelvano.libs.ucpaas.common.Constants;
 import com.pelvano.libs.ucpaas.common.JsonMap;
 import com.pelvano.libs.ucpaas.common.JsonMapOrListJsonMap2JsonUtil;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Queues outgoing messages and sends them in order on one background thread. Sends a heartbeat
@@ -23,29 +23,30 @@ import java.util.Queue;
  */
 public abstract class BaseMessager implements IFrameDrawer {
 
-    private final Queue<YMessage> messages = new LinkedList<>();
+    private final Queue<YMessage> messages = new ConcurrentLinkedQueue<>();
     /**
      * Set at construction, so the first heartbeat is due 5 s after creation, not after start().
      */
     private long lastSendTime = System.currentTimeMillis();
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     public final EventOne<YMessage> eventMessageReceived = new EventOne<>();
     public final EventOne<YMessage> eventReconnectReceived = new EventOne<>();
     public final EventOne<String> eventMessageSended = new EventOne<>();
 
     public final String fromUserName;
-    private final Thread thread;
+    private volatile Thread thread;
+    private final Runnable loop;
     public boolean isStopSocket;
 
     protected BaseMessager(String id) {
         this.fromUserName = id;
         // Sends at most one queued message per 300 ms pass, e.g. 10 queued messages take about 3
         // s.
-        this.thread = new Thread(new Runnable() {
+        this.loop = new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (isRunning) {
+                    while (isRunning && thread == Thread.currentThread()) {
                         YMessage m = messages.poll();
                         if (m != null) {
                             innerSend(m, false);
@@ -53,7 +54,7 @@ public abstract class BaseMessager implements IFrameDrawer {
                             lastSendTime = System.currentTimeMillis();
                         } else {
                             // Send a heartbeat when nothing has been sent for a while
-                            if (System.currentTimeMillis() - lastSendTime > 5 * 1000) {
+                            if (BaseMessager.lastYMessage != null && System.currentTimeMillis() - lastSendTime > 5 * 1000) {
                                 // Takes roomId and info from the most recently constructed or sent
                                 // message. The room id is also used as the content.
                                 YMessage mheartbeat = new YMessage(BaseMessager.lastYMessage.roomId, CommandType.Type_client_heartBeat,
@@ -77,9 +78,13 @@ public abstract class BaseMessager implements IFrameDrawer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (thread == Thread.currentThread()) {
+                        isRunning = false;
+                    }
                 }
             }
-        });
+        };
+        this.thread = new Thread(loop);
     }
 
     /**
@@ -144,6 +149,9 @@ public abstract class BaseMessager implements IFrameDrawer {
         }
 
         this.isRunning = true;
+        if (this.thread.getState() != Thread.State.NEW) {
+            this.thread = new Thread(loop);
+        }
         this.thread.start();
     }
 

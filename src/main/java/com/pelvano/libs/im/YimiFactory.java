@@ -84,7 +84,7 @@ class YimiFactory extends BaseIMFactory {
 	private BufferedReader bufferedReader;
 	private int reconnectNum=-1;//重连次数
 
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
 
 	public class YiMiMessage extends BaseMessager {
