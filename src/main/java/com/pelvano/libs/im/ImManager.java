@@ -174,13 +174,21 @@ public class ImManager {
 			writer = null;
 		}
 
+		private synchronized boolean current() {
+			return running && readThread == Thread.currentThread();
+		}
+
 		private void readLoop() {
 			int retries = 0;
-			while (running) {
+			while (current()) {
 				try {
 					Socket s = new Socket(Constants.DSTADDRESS, Constants.DSTPORT);
 					s.setSoTimeout(30000);
 					synchronized (this) {
+						if (!current()) {
+							s.close();
+							return;
+						}
 						socket = s;
 						writer = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
 					}
@@ -190,18 +198,21 @@ public class ImManager {
 					retries = 0;
 					postState(ConnectionState.CONNECTED);
 					String line;
-					while (running && (line = reader.readLine()) != null) {
+					while (current() && (line = reader.readLine()) != null) {
 						receive(line);
 					}
 				} catch (IOException e) {
 					Log.e(TAG, "连接中断：" + e.getMessage());
 				}
-				closeSocket();
-				inRoom = false;
-				if (!running)
-					return;
-				if (++retries > RECONNECT_NUM) {
-					running = false;
+				synchronized (this) {
+					if (!current())
+						return;
+					closeSocket();
+					inRoom = false;
+					if (++retries > RECONNECT_NUM)
+						running = false;
+				}
+				if (retries > RECONNECT_NUM) {
 					postState(ConnectionState.RECONNECT_FAILED);
 					return;
 				}
