@@ -273,6 +273,7 @@ class YimiFactory extends BaseIMFactory {
 								continue;
 							}else {
 								Log.i("yimi.im", "收到消息<<<<<<: 对方已退出");
+								closeSocket();
 								if(onFail!=null)
 									onFail.callback("网络不稳定，正在重连");
 								BaseIMFactory.getInstance().getMessager().end();
@@ -396,11 +397,23 @@ class YimiFactory extends BaseIMFactory {
 		return m;
 	}
 
+	private void closeSocket() {
+		isRunning = false;
+		if (mSocket != null) {
+			try {
+				mSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void reconnectYiMiMessage(String ucUserName, String ucPassword,
 			String lessonId) {
 		isReconnect=true;
 		reconnectNum=0;
+		closeSocket();
 		yiMiMessage = new YiMiMessage(ucUserName, ucPassword, lessonId);
 	}
 }
