@@ -302,8 +302,10 @@ public class ClassService extends Service {
 				// the granted drawing right switches the board between pen and no toucher
 				if (AuthType.AuthType_2 == context.authType) {
 					room.setLocalEnable(true);
+					setToucher(room.getCanvas(), room.PATH_SHAPE_BUILDER);
 				} else if (AuthType.AuthType_3 == context.authType) {
 					room.setLocalEnable(false);
+					setToucher(room.getCanvas(), room.EMPTY);
 				}
 				sendInfo(ServiceDataUitl.S_IS_AUTHORIZE, context);
 			}
