@@ -53,6 +53,7 @@ public class CloudBoard implements IEventListener<ImageShape> {
 	public void addLocalWithoutNotice(BaseShape shape)
 	{
 		localStatus.push(shape);
+		undoLocalStatus.clear();
 		// layerIndex must be 0 or 1 because there are only two layers; any other value throws
 		// ArrayIndexOutOfBoundsException.
 		getLayersData()[shape.layerIndex].add(shape);
@@ -134,9 +135,9 @@ public class CloudBoard implements IEventListener<ImageShape> {
 	}
 	
 	private final DrawStatus undoLocalStatus = new DrawStatus();
-	private final DrawStatus undoRemoteStatus = new DrawStatus();
 	private final HashMap<String, DrawStatus> map_status = new HashMap<String, DrawStatus>();
 	private final HashMap<String, ILayerData[]> map_layerData = new HashMap<String, ILayerData[]>();
+	private final HashMap<String, DrawStatus> map_undoStatus = new HashMap<String, DrawStatus>();
 
 	/**
 	 * The named overloads keep per-name history but still draw into the shared layers from
@@ -164,17 +165,25 @@ public class CloudBoard implements IEventListener<ImageShape> {
 			return;
 
 		BaseShape shape = getStatus(phonename).pop();
-		// One undo stack serves every name, so redo for one name can restore a shape cancelled
-		// under another.
-		undoRemoteStatus.add(shape);
+		// Each name keeps its own undo stack, so redo restores only that name's cancelled shape.
+		getUndoStatus(phonename).add(shape);
 		getLayersData()[shape.layerIndex].remove(shape);
 	}
 	public void redoRemoteLastDraw(String phonename) {
-		if (undoRemoteStatus.size() == 0)
+		final DrawStatus undo = getUndoStatus(phonename);
+		if (undo.size() == 0)
 			return;
-		BaseShape shape = undoRemoteStatus.pop();
+		BaseShape shape = undo.pop();
 		getStatus(phonename).add(shape);
 		getLayersData()[shape.layerIndex].add(shape);
+	}
+	private DrawStatus getUndoStatus(String phonename) {
+		DrawStatus result = map_undoStatus.get(phonename);
+		if (result == null) {
+			result = new DrawStatus();
+			map_undoStatus.put(phonename, result);
+		}
+		return result;
 	}
 	
 	/**
