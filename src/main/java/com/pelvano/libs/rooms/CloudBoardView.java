@@ -95,9 +95,11 @@ public class CloudBoardView extends View implements ICanvas {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (toucher == null)
+			return super.onTouchEvent(event);
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:// 手指压下屏幕
-			// A toucher must be set before any touch arrives, or this throws NullPointerException.
+			// Touches are handled only once a toucher has been set.
 			toucher.reset();
 			toucher.startMove(event.getX(), event.getY());
 			break;
