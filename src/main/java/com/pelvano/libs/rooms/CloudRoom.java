@@ -763,6 +763,9 @@ private Context context;
 	}
 
 	private void destroy() {
+		if (this.getCanvas() == null) {
+			return;
+		}
 		for (ILayer l : this.getCanvas().getLayers()) {
 			l.destroy();
 		}
