@@ -241,9 +241,13 @@ public class ImageCache implements IFrameDrawer {
 			Log.i("yimi.draw", "正在压缩照片: " + result.getWidth() + "x"
 					+ result.getHeight() + " ...");
 			do {
-				// comp leaves its input unrecycled; only the original image is recycled after the
-				// loop.
+				// comp leaves its input unrecycled, so each intermediate is recycled here; the
+				// original image is recycled after the loop.
+				Bitmap previous = result;
 				result = comp(result);
+				if (previous != image && !previous.isRecycled()) {
+					previous.recycle();
+				}
 				Log.i("yimi.draw", "压缩后: " + result.getWidth() + "x"
 						+ result.getHeight() + " ...");
 			} while (result.getWidth() > maxWidth
