@@ -61,6 +61,10 @@ public class ImageUploader implements IFrameDrawer {
 
 				public void onError(Throwable arg0, boolean arg1) {
 					com.pelvano.library.utils.Log.i("ImageUploader", "onError");
+					ImageShape shape = new ImageShape(room, "error_pic", "图片读取失败", null);
+					room.addLocalBoardPage();
+					room.getCurrentBoard().addLocal(shape);
+					room.getCanvas().redraw(true);
 				}
 
 				public void onFinished() {
@@ -183,7 +187,7 @@ public class ImageUploader implements IFrameDrawer {
 			// Size is measured in whole kilobytes by integer division, so up to 1023 bytes over
 			// 100 KB still passes. For example, 103,423 bytes / 1024 = 100 ends the loop. Each
 			// further pass re-encodes as JPEG at 10 lower quality.
-			while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+			while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 				baos.reset();
 				options -= 10;
 				image.compress(Bitmap.CompressFormat.JPEG, options, baos);
