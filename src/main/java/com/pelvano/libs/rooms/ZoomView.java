@@ -220,7 +220,8 @@ public class ZoomView extends FrameLayout {
         final float threshold = 10;
 
         float a = (float) Math.atan2(cy2 - cy1, cx2 - cx1);
-        switch (e.getAction()) {
+        switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 startDistance = d;
                 zooming = false;
