@@ -2,6 +2,7 @@ package com.pelvano.libs.ucpaas.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -136,10 +137,10 @@ public class MyAsyncHttpClient {
 			Iterator<Entry<String, Object>> iter = keyValues.iterator();
 			while(iter.hasNext()){
 				Entry<String, Object> entry = iter.next();
-				// Pairs are appended directly to pathUrl without URL encoding, so pathUrl must
+				// Pairs are appended directly to pathUrl with URL-encoded values, so pathUrl must
 				// already end in "?". For example, "/p?" with {a=1,b=2} becomes "/p?a=1&b=2", in
 				// HashMap order.
-				sBuffer.append(entry.getKey()).append('=').append(entry.getValue().toString()).append('&');
+				sBuffer.append(entry.getKey()).append('=').append(Uri.encode(entry.getValue().toString())).append('&');
 			}		
 			sBuffer.deleteCharAt(sBuffer.length()-1);
 		}
