@@ -24,12 +24,19 @@ public class HomeKeyListener {
     private BroadcastReceiver receiver;
 
     public HomeKeyListener(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
-    /** Sets the callback and starts listening. */
+    /** Sets the callback and starts listening; a null callback stops listening. */
     public void setCallback(Callback callback) {
         this.callback = callback;
+        if (callback == null) {
+            if (receiver != null) {
+                context.unregisterReceiver(receiver);
+                receiver = null;
+            }
+            return;
+        }
         if (receiver != null) {
             return;
         }

@@ -1331,6 +1331,9 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		unregisterHeadsetReceiver();
+		if (homeKeyListener != null) {
+			homeKeyListener.setCallback(null);
+		}
 		CloudRoom.isActive = false;
 		voiceConnected = false;
 		stopAgora();
