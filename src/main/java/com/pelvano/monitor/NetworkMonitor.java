@@ -64,7 +64,13 @@ public class NetworkMonitor {
             worker = new Thread() {
                 @Override
                 public void run() {
-                    while (hasListeners()) {
+                    while (true) {
+                        synchronized (NetworkMonitor.this) {
+                            if (!hasListeners()) {
+                                worker = null;
+                                return;
+                            }
+                        }
                         check();
                         try {
                             Thread.sleep(INTERVAL);
