@@ -83,16 +83,21 @@ public class PingManager {
 			String[] ping = { "ping", "-c", "1", "-w", "2", host };
 			Process process = Runtime.getRuntime().exec(ping);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			float time = -1;
-			String line;
-			while ((line = reader.readLine()) != null) {
-				for (String arg : line.split("\\s+")) {
-					if (arg.startsWith("time=")) {
-						time = Float.parseFloat(arg.substring(5));
+			try {
+				float time = -1;
+				String line;
+				while ((line = reader.readLine()) != null) {
+					for (String arg : line.split("\\s+")) {
+						if (arg.startsWith("time=")) {
+							time = Float.parseFloat(arg.substring(5));
+						}
 					}
 				}
+				return process.waitFor() == 0 ? time : -1;
+			} finally {
+				process.destroy();
+				reader.close();
 			}
-			return process.waitFor() == 0 ? time : -1;
 		} catch (Exception e) {
 			return -1;
 		}
