@@ -169,6 +169,7 @@ public class NetworkMonitor {
             }
             reader.close();
             process.waitFor();
+            process.destroy();
             info.setPacketLoss(100f * (PINGS_PER_HOST - replies) / PINGS_PER_HOST);
             info.setTime(replies == 0 ? 0f : timeSum / replies);
         } catch (Exception e) {

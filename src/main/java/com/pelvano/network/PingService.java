@@ -58,8 +58,8 @@ public class PingService extends IntentService {
 
 
     /**
-     * Averages divide by this fixed count, not by the number of parsed replies: 8 parsed times
-     * totalling 400 give 40.
+     * Packet loss averages divide by this fixed count; ping times divide by the number of parsed
+     * replies: 8 parsed times totalling 400 give 50.
      */
     private static final int pingCount = 10;
 
@@ -104,7 +104,7 @@ public class PingService extends IntentService {
                 // This block completes the last host. Earlier hosts are finished in the ping
                 // thread when the next host starts.
                 currentResult.setTestIp(hosts[hosts.length-1]);
-                currentResult.setPingTime(totalTime/pingCount);
+                currentResult.setPingTime(totalTime/Math.max(1, roundTimes.size()));
                 currentResult.setPacketLoss(totalPL/pingCount);
 
                 results.add(currentResult);
@@ -216,7 +216,7 @@ public class PingService extends IntentService {
                             }
                             currentResult.setTestIp(hosts[i-1]);
 
-                            currentResult.setPingTime(totalTime / pingCount);
+                            currentResult.setPingTime(totalTime / Math.max(1, roundTimes.size()));
                             currentResult.setPacketLoss(totalPL / pingCount);
 
                             results.add(currentResult);
@@ -258,10 +258,11 @@ public class PingService extends IntentService {
 
     private String pingHost(String url) {
         String result = "";
+        Process process = null;
         try {
             // 地址作为单独参数传入，避免被拆分成额外的命令参数
             String[] ping = {"ping", "-c", "1", "-w", "2", url};
-            Process process = Runtime.getRuntime().exec(ping);
+            process = Runtime.getRuntime().exec(ping);
             int status = process.waitFor();
 
             InputStream is = process.getInputStream();
@@ -271,6 +272,7 @@ public class PingService extends IntentService {
             while((cache = reader.readLine())!=null){
                 buffer.append(cache);
             }
+            reader.close();
 
             String string = buffer.toString();
             // "time=12.3" yields 12.3, and "0%" before "packet" yields 0.0. A token that fails to
@@ -296,6 +298,10 @@ public class PingService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
