@@ -207,6 +207,7 @@ public class PlayRecordedActivity extends BaseActivity implements View.OnClickLi
                         playAudio();
                     } else {
                         audioDone = true;
+                        clockStart = SystemClock.elapsedRealtime() - audioOffset;
                         releasePlayer();
                     }
                 }
@@ -215,6 +216,7 @@ public class PlayRecordedActivity extends BaseActivity implements View.OnClickLi
             player.start();
         } catch (IOException e) {
             audioDone = true;
+            clockStart = SystemClock.elapsedRealtime() - audioOffset;
             releasePlayer();
         }
     }
@@ -231,7 +233,7 @@ public class PlayRecordedActivity extends BaseActivity implements View.OnClickLi
         if (player != null) {
             return audioOffset + player.getCurrentPosition();
         }
-        if (audioFiles.isEmpty()) {
+        if (audioDone) {
             return SystemClock.elapsedRealtime() - clockStart;
         }
         return audioOffset;
