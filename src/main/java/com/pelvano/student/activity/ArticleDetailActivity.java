@@ -123,12 +123,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					dateText.setText(obj.getString("createOn"));
 					articleTitle.setText(obj.getString("title"));
 
-					webView.loadData("<p style='color:#333333;font-size:18px'>" + obj.getString("author")
+					webView.loadDataWithBaseURL(null, "<p style='color:#333333;font-size:18px'>" + obj.getString("author")
 							+ "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + obj.getString("createOn")
 							+ "<p><p style='color:#333333;font-size:24px; margin-top:-5px'>" + obj.getString("title")
-							+ "</p>" + obj.getString("content"), "text/html; charset=utf-8", "utf-8");
+							+ "</p>" + obj.getString("content"), "text/html; charset=utf-8", "utf-8", null);
 				} catch (Exception e) {
-
+					Logger.info("ArticleDetail", "detail parse error: " + e);
+					Toast.makeText(ArticleDetailActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
