@@ -151,6 +151,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 
 		switch (requestCode) {
 		case 0x1111:
+			if (resultCode == RESULT_CANCELED)
+				break;
 			Intent intent = new Intent(BindAccountActivity.this, LoginActivity.class);
 			this.setResult(0x1111, intent);
 			finish();

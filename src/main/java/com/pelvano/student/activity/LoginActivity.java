@@ -360,9 +360,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The result is forwarded to the share SDK so its OAuth flow can finish.
 		UMShareAPI.get(this).onActivityResult(
 				requestCode, resultCode, data);
-		// Any return from the bind screen, whatever its result code, ends this screen with
-		// RESULT_OK.
-		if (requestCode == REQUEST_BIND_ACCOUNT) {
+		// A return from the bind screen, unless cancelled, ends this screen with RESULT_OK.
+		if (requestCode == REQUEST_BIND_ACCOUNT && resultCode != RESULT_CANCELED) {
 			this.setResult(Activity.RESULT_OK,
 					new Intent(context1, MainFragmentActivity.class));
 			this.finish();
