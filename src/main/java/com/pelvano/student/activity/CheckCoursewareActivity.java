@@ -189,7 +189,8 @@ public class CheckCoursewareActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-
+                ToastUtil.show(CheckCoursewareActivity.this, errorMsg);
+                CheckCoursewareActivity.this.finish();
             }
         });
 
@@ -625,9 +626,9 @@ public class CheckCoursewareActivity extends BaseActivity implements View.OnClic
 
 
                     // The setup below mirrors the getLessonDocs callback and uses the same
-                    // initialized flag.
+                    // initialized flag. It waits until the lesson docs have loaded.
                     showLessonTitle(lessonIndex);
-                    if (!initialized) {
+                    if (!initialized && lessonDocs.size() != 0) {
 
                         showPage(pageIndex, lessonIndex);
                         initialized = true;
