@@ -137,6 +137,20 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
             return fragments.get(position);
         }
 
+        @Override
+        public Object instantiateItem( ViewGroup container, int position ) {
+            Fragment fragment = (Fragment) super.instantiateItem( container, position );
+            fragments.set(position, fragment);
+            if (position == 0) {
+                allFragment = (ContractListAllFragment) fragment;
+            } else if (position == 1) {
+                tobuyFragment = (ContractListTobuyFragment) fragment;
+            } else if (position == 2) {
+                doingFragment = (ContractListDoingFragment) fragment;
+            }
+            return fragment;
+        }
+
         // 滑动切换页面后同步标签，并通知当前页面
         @Override
         public void finishUpdate( ViewGroup container ) {
