@@ -76,10 +76,9 @@ public class HotActivity extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The list is emptied before the request, so page 1 results replace the old rows
+                // The list is emptied when page 1 arrives, so page 1 results replace the old rows
                 // instead of being appended.
                 pageIndex = 1;
-                recommends.clear();
                 loadPage(pageIndex);
             }
 
@@ -154,6 +153,7 @@ public class HotActivity extends BaseActivity {
                             if (pageIndex <= 1) pageIndex = 1;
                             else pageIndex--;
                         } else {
+                            if (pager == 1) recommends.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.getJSONObject(i);
                                 Recommend active = new Recommend();
@@ -173,6 +173,9 @@ public class HotActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                             }
                         }
+                    } else {
+                        if (pageIndex <= 1) pageIndex = 1;
+                        else pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
