@@ -231,6 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		wxLoginLayout = (RelativeLayout) findViewById(R.id.wx_login_relative);
 
 		backLayout.setOnClickListener(this);
+		eyeCloseImage.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		registerText.setOnClickListener(this);
 		findPasswordText.setOnClickListener(this);
@@ -545,6 +546,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							requestThirdLogin();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context1, "登录失败", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -729,28 +731,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context1, "登录失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
 			@Override
 			public void onFailure(String errorCode, String message) {
-
+				Toast.makeText(context1, "登录失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
 
     ConfirmDialog forceLoginDialog = null;
+    private boolean forceThirdLogin = false;
     /**
      * The dialog is built on the first call and reused afterwards, so later calls only show it
      * again. On confirm, true resends the third-party login with isForce=1, and false repeats the
      * password login with isForce=1.
      */
     private void showForceLoginDialog(final boolean forceLogin){
+        forceThirdLogin = forceLogin;
         if(forceLoginDialog == null){
             forceLoginDialog = new ConfirmDialog(this, new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    if(forceLogin){
+                    if(forceThirdLogin){
                         // The isForce entry stays in thirdLoginParams until authorizeThirdParty
                         // clears the map.
                         thirdLoginParams.put("isForce","1");
