@@ -184,6 +184,7 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
                 @Override
                 public void run() {
                     messages.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     pageIndex = 1;
                     params = new HashMap<String, String>();
                     params.put("userId", UserInfo.getUser().getId() + "");
