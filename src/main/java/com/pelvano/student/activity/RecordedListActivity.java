@@ -216,11 +216,14 @@ public class RecordedListActivity extends BaseActivity implements
 								try {
 									final BufferedReader reader = new BufferedReader(
 											new FileReader(file));
-									String line = null;
-									while ((line = reader.readLine()) != null) {
-										mTxtList.add(line);
+									try {
+										String line = null;
+										while ((line = reader.readLine()) != null) {
+											mTxtList.add(line);
+										}
+									} finally {
+										reader.close();
 									}
-									reader.close();
 									mCanvasDate = new RecordParser(mTxtList,
 											AppContextHolder.screenWidth,
 											AppContextHolder.screenHeight).parse();
@@ -353,6 +356,7 @@ public class RecordedListActivity extends BaseActivity implements
 								downloadTrail(lessonId, position);
 							}
 							if (!mp3ListReady) {
+								clickPosition = position;
 								showProgress(lessonId);
 							}
 							clickPosition = position;
@@ -393,7 +397,7 @@ public class RecordedListActivity extends BaseActivity implements
 										ImageLoader.getInstance()
 												.clearDiscCache();
 										ImageLoader.getInstance().clearMemoryCache();
-										while (!file.exists()) {
+										if (!file.exists()) {
 											if (deleting) {
 												handler.sendEmptyMessage(0x1111);
 											}
@@ -518,13 +522,13 @@ public class RecordedListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The mp3 list and id list are always taken from the first entry. idString is the lesson id.
+	 * The mp3 list and id list are taken from the clicked entry. idString is the lesson id.
 	 */
 	private void showProgress(String idString) {
 		FileDownloader downloadTool = new FileDownloader(this);
 		downloadTool.setListener(this);
-		downloadTool.downloadMp3List(voiceInfos.get(0).getmMp3List(), voiceInfos.get(0)
-				.getmIdList(), voiceInfos.get(0).getmHasVoice(), idString);
+		downloadTool.downloadMp3List(voiceInfos.get(clickPosition).getmMp3List(), voiceInfos.get(clickPosition)
+				.getmIdList(), voiceInfos.get(clickPosition).getmHasVoice(), idString);
 	}
 
 	private void deleteVideos(String ids) {
