@@ -377,7 +377,7 @@ public class RegisterAndBindActivity extends BaseActivity implements
 					mJsonObject1 = new JSONObject(data);
 					// Expects "result" and "token" at the top level and the user object as a
 					// string under "data". On success without "data" nothing happens, and a
-					// missing key lands in the catch, which only prints.
+					// missing key lands in the catch, which prints and shows a toast.
 					if (mJsonObject1.getString("result").equals("success")) {
 						if (mJsonObject1.has("data")) {
 							JSONObject mJsonObject = new JSONObject(mJsonObject1.getString("data"));
@@ -409,6 +409,8 @@ public class RegisterAndBindActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterAndBindActivity.this, "注册失败！", 1)
+							.show();
 				}
 			}
 
@@ -416,7 +418,8 @@ public class RegisterAndBindActivity extends BaseActivity implements
 			public void onFailure(String errorEvent, String message) {
 				Logger.log("SSSS", "errorEvent==" + errorEvent);
 				Logger.log("SSSS", "message==" + message);
-
+				Toast.makeText(RegisterAndBindActivity.this, "注册失败！", 1)
+						.show();
 			}
 		});
 
