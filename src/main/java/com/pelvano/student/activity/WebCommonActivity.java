@@ -1,6 +1,7 @@
 package com.pelvano.student.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -174,7 +175,6 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 						Toast.makeText(WebCommonActivity.this, "重复请求", Toast.LENGTH_SHORT).show();
 
 					} else if (TextUtils.equals(resultStatus, "6001")) {
-						webView.loadUrl("javascript:paySuccessToLiveDetail('success')");
 						Toast.makeText(WebCommonActivity.this, "用户取消", Toast.LENGTH_SHORT).show();
 
 					} else if (TextUtils.equals(resultStatus, "6002")) {
@@ -306,8 +306,8 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 
 		if(tid == null)
 			tid = "2";
-		if (isInvite && UserInfo.getUser().getToken() != null) {
-			url += "?token=" + UserInfo.getUser().getToken();
+		if (isInvite && UserInfo.getUser() != null && UserInfo.getUser().getToken() != null) {
+			url += (url.contains("?") ? "&" : "?") + "token=" + UserInfo.getUser().getToken();
 		}
 
 		if (PhoneUtils.isAppClient(this)) {
@@ -336,7 +336,11 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 					isBackResource = false;
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					isBackResource = true;
 				}
 				return isBackResource;
@@ -771,11 +775,17 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 			isFollowing =false;
 		}
 		this.teacherId = teacherId;
-		if(isFollowing){
-			followImage.setImageResource(R.drawable.teacherdetail_btn_star_selected);
-		}else {
-			followImage.setImageResource(R.drawable.teacherdetail_btn_star_defult);
-		}
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if(isFollowing){
+					followImage.setImageResource(R.drawable.teacherdetail_btn_star_selected);
+				}else {
+					followImage.setImageResource(R.drawable.teacherdetail_btn_star_defult);
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -810,9 +820,15 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 		}else{
 			tid = "1";
 		}
-		if (!payPopupShowing) {
-			showPaymentPopup(linearFather);
-		}
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (!payPopupShowing) {
+					showPaymentPopup(linearFather);
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -824,7 +840,7 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 	@JavascriptInterface
 	public void share(String title, String image, String url, String desc, String sid, String refType, String type) {
 		Logger.i("SSSS", "share");
-		this.title = title;
+		this.shareTitle = title;
 		this.shareImage = image;
 		this.shareUrl = url;
 		this.shareContent = desc;
@@ -1125,6 +1141,14 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return flag;
 	}
