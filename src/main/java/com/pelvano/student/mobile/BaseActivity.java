@@ -285,7 +285,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         HttpUtils http = new HttpUtils();
-        downloadHandler = http.download(apkUrl, apkFile.toString(), false, true, new RequestCallBack<File>() {
+        downloadHandler = http.download(apkUrl, apkFile.toString(), false, false, new RequestCallBack<File>() {
             @Override
             public void onStart() {
             }

@@ -84,7 +84,9 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        fileNameText.setText(fileInfo.getFileName());
+        if (fileInfo != null) {
+            fileNameText.setText(fileInfo.getFileName());
+        }
         fatherLayout.setOnClickListener(this);
         contentLayout.setOnClickListener(this);
         downloadText.setOnClickListener(this);
@@ -129,7 +131,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
             http.download(fileInfo.getShowImageUrl(),
                     file.toString(),
                     false,
-                    true,
+                    false,
                     new RequestCallBack<File>() {
 
                         @Override

@@ -214,7 +214,7 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 		final File file = new File(sdPath + "/" + fileInfo.getFileName());
 		if (!file.exists()) {
 			HttpUtils http =new HttpUtils();
-			http.download(fileInfo.getShowImageUrl(), file.toString(), false, true, new RequestCallBack<File>() {
+			http.download(fileInfo.getShowImageUrl(), file.toString(), false, false, new RequestCallBack<File>() {
     	        @Override
     	        public void onStart() {
     	        	Logger.log("SSSS","onStart");
