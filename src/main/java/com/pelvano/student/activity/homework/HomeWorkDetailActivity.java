@@ -312,12 +312,15 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
             if (suffix.equals("JPG") || suffix.equals("PNG")) {
                 Glide.with(HomeWorkDetailActivity.this).load(files.get(position).getShowImageUrl()).placeholder(R.drawable.pic).into(holder.homeworkImage);
             }else {
+                Glide.clear(holder.homeworkImage);
                 if (suffix.equals("PPT")) {
                     holder.homeworkImage.setImageResource(R.drawable.ppt);
                 } else if (suffix.equals("PDF")) {
                     holder.homeworkImage.setImageResource(R.drawable.pdf);
                 } else if (suffix.equals("DOC")) {
                     holder.homeworkImage.setImageResource(R.drawable.doc);
+                } else {
+                    holder.homeworkImage.setImageDrawable(null);
                 }
             }
 

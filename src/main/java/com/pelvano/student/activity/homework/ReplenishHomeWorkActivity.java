@@ -455,12 +455,15 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
                         .placeholder(R.drawable.pic)
                         .into(vh.homeworkImage);
             } else {
+                Glide.clear(vh.homeworkImage);
                 if (suffix.equals("PPT")) {
                     vh.homeworkImage.setImageResource(R.drawable.ppt);
                 } else if (suffix.equals("PDF")) {
                     vh.homeworkImage.setImageResource(R.drawable.pdf);
                 } else if (suffix.equals("DOC")) {
                     vh.homeworkImage.setImageResource(R.drawable.doc);
+                } else {
+                    vh.homeworkImage.setImageDrawable(null);
                 }
             }
             // 设置文本
@@ -527,12 +530,15 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
                         .placeholder(R.drawable.pic)
                         .into(vh.homeworkImage);
             } else {
+                Glide.clear(vh.homeworkImage);
                 if (suffix.equals("PPT")) {
                     vh.homeworkImage.setImageResource(R.drawable.ppt);
                 } else if (suffix.equals("PDF")) {
                     vh.homeworkImage.setImageResource(R.drawable.pdf);
                 } else if (suffix.equals("DOC")) {
                     vh.homeworkImage.setImageResource(R.drawable.doc);
+                } else {
+                    vh.homeworkImage.setImageDrawable(null);
                 }
             }
             // 设置文本
