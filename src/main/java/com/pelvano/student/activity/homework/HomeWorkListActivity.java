@@ -166,16 +166,16 @@ public class HomeWorkListActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 Logger.log("SSSS", "data==" + data);
-                // Cleared before the response is parsed, so page 1 always starts from an empty
-                // list.
-                if(pageIndex==1) {
-                    homeWorks.clear();
-                }
                 try {
                     JSONObject obj = new JSONObject(data);
 
                     if (obj.getString("result").equals("success")) {
                         JSONArray array = obj.getJSONArray("data");
+                        // Cleared once a successful page has arrived, so page 1 always starts from
+                        // an empty list.
+                        if(pageIndex==1) {
+                            homeWorks.clear();
+                        }
                         // An empty page means the end of the list has been reached. The rows
                         // already loaded stay in place.
                         if(array.length()==0) {
@@ -185,8 +185,8 @@ public class HomeWorkListActivity extends BaseActivity {
                             JSONObject object = array.getJSONObject(i);
                             HomeWorkInfo info = new HomeWorkInfo();
                             // getString throws JSONException when a key is missing. That stops the
-                            // loop, keeps the rows added so far and skips the adapter update and
-                            // onRefreshComplete.
+                            // loop and keeps the rows added so far; the catch block then redraws
+                            // the list and completes the refresh.
                             info.setSubjectId(object.getString("subjectId"));
                             info.setSubjectName(object.getString("subjectName"));
                             info.setGradeName(object.getString("gradeName"));
@@ -231,11 +231,18 @@ public class HomeWorkListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    pullRefreshListView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(String status, String message) {
+                if(pageIndex>1){
+                    pageIndex--;
+                }
                 pullRefreshListView.onRefreshComplete();
             }
         });
