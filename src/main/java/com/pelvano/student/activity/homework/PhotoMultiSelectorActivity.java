@@ -59,6 +59,9 @@ public class PhotoMultiSelectorActivity extends BaseActivity {
                 } while (cs.moveToNext());
             }
         }
+        if (cs != null) {
+            cs.close();
+        }
         gridView = (GridView) findViewById(R.id.gridView);
         if (PhoneUtils.isTablet(this)) {
             // The column count must match the divisor in PhotoAdapter.getView, which sizes each
