@@ -172,10 +172,11 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
         String doneHmStr = DateUtil.formatDate(doneOn, "HH:mm");
         submitTimeText.setText("交作业时间: " + doneTimeStr + "  " + doneHmStr);
 
-        String isRead = homeWorkInfo.getStudentComment() + "";
+        String isRead = homeWorkInfo.getStudentComment() == null ? "" : homeWorkInfo.getStudentComment();
         // The icon and label change only for the three known comments. An empty text hides the
         // evaluation row but keeps its space, because INVISIBLE is used rather than GONE.
         if (!isRead.equals("")) {
+            evaluateLayout.setVisibility(View.VISIBLE);
             if (isRead.equals("难度正好")) {
                 evaluateIcon.setImageResource(R.drawable.smallhappy);
                 evaluateText.setText("难度正好");
@@ -204,6 +205,7 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
                         studentMeg = studentMeg + "\n" + messageArray.get(i);
                     }
                 }
+                studentMessageText.setVisibility(View.VISIBLE);
                 studentMessageText.setText(studentMeg);
             } else {
                 studentMessageText.setVisibility(View.GONE);
@@ -226,6 +228,7 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
                         teacherMeg = teacherMeg + "\n" + messageArray.get(i);
                     }
                 }
+                teacherMessageText.setVisibility(View.VISIBLE);
                 teacherMessageText.setText(teacherMeg);
             } else {
                 teacherMessageText.setVisibility(View.GONE);
