@@ -241,6 +241,8 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 
     	        @Override
     	        public void onFailure(HttpException error, String msg) {
+    	        	file.delete();
+    	        	Toast.makeText(SaveHWImageActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
     	        	dismissProgress2();
     	        }
     	    });
