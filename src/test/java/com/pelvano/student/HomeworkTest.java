@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -323,6 +324,7 @@ public class HomeworkTest {
         picker.findViewById(R.id.btn_ok).performClick();
         shadowOf(submit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("不支持该格式", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, grid.getAdapter().getCount());
     }
 

@@ -452,6 +452,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String code, String message) {
+                Toast.makeText(SubmitHomeWorkActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -478,7 +479,8 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             parameters.put("token",
                     UserInfo.getUser() != null && UserInfo.getUser().getToken() != null ? UserInfo.getUser().getToken() : "");
-            parameters.put("timestamp", format.format(System.currentTimeMillis()));
+            String timestamp = format.format(System.currentTimeMillis());
+            parameters.put("timestamp", timestamp);
             parameters.put("apiVersion", AppConfig.apiVersion);
             parameters.put("appVersion", AppConfig.appVersion);
 
@@ -489,7 +491,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
                 params.put("token",
                         UserInfo.getUser() != null && UserInfo.getUser().getToken() != null ? UserInfo
                                 .getUser().getToken() : "");
-                params.put("timestamp", format.format(System.currentTimeMillis()));
+                params.put("timestamp", timestamp);
                 params.put("apiVersion", AppConfig.apiVersion);
                 params.put("appVersion", AppConfig.appVersion);
 
@@ -550,6 +552,13 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
                         }
                     });
         } else {
+            pendingUploads -= 1;
+            if (pendingUploads == 0) {
+                if (uploadDialog != null) {
+                    uploadDialog.dismiss();
+                }
+                imageAdapter.notifyDataSetChanged();
+            }
             Toast.makeText(SubmitHomeWorkActivity.this, "不支持该格式", Toast.LENGTH_SHORT).show();
         }
 
