@@ -119,7 +119,7 @@ public class PersonAddressActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     clearImage.setVisibility(View.VISIBLE);
                 } else {
                     clearImage.setVisibility(View.GONE);
@@ -230,6 +230,7 @@ public class PersonAddressActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String data) {
+                provinceList.clear();
 
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -271,6 +272,7 @@ public class PersonAddressActivity extends BaseActivity implements View.OnClickL
         new ApiClient(PersonAddressActivity.this).fetchCities(requestParams, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
+                cityList.clear();
 
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -310,6 +312,7 @@ public class PersonAddressActivity extends BaseActivity implements View.OnClickL
         new ApiClient(PersonAddressActivity.this).fetchDistricts(requestParams, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
+                countyList.clear();
                 Logger.print("SSSS", "data==" + data);
 
                 try {
