@@ -131,7 +131,7 @@ public class PersonChangePWActivity extends BaseActivity implements View.OnClick
 		case R.id.id_confirm_button:
 			String currentPw = "" + currentPwEdit.getText();
 			String newPw = "" + newPwEdit.getText().toString().trim();
-			String confirmPw = "" + confirmPwEdit.getText();
+			String confirmPw = "" + confirmPwEdit.getText().toString().trim();
 			if (currentPw.equals("") || newPw.equals("") || confirmPw.equals("")) {
 				Toast.makeText(PersonChangePWActivity.this, getString(R.string.pw_not_null), Toast.LENGTH_SHORT)
 						.show();
