@@ -161,6 +161,8 @@ public class PersonChangePhoneActivity extends BaseActivity implements View.OnCl
 					startCountdown();
 					Toast.makeText(PersonChangePhoneActivity.this, "验证码发送成功！", Toast.LENGTH_LONG).show();
 
+				} else {
+					getCodeText.setEnabled(true);
 				}
 			}
 
