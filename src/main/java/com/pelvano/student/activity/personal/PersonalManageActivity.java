@@ -196,18 +196,18 @@ public class PersonalManageActivity extends BaseActivity implements View.OnClick
                         personInfo.setIsQQBind(ob.getString("isQQBind"));
                         personInfo.setIsWXBind(ob.getString("isWXBind"));
                         personInfo.setInviteCode(ob.getString("inviteCode"));
-                        JSONObject gradeObject = ob.getJSONObject("grade");
-                        JSONObject provinceObject = ob.getJSONObject("province");
-                        JSONObject cityObject = ob.getJSONObject("city");
-                        JSONObject districtObject = ob.getJSONObject("district");
-                        personInfo.setGrade(gradeObject.getString("gradeName"));
-                        personInfo.setGradeId(gradeObject.getString("gradeId"));
-                        personInfo.setProvince(provinceObject.getString("provinceName"));
-                        personInfo.setProvinceId(provinceObject.getString("provinceId"));
-                        personInfo.setCity(cityObject.getString("cityName"));
-                        personInfo.setCityId(cityObject.getString("cityId"));
-                        personInfo.setDistrict(districtObject.getString("districtName"));
-                        personInfo.setDistrictId(districtObject.getString("districtId"));
+                        JSONObject gradeObject = ob.optJSONObject("grade") != null ? ob.optJSONObject("grade") : new JSONObject();
+                        JSONObject provinceObject = ob.optJSONObject("province") != null ? ob.optJSONObject("province") : new JSONObject();
+                        JSONObject cityObject = ob.optJSONObject("city") != null ? ob.optJSONObject("city") : new JSONObject();
+                        JSONObject districtObject = ob.optJSONObject("district") != null ? ob.optJSONObject("district") : new JSONObject();
+                        personInfo.setGrade(gradeObject.optString("gradeName"));
+                        personInfo.setGradeId(gradeObject.optString("gradeId"));
+                        personInfo.setProvince(provinceObject.optString("provinceName"));
+                        personInfo.setProvinceId(provinceObject.optString("provinceId"));
+                        personInfo.setCity(cityObject.optString("cityName"));
+                        personInfo.setCityId(cityObject.optString("cityId"));
+                        personInfo.setDistrict(districtObject.optString("districtName"));
+                        personInfo.setDistrictId(districtObject.optString("districtId"));
 
                         nameItem.setContextText(personInfo.getName());
                         nicknameItem.setContextText(personInfo.getNickName());
@@ -360,17 +360,28 @@ public class PersonalManageActivity extends BaseActivity implements View.OnClick
                     // 100, then handed to the cropper as a file URI.
                     photoPath = Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg";
                     File file = new File(photoPath);
+                    BufferedOutputStream bos = null;
                     try {
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                        photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos = new BufferedOutputStream(new FileOutputStream(file));
+                        if (!photo.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                            throw new IOException("compress failed");
+                        }
                         bos.flush();
                         bos.close();
+                        cropImage(Uri.fromFile(file));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (bos != null) {
+                            try {
+                                bos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
-                    cropImage(Uri.fromFile(file));
                 }
             } else if (requestCode == AvatarHelper.REQUEST_GALLERY) {
                 //打开相册/照片选取
