@@ -102,7 +102,12 @@ public class StudentProfileTest {
         profile.findViewById(R.id.name_item).performClick();
         ShadowActivity.IntentForResult toName = StudentUser.nextForResult(profile);
         SetNameActivity setName = Robolectric.buildActivity(SetNameActivity.class, toName.intent).setup().get();
-        ((EditText) setName.findViewById(R.id.id_name_edit)).setText("王小明");
+        EditText nameEdit = (EditText) setName.findViewById(R.id.id_name_edit);
+        // a name pasted into the empty field over the 16-unit limit is not taken
+        nameEdit.setText("");
+        nameEdit.setText("abcdefghijklmnopqrs");
+        assertEquals("", nameEdit.getText().toString());
+        nameEdit.setText("王小明");
         setName.findViewById(R.id.id_save_button).performClick();
         shadowOf(profile).receiveResult(toName.intent, shadowOf(setName).getResultCode(), shadowOf(setName).getResultIntent());
         StandIns.waitFor(() -> "王小明".equals(StandIns.studentApi.getUser(StudentUser.PHONE).get("realName").getAsString()));

@@ -99,9 +99,9 @@ public class SetNameActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String name = nameEdit.getText() + "" ;
-                // When lastText is empty, the current text becomes the fallback, even if it is
-                // already over the limit.
-                if (lastText.equals("")){
+                // When lastText is empty, the current text becomes the fallback if it is within
+                // the limit.
+                if (lastText.equals("") && showProgress(name) <= 16){
                     lastText = name;
                 }
                 // The limit is 16 units, which allows for example 16 Latin letters or 8 Chinese
