@@ -135,6 +135,10 @@ public class ShareContractDialog extends BaseActivity implements View.OnClickLis
                 // Only an empty field is rejected. The text is sent as typed, including spaces.
                 String phoneNumber = ""+phoneEdit.getText();
                 Logger.d("SSSS","orderId=="+orderId);
+                if(orderId == null) {
+                    Toast.makeText(this,"请先选择科目",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 if(shareType.equals("share")) {
                     if(phoneNumber.equals("")) {
                         Toast.makeText(this,"手机号不能为空",Toast.LENGTH_SHORT).show();
@@ -149,14 +153,14 @@ public class ShareContractDialog extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Maps the picked subject back to a contract by name, not by position. If several contracts
-     * share a subject name, the last match wins.
+     * Maps the picked subject back to a contract by its position in contractList, so contracts
+     * with the same subject name are told apart.
      */
     @Override
     public void onSubjectSelected(String subject, int position) {
         subjectText.setText(subject);
         for(int i=0;i< contractList.size();i++) {
-            if(contractList.get(i).getSubjectName().equals(subject)) {
+            if(i == position) {
                 orderId = ""+contractList.get(i).getContractId();
             }
         }
