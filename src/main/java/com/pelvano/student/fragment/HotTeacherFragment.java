@@ -71,6 +71,7 @@ public class HotTeacherFragment extends BaseFragment implements View.OnClickList
     List<BannerInfo> banners = new ArrayList<BannerInfo>();
     int recommendCount = 0;
     BannerInfo ad3Info;
+    private boolean lastParseOk = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -305,8 +306,10 @@ public class HotTeacherFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(String s) {
                 if (s != null) {
                     parseData(s);
-                    // The raw body is stored after parsing and replaces any earlier cached copy.
-                    PreferenceHelper.getInstance(getActivity(), null).putString(HOT_TEACHER_INFO_KEY, s);
+                    // The raw body is stored after it parsed and replaces any earlier cached copy.
+                    if (lastParseOk) {
+                        PreferenceHelper.getInstance(getActivity(), null).putString(HOT_TEACHER_INFO_KEY, s);
+                    }
                 } else {
                     loadCachedData();
                 }
@@ -350,6 +353,7 @@ public class HotTeacherFragment extends BaseFragment implements View.OnClickList
      * already reset before the failing key keep their new values.
      */
     private void parseData(String data) {
+        lastParseOk = false;
         try {
             JSONObject jsonObject = new JSONObject(data);
 
@@ -435,6 +439,7 @@ public class HotTeacherFragment extends BaseFragment implements View.OnClickList
 
                 teachers.add(teacher);
             }
+            lastParseOk = true;
             showData();
         } catch (Exception e) {
             Logger.d("HotTeacher", "data = 7");
