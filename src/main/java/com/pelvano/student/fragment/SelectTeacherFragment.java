@@ -2,6 +2,7 @@ package com.pelvano.student.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,10 @@ public class SelectTeacherFragment extends BaseFragment {
                 }else  if(!url.startsWith("http:")&& !url.startsWith("https:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     islocal =true;
                 }
                 return islocal;
@@ -169,6 +173,9 @@ public class SelectTeacherFragment extends BaseFragment {
             toPlatform = SHARE_MEDIA.QZONE;
         }else if(toPlatformStr.equals("WEIXIN_CIRCLE")){
             toPlatform = SHARE_MEDIA.WEIXIN_CIRCLE;
+        }
+        if(toPlatform == null){
+            return;
         }
         if(!UMShareAPI.get(getActivity()).isInstall(getActivity(), toPlatform.equals(SHARE_MEDIA.QZONE)? SHARE_MEDIA.QQ:toPlatform) && !toPlatform.equals(SHARE_MEDIA.SINA)){
             com.android.mc.comp.toast.CustomToast customToast = new com.android.mc.comp.toast.CustomToast(getActivity());
