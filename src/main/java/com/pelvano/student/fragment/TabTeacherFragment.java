@@ -3,7 +3,6 @@ package com.pelvano.student.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -26,6 +25,9 @@ public class TabTeacherFragment extends BaseFragment implements View.OnClickList
     private Fragment hotTeacherFragment;
     private Fragment scheduleFragment;
     private int tabSelect = 0;
+    private int pendingTab = -1;
+    private static final String HOT_TEACHER_TAG = "hot_teacher";
+    private static final String SCHEDULE_TAG = "schedule";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,6 +40,11 @@ public class TabTeacherFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         Logger.d("tabTeahcer", "onResume, tabSelect= " + tabSelect);
+        if(pendingTab >= 0) {
+            int tab = pendingTab;
+            pendingTab = -1;
+            selectTab(getActivity(), tab);
+        }
         if(tabSelect == 1 && !isLogin()) {
             selectTab(getActivity(), 0);
         }
@@ -50,8 +57,14 @@ public class TabTeacherFragment extends BaseFragment implements View.OnClickList
         tvCourse = (TextView) view.findViewById(R.id.tv_course);
         tvTeacher.setOnClickListener(this);
         tvCourse.setOnClickListener(this);
-        hotTeacherFragment = new HotTeacherFragment();
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.tab_teacher_frame, hotTeacherFragment).commit();
+        Fragment existing = getActivity().getSupportFragmentManager().findFragmentByTag(HOT_TEACHER_TAG);
+        if(existing != null) {
+            hotTeacherFragment = existing;
+        }else {
+            hotTeacherFragment = new HotTeacherFragment();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.tab_teacher_frame, hotTeacherFragment, HOT_TEACHER_TAG).commit();
+        }
+        scheduleFragment = getActivity().getSupportFragmentManager().findFragmentByTag(SCHEDULE_TAG);
     }
 
     @Override
@@ -76,12 +89,7 @@ public class TabTeacherFragment extends BaseFragment implements View.OnClickList
 
     public void selectTab(final FragmentActivity activity, final int tab) {
         if(!isAdded()) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    selectTab(activity, tab);
-                }
-            }, 500);
+            pendingTab = tab;
         }else {
             this.tabSelect = tab;
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -106,7 +114,7 @@ public class TabTeacherFragment extends BaseFragment implements View.OnClickList
                 transaction.hide(hotTeacherFragment);
                 if(scheduleFragment == null) {
                     scheduleFragment = new ScheduleFragment();
-                    transaction.add(R.id.tab_teacher_frame, scheduleFragment);
+                    transaction.add(R.id.tab_teacher_frame, scheduleFragment, SCHEDULE_TAG);
                 }else {
                     transaction.show(scheduleFragment);
                 }
