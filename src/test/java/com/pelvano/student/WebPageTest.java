@@ -233,6 +233,7 @@ public class WebPageTest {
         assertEquals("javascript:paySuccessToLiveDetail('fail')", lastUrl(webView));
         // a contract with WeChat Pay: cancelled in WeChat, the tab hears it on resume
         yimiNative.contractPayment("CONTRACT", "8002", "", "1800.00");
+        StandIns.frame();
         ((RadioButton) popupView().findViewById(R.id.pay_wechat)).setChecked(true);
         popupView().findViewById(R.id.pay_submit).performClick();
         StudentSteps.next(main, WXPayEntryActivity.class);

@@ -2,9 +2,11 @@ package com.pelvano.student.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -119,6 +121,8 @@ public class TabZhiboFragment extends BaseFragment
 	private static String liveUrl = "http://live.example/";
 	private LinearLayout fatherLayout;
 	private PaymentPopupWindow payDialog;
+	// 当前页面是否为直播课页面，非直播课页面不能调用原生方法
+	private volatile boolean livePageShown = true;
 
 	// 支付宝支付后返回结果
 	private final static int MSG_ALIPAY_RESULT = 1;
@@ -436,8 +440,18 @@ public class TabZhiboFragment extends BaseFragment
 
 				// 非http链接（如tel:）交给系统处理
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Logger.info("SSSS", "no activity for url");
+				}
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				livePageShown = isLivePage(url);
+				super.onPageStarted(view, url, favicon);
 			}
 
 			// ReceivedError
@@ -554,7 +568,7 @@ public class TabZhiboFragment extends BaseFragment
 		} else {
 			if (webView.canGoBack()) {
 				// 有弹窗时先关闭弹窗
-				if ((shareDialog == null) && (payDialog == null)) {
+				if ((shareDialog == null || !shareDialog.isShowing()) && (payDialog == null || !payDialog.isShowing())) {
 					webView.goBack();
 				} else {
 					if (shareDialog != null) {
@@ -633,6 +647,9 @@ public class TabZhiboFragment extends BaseFragment
 	@JavascriptInterface
 	public void loginIn() {
 		Logger.info("SSSS", "loginIn");
+		if (!livePageShown) {
+			return;
+		}
 		AppFlags.refreshUserInfo = true;
 		startActivity(new Intent(getActivity(), LoginActivity.class));
 	}
@@ -645,6 +662,9 @@ public class TabZhiboFragment extends BaseFragment
 	@JavascriptInterface
 	public void isHomePage(String i) {
 		Logger.info("SSSS", "i==" + i);
+		if (!livePageShown) {
+			return;
+		}
 		if (i.equals("一米直播课")) {// 首页,,用字符串判断，不用数字
 			messageHandler.sendEmptyMessage(MSG_HOME_PAGE);
 		} else {// 非首页
@@ -663,6 +683,9 @@ public class TabZhiboFragment extends BaseFragment
 	@JavascriptInterface
 	public void contractPayment(String contractType, String contractId, String contractTitle, String payAmount) {
 		Logger.info("SSSS", "contractPayment");
+		if (!livePageShown) {
+			return;
+		}
 		this.contractType = contractType;
 		this.contractId = contractId;
 		this.contractTitle = contractTitle;
@@ -672,9 +695,14 @@ public class TabZhiboFragment extends BaseFragment
 		} else {// 试学
 			isTryFlag = "1";
 		}
-		if (!payDialogShowing) {
-			showPayDialog(fatherLayout);
-		}
+		messageHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!payDialogShowing) {
+					showPayDialog(fatherLayout);
+				}
+			}
+		});
 
 	}
 
@@ -684,6 +712,9 @@ public class TabZhiboFragment extends BaseFragment
 	@JavascriptInterface
 	public void inputFocus() {
 		Logger.debug("focus", "focus");
+		if (!livePageShown) {
+			return;
+		}
 		messageHandler.sendEmptyMessage(MSG_INPUT_FOCUS);
 
 	}
@@ -703,6 +734,9 @@ public class TabZhiboFragment extends BaseFragment
 	public void share(String shareTitle, String imgUrl, String url, String shareContent, String sId, String refType,
 			String flag) {
 		Logger.info("SSSS", "share");
+		if (!livePageShown) {
+			return;
+		}
 		this.shareTitle = shareTitle;
 		this.shareImage = imgUrl;
 		this.shareUrl = url;
@@ -728,6 +762,9 @@ public class TabZhiboFragment extends BaseFragment
 		Logger.info("SSSS", "userName==" + userName);
 		Logger.info("SSSS", "phone==" + phone);
 		Logger.info("SSSS", "code==" + code);
+		if (!livePageShown) {
+			return;
+		}
 		this.productId = productId;
 		this.payFor = payFor;
 		this.payFid = payFid;
@@ -744,6 +781,9 @@ public class TabZhiboFragment extends BaseFragment
 	@JavascriptInterface
 	public void h5GoBack() {
 		Logger.info("SSSS", "h5GoBack");
+		if (!livePageShown) {
+			return;
+		}
 		messageHandler.sendEmptyMessage(MSG_GO_BACK);
 	}
 
