@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -139,7 +140,10 @@ public class ContractListAllFragment extends Fragment {
                         refreshListView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(AppContextHolder.context, "数据加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.mc.util.PhoneUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -176,6 +177,8 @@ public class ContractListDoneFragment extends Fragment{
                             }
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(AppContextHolder.context, "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
