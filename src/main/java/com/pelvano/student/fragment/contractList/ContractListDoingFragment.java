@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -137,7 +138,10 @@ public class ContractListDoingFragment extends Fragment {
                         refreshListView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(AppContextHolder.context, "数据加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
