@@ -100,10 +100,9 @@ public class RedPacketDoneFragment extends Fragment {
                 String label = formatLastUpdated();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-                // Reset before the request, so the reload asks for page 1 into an empty list
-                // instead of appending page 1 again.
+                // Reset before the request, so the reload asks for page 1; onSuccess empties the
+                // list before adding page 1 instead of appending page 1 again.
                 pageIndex = 1;
-                redPackets.clear();
                 loadRedPackets();
             }
 
@@ -142,6 +141,9 @@ public class RedPacketDoneFragment extends Fragment {
                                     new com.google.gson.reflect.TypeToken<List<RedPacketInfo>>(){}.getType());
                             // redPackets is only changed in place, never reassigned. The adapter
                             // is built on it once, then only notified of new rows.
+                            if(pageIndex == 1){
+                                redPackets.clear();
+                            }
                             redPackets.addAll(ds);
                             if(adapter == null){
                                 adapter = new RedPacketAdapter(getActivity(), redPackets, 2);
@@ -164,12 +166,18 @@ public class RedPacketDoneFragment extends Fragment {
                             }
 
                         } catch (Exception e) {
+                            if(pageIndex > 1){
+                                pageIndex--;
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(String msg, String data) {
                         pullRefreshList.onRefreshComplete();
+                        if(pageIndex > 1){
+                            pageIndex--;
+                        }
                     }
                 });
     }
