@@ -102,10 +102,9 @@ public class RedPacketOverFragment extends Fragment{
                 String label = formatLastUpdated();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-                // Reset before the request, so the reload asks for page 1 into an empty list
-                // instead of appending page 1 again.
+                // Reset before the request, so the reload asks for page 1. The rows are replaced
+                // only once page 1 arrives, instead of appending page 1 again.
                 pageIndex = 1;
-                redPackets.clear();
                 loadRedPackets();
             }
 
@@ -146,7 +145,10 @@ public class RedPacketOverFragment extends Fragment{
                             List<RedPacketInfo> ds = (List) JsonParser.fromJson(json.getJSONArray("items").toString(),
                                     new com.google.gson.reflect.TypeToken<List<RedPacketInfo>>(){}.getType());
                             // redPackets is only changed in place, never reassigned. The adapter
-                            // is built on it once, then only notified of new rows.
+                            // is built on it once, then notified of each change.
+                            if(pageIndex == 1){
+                                redPackets.clear();
+                            }
                             redPackets.addAll(ds);
                             if(adapter == null){
                                 adapter = new RedPacketAdapter(getActivity(),redPackets, 3);
@@ -169,12 +171,19 @@ public class RedPacketOverFragment extends Fragment{
                             }
 
                         } catch (Exception e) {
+                            Logger.d("redpacket", "parse failed: " + e);
+                            if(pageIndex > 1){
+                                pageIndex--;
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(String msg, String data) {
                         pullRefreshList.onRefreshComplete();
+                        if(pageIndex > 1){
+                            pageIndex--;
+                        }
                     }
                 });
     }
