@@ -1,6 +1,7 @@
 package com.pelvano.student.fragment.redPacketTag;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,9 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 	// 方案类型标识
 	public final static int PLAN_ONE_ID = 0x1111;   // 不可叠加
 	public final static int PLAN_TWO_ID = 0x2222;   // 可叠加
+
+	private static final String PLAN_ONE_TAG = "plan_one";
+	private static final String PLAN_TWO_TAG = "plan_two";
 	
 	/**
 	 * Static, so both values outlive this activity and are shared by every instance of it.
@@ -51,6 +55,18 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.red_packet_plan_fragmentactivity);
 		initUmeng();
+		if (savedInstanceState != null) {
+			FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+			Fragment oldOne = getSupportFragmentManager().findFragmentByTag(PLAN_ONE_TAG);
+			Fragment oldTwo = getSupportFragmentManager().findFragmentByTag(PLAN_TWO_TAG);
+			if (oldOne != null) {
+				restored.remove(oldOne);
+			}
+			if (oldTwo != null) {
+				restored.remove(oldTwo);
+			}
+			restored.commitAllowingStateLoss();
+		}
 		// Opens on the first tab, the non-stackable plan.
 		switchPlan(0);
 	}
@@ -103,7 +119,7 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 				// Later visits re-show the kept instance and reload it with refreshList.
 				if (planOneFragment == null) {
 					planOneFragment = new RedPacketPlanOneFragment();
-					transaction.add(R.id.content, planOneFragment);
+					transaction.add(R.id.content, planOneFragment, PLAN_ONE_TAG);
 				} else {
 					// onResume is invoked directly here, not by the framework, each time the tab
 					// is shown again.
@@ -117,7 +133,7 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 			case 1:
 				if (planTwoFragment == null) {
 					planTwoFragment = new RedPacketPlanTwoFragment();
-					transaction.add(R.id.content, planTwoFragment);
+					transaction.add(R.id.content, planTwoFragment, PLAN_TWO_TAG);
 				} else {
 					planTwoFragment.onResume();
 					transaction.show(planTwoFragment);
