@@ -158,7 +158,7 @@ public class RedPacketDoneFragment extends Fragment {
                             // from the end asks for page 3 again.
                             if(ds.size() == 0){
                                 if(pageIndex == 1){
-                                    pullRefreshList.setVisibility(View.GONE);
+                                    pullRefreshList.setEmptyView(emptyLayout);
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }else{
                                     pageIndex--;

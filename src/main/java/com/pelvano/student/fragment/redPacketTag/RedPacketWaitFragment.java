@@ -41,7 +41,7 @@ public class RedPacketWaitFragment extends Fragment{
 
 	RedPacketAdapter adapter;
 	/**
-	 * Holds every page loaded so far. Only a pull-down clears it.
+	 * Holds every page loaded so far. The reply to page 1 clears it.
 	 */
 	List<RedPacketInfo> redPackets = new ArrayList<RedPacketInfo>();
 
@@ -101,18 +101,17 @@ public class RedPacketWaitFragment extends Fragment{
 				String label = getLastUpdateTime();
 				// 更新显示的label
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Reset the page and clear the list before reloading, so page 1 replaces the old
-				// rows instead of being appended.
+				// Reset the page before reloading; page 1 replaces the old rows once it arrives
+				// instead of being appended.
 				pageIndex = 1;
-				redPackets.clear();
 				loadRedPackets();
 
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request. An empty result steps it back in
-				// onSuccess.
+				// The page is advanced before the request. An empty or failed result steps it
+				// back.
 				pageIndex = pageIndex + 1;
 				loadRedPackets();
 			}
@@ -147,6 +146,9 @@ public class RedPacketWaitFragment extends Fragment{
                     JSONObject jsonObject = new JSONObject(s);
                     List<RedPacketInfo> items = (List<RedPacketInfo>) JsonParser.fromJson(jsonObject.getJSONArray("items").toString(), new TypeToken<List<RedPacketInfo>>() {
                     }.getType());
+                    if (pageIndex == 1) {
+                        redPackets.clear();
+                    }
                     redPackets.addAll(items);
                     // The adapter is built once around redPackets. Later pages only notify it,
                     // because rows are added to that same list instance.
@@ -157,11 +159,11 @@ public class RedPacketWaitFragment extends Fragment{
                         adapter.notifyDataSetChanged();
                     }
 
-                    // An empty first page swaps the list for the empty view. An empty later page
+                    // An empty first page shows the empty view inside the pullable list. An empty later page
                     // undoes the increment, so the next pull-up asks for the same page again.
                     if (items.size() == 0) {
                         if (pageIndex == 1) {
-                            pullRefreshList.setVisibility(View.GONE);
+                            pullRefreshList.setEmptyView(emptyLayout);
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             pageIndex--;
@@ -171,15 +173,21 @@ public class RedPacketWaitFragment extends Fragment{
 
 
                 } catch (Exception e) {
-
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
 
 			}
 
             @Override
 			public void onFailure(String s, String s2) {
-                // On failure only the refresh indicator stops; the loaded rows stay as they were.
+                // On failure the refresh indicator stops and a pull-up's page is stepped back; the
+                // loaded rows stay as they were.
                 pullRefreshList.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 		});
 	}
