@@ -158,7 +158,7 @@ public class BaseActivity extends FragmentActivity {
         MobclickAgent.e(true);
         g.b = true;
         String umengChannel = PackerNg.getMarket(this);
-        if (umengChannel == "") {
+        if (TextUtils.isEmpty(umengChannel)) {
             umengChannel = PhoneUtils.getMetaData(this, "UMENG_CHANNEL");
             if (umengChannel == null) umengChannel = "AppDefault";
         }
@@ -322,6 +322,7 @@ public class BaseActivity extends FragmentActivity {
                 progressDialog.dismiss();
             } catch (Exception e) {
             }
+            progressDialog = null;
         }
     }
 
