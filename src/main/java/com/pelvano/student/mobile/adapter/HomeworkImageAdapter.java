@@ -58,6 +58,7 @@ public class HomeworkImageAdapter extends BaseAdapter {
         ImageView image = (ImageView) convertView.findViewById(R.id.item_image);
         View delete = convertView.findViewById(R.id.item_delete);
         if (position == imageUrls.size()) {
+            Glide.clear(image);
             image.setScaleType(ImageView.ScaleType.CENTER);
             image.setImageResource(android.R.drawable.ic_input_add);
             delete.setVisibility(View.GONE);
