@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The classroom app's account screens (jobs N3-N6, N22), each from LoadingActivity with the stand-ins up. */
+/** The classroom app's account screens, each from LoadingActivity with the stand-ins up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -57,7 +57,7 @@ public class AccountTest {
         StandIns.stop();
     }
 
-    /** N5 (and N22): a new account through both steps of the register screen; the classroom home opens. */
+    /** A new account through both steps of the register screen; the classroom home opens. */
     @Test
     public void registerNewAccount() throws Exception {
         Intent home = register(startLogin(), "reg1user", "pwd123", "13800000001");
@@ -111,7 +111,7 @@ public class AccountTest {
         assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
-    /** N3: an account logs in and the home opens; the next start shows the remembered account; back twice leaves. */
+    /** An account logs in and the home opens; the next start shows the remembered account; back twice leaves. */
     @Test
     public void logIn() throws Exception {
         register(startLogin(), "login1user", "pwd123", "13800000011");
@@ -135,7 +135,7 @@ public class AccountTest {
         assertTrue(login.isFinishing());
     }
 
-    /** N3: empty fields are refused on the screen, a wrong password by the server; QQ and WeChat are not signed in. */
+    /** Empty fields are refused on the screen, a wrong password by the server; QQ and WeChat are not signed in. */
     @Test
     public void logInRefusals() throws Exception {
         LoginActivity login = startLogin();
@@ -158,7 +158,7 @@ public class AccountTest {
     }
 
     /**
-     * N4: a QQ openid is linked to an existing account by logging in to it. The sign-in stand-in never signs in, so
+     * A QQ openid is linked to an existing account by logging in to it. The sign-in stand-in never signs in, so
      * the screen is opened with the intent the log-in screen makes for an openid the server does not know.
      */
     @Test
@@ -173,7 +173,7 @@ public class AccountTest {
         assertEquals("1", LoginData.getInstance(third).get_qq_state());
     }
 
-    /** N4: "register new" takes the WeChat openid to the register screen, and the new account holds it. */
+    /** "register new" takes the WeChat openid to the register screen, and the new account holds it. */
     @Test
     public void thirdLoginRegistersNew() throws Exception {
         ThirdLoginActivity third = startThirdLogin(startLogin(), "wx-openid-2", "1");
@@ -182,7 +182,7 @@ public class AccountTest {
         assertEquals("wx-openid-2", StandIns.classroomApi.getUser("third2user").get("wxOpenId"));
     }
 
-    /** N6: the code goes to the bound phone with its countdown; the new password logs in, the old one not. */
+    /** The code goes to the bound phone with its countdown; the new password logs in, the old one not. */
     @Test
     public void retrievePassword() throws Exception {
         register(startLogin(), "retr1user", "oldpwd1", "13800000031");
@@ -216,7 +216,7 @@ public class AccountTest {
         assertEquals(MainFragmentActivity.class.getName(), nextIntent(login).getComponent().getClassName());
     }
 
-    /** N6: an unknown account, different new passwords and a wrong code are refused. */
+    /** An unknown account, different new passwords and a wrong code are refused. */
     @Test
     public void retrievePasswordRefusals() throws Exception {
         register(startLogin(), "retr2user", "oldpwd2", "13800000032");
@@ -247,7 +247,7 @@ public class AccountTest {
         assertEquals("oldpwd2", StandIns.classroomApi.getUser("retr2user").get("userPassword"));
     }
 
-    /** N22: without a network the request is not sent; with the server down the failure comes back as an error. */
+    /** Without a network the request is not sent; with the server down the failure comes back as an error. */
     @Test
     public void webClientWithoutNetworkOrServer() throws Exception {
         LoginActivity login = startLogin();

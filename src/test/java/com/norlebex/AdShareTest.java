@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N12 AdvertisementInfoActivity (the ad page and its JavaScript calls) and N13 MyShareActivity (share the app). */
+/** AdvertisementInfoActivity (the ad page and its JavaScript calls) and MyShareActivity (share the app). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdShareTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N11: AddFriendActivity: search by account, send a request with a note; the other user accepts it under News. */
+/** AddFriendActivity: search by account, send a request with a note; the other user accepts it under News. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddFriendTest {

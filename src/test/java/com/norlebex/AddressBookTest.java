@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N8: the address book tab (AddressBookFragment): friends and their online state, the ad banner, search, delete, accept. */
+/** The address book tab (AddressBookFragment): friends and their online state, the ad banner, search, delete, accept. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddressBookTest {

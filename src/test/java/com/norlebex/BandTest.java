@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** N17 BandActivity: bind and unbind QQ / WeChat; the sign-in stand-in answers "not signed in". */
+/** BandActivity: bind and unbind QQ / WeChat; the sign-in stand-in answers "not signed in". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BandTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N15 ChangePhoneActivity and N16 ChangePasswordActivity, opened from the "me" tab. */
+/** ChangePhoneActivity and ChangePasswordActivity, opened from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeAccountTest {

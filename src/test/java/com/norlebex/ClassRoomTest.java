@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N19: the shared whiteboard lesson, entered by inviting a friend from the classroom app's start. */
+/** The shared whiteboard lesson, entered by inviting a friend from the classroom app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassRoomTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N7: the classroom app's home (MainFragmentActivity) with its three tabs and the IM events it handles. */
+/** The classroom app's home (MainFragmentActivity) with its three tabs and the IM events it handles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {

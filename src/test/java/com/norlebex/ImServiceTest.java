@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N20: ConnectionService, the app's IM service on the yzx SDK stand-in and the IM server stand-in. */
+/** ConnectionService, the app's IM service on the yzx SDK stand-in and the IM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImServiceTest {

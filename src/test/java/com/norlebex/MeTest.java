@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N10: the "me" tab (MeFragment): its menu opens each screen; log-out tells the friends and goes back to log in. */
+/** The "me" tab (MeFragment): its menu opens each screen; log-out tells the friends and goes back to log in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N14 ModifyDataActivity: sex, birthday, location, identity, mail and avatar, saved on the server and in LoginData. */
+/** ModifyDataActivity: sex, birthday, location, identity, mail and avatar, saved on the server and in LoginData. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModifyDataTest {

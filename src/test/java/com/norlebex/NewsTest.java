@@ -22,7 +22,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N9: the news tab (NewsFragment): friend requests and system messages, accept, refuse, delete, clear, unread count. */
+/** The news tab (NewsFragment): friend requests and system messages, accept, refuse, delete, clear, unread count. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest {

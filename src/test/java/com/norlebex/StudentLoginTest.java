@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The student app's log in, register, password reset and account binding (jobs S5 to S8). */
+/** The student app's log in, register, password reset and account binding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudentLoginTest {
@@ -60,7 +60,7 @@ public class StudentLoginTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** S5: phone and password from the "me" tab's button; the tab then shows the user, the device is reported. */
+    /** Phone and password from the "me" tab's button; the tab then shows the user, the device is reported. */
     @Test
     public void logInFromTheMeTab() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -92,7 +92,7 @@ public class StudentLoginTest {
                 .anyMatch(r -> userId.equals(r.get("userId").getAsString())));
     }
 
-    /** S5: the button stays off while a field is empty; a wrong password shows the server's message. */
+    /** The button stays off while a field is empty; a wrong password shows the server's message. */
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -113,7 +113,7 @@ public class StudentLoginTest {
         assertEquals(1344, shadowOf(login).getResultCode());
     }
 
-    /** S5: code 22 (logged in on another device) asks; going on logs in here and ends the other session. */
+    /** Code 22 (logged in on another device) asks; going on logs in here and ends the other session. */
     @Test
     public void loggedInElsewhereAsksBeforeForcing() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -134,7 +134,7 @@ public class StudentLoginTest {
         assertEquals("93", StudentApp.post("/user/getPersonInfo", "token", otherToken).getString("code"));
     }
 
-    /** S5: QQ and WeChat sign in through Umeng; the stand-in answers not signed in. */
+    /** QQ and WeChat sign in through Umeng; the stand-in answers not signed in. */
     @Test
     public void qqAndWeChatSignInIsCancelled() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -149,7 +149,7 @@ public class StudentLoginTest {
         assertNull(UserInfo.getUser());
     }
 
-    /** S5 partner channel: no QQ / WeChat; "register" opens the Ciwong OAuth page (no share button on it). */
+    /** Partner channel: no QQ / WeChat; "register" opens the Ciwong OAuth page (no share button on it). */
     @Test
     public void partnerChannelRegistersOnTheCiwongPage() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -171,7 +171,7 @@ public class StudentLoginTest {
         }
     }
 
-    /** S6 type 0: SMS code, register, then logged in; the one-to-one tab then opens. */
+    /** Type 0: SMS code, register, then logged in; the one-to-one tab then opens. */
     @Test
     public void registerLogsIn() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -201,7 +201,7 @@ public class StudentLoginTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("mTabTeacherFragment").isVisible());
     }
 
-    /** S6 checks of the code: a malformed phone, no code, the agreement not accepted, a wrong code. */
+    /** Checks of the code: a malformed phone, no code, the agreement not accepted, a wrong code. */
     @Test
     public void registerRefusesBadInput() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -228,7 +228,7 @@ public class StudentLoginTest {
         assertNull(StandIns.studentApi.getUser(MOBILE));
     }
 
-    /** S6 type 1: a new password with an SMS code; the log-in screen then logs in with it. */
+    /** Type 1: a new password with an SMS code; the log-in screen then logs in with it. */
     @Test
     public void resetPasswordThenLogIn() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -255,7 +255,7 @@ public class StudentLoginTest {
     }
 
     /**
-     * S7: the bind screen the log-in screen opens for an unbound QQ openid (the sign-in stand-in never
+     * The bind screen the log-in screen opens for an unbound QQ openid (the sign-in stand-in never
      * gives one, so the screen is started as the log-in screen starts it): a wrong password, an account
      * bound to another QQ (asks, then binds), and the new-account link.
      */
@@ -289,7 +289,7 @@ public class StudentLoginTest {
         assertEquals("1", create.getStringExtra("type"));
     }
 
-    /** S8: a new account for a WeChat openid (started as the bind screen starts it); a bound openid is refused. */
+    /** A new account for a WeChat openid (started as the bind screen starts it); a bound openid is refused. */
     @Test
     public void registerAndBindANewAccount() throws Exception {
         StudentApp.start("versionCode", "1");

@@ -52,7 +52,7 @@ public class StudentMeTest {
         StudentApp.stop();
     }
 
-    /** S22: logged out, an entry that needs the user opens the log-in; logged in, each entry opens its screen. */
+    /** Logged out, an entry that needs the user opens the log-in; logged in, each entry opens its screen. */
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
@@ -84,7 +84,7 @@ public class StudentMeTest {
         Robolectric.buildActivity(TestStartActivity.class).setup();
     }
 
-    /** S22: logged out the header offers the log-in; after it, the header shows the user. */
+    /** Logged out the header offers the log-in; after it, the header shows the user. */
     @Test
     public void headerShowsTheUserAfterLogin() throws Exception {
         MainFragmentActivity main = StudentUser.startLoggedIn();
@@ -94,7 +94,7 @@ public class StudentMeTest {
         StandIns.screenshot(main, "student-me-logged-in");
     }
 
-    /** S38: settings clear the lesson caches, open the network check, and log out back to a logged-out header. */
+    /** Settings clear the lesson caches, open the network check, and log out back to a logged-out header. */
     @Test
     public void settings() throws Exception {
         MainFragmentActivity main = StudentUser.startLoggedIn();
@@ -122,7 +122,7 @@ public class StudentMeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.bt_login).getVisibility());
     }
 
-    /** S34: feedback is refused when empty, then posted and kept on the server. */
+    /** Feedback is refused when empty, then posted and kept on the server. */
     @Test
     public void feedback() throws Exception {
         MainFragmentActivity main = StudentUser.startLoggedIn();

@@ -93,7 +93,7 @@ public class StudentProfileTest {
         return null;
     }
 
-    /** S35: the name, the sex and the grade are changed, saved on the server and shown again on the next visit. */
+    /** The name, the sex and the grade are changed, saved on the server and shown again on the next visit. */
     @Test
     public void profileChangesAreSaved() throws Exception {
         MainFragmentActivity main = StudentUser.startLoggedIn();
@@ -129,7 +129,7 @@ public class StudentProfileTest {
         StandIns.screenshot(again, "student-profile");
     }
 
-    /** S35: the subjects and the province, city and district are chosen and saved on the server. */
+    /** The subjects and the province, city and district are chosen and saved on the server. */
     @Test
     public void subjectsAndPlace() throws Exception {
         MainFragmentActivity main = StudentUser.startLoggedIn();
@@ -165,7 +165,7 @@ public class StudentProfileTest {
         assertTrue(StandIns.studentApi.getUser(StudentUser.PHONE).get("districtId").getAsString().length() > 0);
     }
 
-    /** S35: a picture on the device is picked from the gallery, cropped (the crop app writes its output) and uploaded. */
+    /** A picture on the device is picked from the gallery, cropped (the crop app writes its output) and uploaded. */
     @Test
     public void avatarUpload() throws Exception {
         MainFragmentActivity main = StudentUser.startLoggedIn();
@@ -193,7 +193,7 @@ public class StudentProfileTest {
         assertEquals(StandIns.studentApi.getUser(StudentUser.PHONE).get("headPicture").getAsString(), UserInfo.getUser().getHeadPicture());
     }
 
-    /** S37: a wrong invite code is refused; a good one is bound and shown. */
+    /** A wrong invite code is refused; a good one is bound and shown. */
     @Test
     public void inviteCode() throws Exception {
         MainFragmentActivity main = StudentUser.startLoggedIn();

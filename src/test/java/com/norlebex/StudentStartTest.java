@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The student app's start: update check and download, push pages, lost sessions, log upload (S2 to S4). */
+/** The student app's start: update check and download, push pages, lost sessions, log upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudentStartTest {
@@ -75,7 +75,7 @@ public class StudentStartTest {
         return login;
     }
 
-    /** S2/S3: a newer version on the server opens the dialog; "update" downloads the package to the file the code names. */
+    /** A newer version on the server opens the dialog; "update" downloads the package to the file the code names. */
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         StudentApp.start();
@@ -96,7 +96,7 @@ public class StudentStartTest {
         }
     }
 
-    /** S3: a forced update has no "later" button. */
+    /** A forced update has no "later" button. */
     @Test
     public void forcedUpdateCannotBePutOff() throws Exception {
         StudentApp.start("isForce", "1");
@@ -106,7 +106,7 @@ public class StudentStartTest {
         assertFalse(dialog.findViewById(R.id.version_update_txt_left).isShown());
     }
 
-    /** S4: a push's openPage opens its page; the pages for a user ask for a login first. */
+    /** A push's openPage opens its page; the pages for a user ask for a login first. */
     @Test
     public void pushOpensThePageItNames() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -142,7 +142,7 @@ public class StudentStartTest {
         next(main, MyRedPacketActivity.class);
     }
 
-    /** S4: the session taken over by another device (code 93): the home screen starts again and asks to log in again. */
+    /** The session taken over by another device (code 93): the home screen starts again and asks to log in again. */
     @Test
     public void sessionTakenOverAsksToLogInAgain() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -165,7 +165,7 @@ public class StudentStartTest {
         assertEquals(MOBILE, ((TextView) relogin.findViewById(R.id.txt_login_phone)).getText().toString());
     }
 
-    /** S4: an expired login (code 95) opens the log-in screen with the phone filled in and no automatic login. */
+    /** An expired login (code 95) opens the log-in screen with the phone filled in and no automatic login. */
     @Test
     public void expiredLoginOpensTheLoginScreen() throws Exception {
         StudentApp.start("versionCode", "1", "tokenTtlDays", "0");
@@ -189,7 +189,7 @@ public class StudentStartTest {
         assertFalse(again.findViewById(R.id.bt_login).isClickable());
     }
 
-    /** S4: a start with a stored user is logged in: the "me" tab shows it and the ping check starts the ping service. */
+    /** A start with a stored user is logged in: the "me" tab shows it and the ping check starts the ping service. */
     @Test
     public void restartKeepsTheUserAndChecksThePing() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -216,7 +216,7 @@ public class StudentStartTest {
                 ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
-    /** S4/S5: with a stored user the log-in screen logs in by itself, here when a web page asks for a login. */
+    /** With a stored user the log-in screen logs in by itself, here when a web page asks for a login. */
     @Test
     public void storedUserLogsInByItself() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -235,7 +235,7 @@ public class StudentStartTest {
         assertFalse(oldToken.equals(UserInfo.getUser().getToken()));
     }
 
-    /** S4: the start uploads the zipped log, and so does the upload-log event. */
+    /** The start uploads the zipped log, and so does the upload-log event. */
     @Test
     public void logIsUploaded() throws Exception {
         StudentApp.start("versionCode", "1");
@@ -258,7 +258,7 @@ public class StudentStartTest {
         }
     }
 
-    /** S2: the silent re-login renews the token; once the password changed elsewhere it reports "reloginfailed". */
+    /** The silent re-login renews the token; once the password changed elsewhere it reports "reloginfailed". */
     @Test
     public void silentReLogin() throws Exception {
         StudentApp.start("versionCode", "1");

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L4: the old MIS servlet calls of the whiteboard lesson, against the classroom API stand-in. */
+/** The old MIS servlet calls of the whiteboard lesson, against the classroom API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebQueryTest {
 

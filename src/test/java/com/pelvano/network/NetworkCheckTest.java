@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S39 the network check screen and L5 the ping service, from the student app's start. */
+/** The network check screen and the ping service, from the student app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkCheckTest {
@@ -60,7 +60,7 @@ public class NetworkCheckTest {
     }
 
     /**
-     * S39: settings -> network check; the class domain is looked up, the address pinged and rated excellent;
+     * Settings -> network check; the class domain is looked up, the address pinged and rated excellent;
      * switching the line offers the stand-in's servers and stores the one chosen.
      */
     @Test
@@ -92,7 +92,7 @@ public class NetworkCheckTest {
         assertEquals(MainFragmentActivity.class.getName(), shadowOf(net).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** S39: the three levels of the line, by packet loss (%) and round-trip time (ms). */
+    /** The three levels of the line, by packet loss (%) and round-trip time (ms). */
     @Test
     public void lineQualityHasThreeLevels() throws Exception {
         MainFragmentActivity main = StudentSteps.startLoggedIn();
@@ -109,7 +109,7 @@ public class NetworkCheckTest {
     }
 
     /**
-     * L5: a logged-in student who never measured starts the app: the server list is fetched, PingService pings
+     * A logged-in student who never measured starts the app: the server list is fetched, PingService pings
      * each host of it on this machine, stores the results and uploads them.
      */
     @Test
@@ -150,7 +150,7 @@ public class NetworkCheckTest {
         assertEquals("ANDROID", uploads.get(0).get("sysInfo").getAsString());
     }
 
-    /** L5: the rating of a measured host (ms, % loss). */
+    /** The rating of a measured host (ms, % loss). */
     @Test
     public void pingRating() {
         PingService service = Robolectric.buildService(PingService.class).get();

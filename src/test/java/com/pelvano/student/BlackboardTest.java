@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S13: the student's live classroom, with the teacher's side played by a raw client of the class socket stand-in. */
+/** The student's live classroom, with the teacher's side played by a raw client of the class socket stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlackboardTest {

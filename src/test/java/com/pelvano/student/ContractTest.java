@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S23-S25 and S27: my one-to-one, the contract lists, a contract's detail with its red packets and payment, sharing. */
+/** My one-to-one, the contract lists, a contract's detail with its red packets and payment, sharing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContractTest {
@@ -84,7 +84,7 @@ public class ContractTest {
         return pull.getRefreshableView();
     }
 
-    /** S23: the unpaid count comes from the server; each entry opens its screen. */
+    /** The unpaid count comes from the server; each entry opens its screen. */
     @Test
     public void myOneToOne() throws Exception {
         MyOneToOneActivity mine = openMyOneToOne();
@@ -106,7 +106,7 @@ public class ContractTest {
         assertEquals("http://h5.school.example/curriculumplan", plan.getStringExtra("url"));
     }
 
-    /** S24: the four lists hold the contracts of their state; a tap opens the contract's detail from the server. */
+    /** The four lists hold the contracts of their state; a tap opens the contract's detail from the server. */
     @Test
     public void contractLists() throws Exception {
         MyOneToOneActivity mine = openMyOneToOne();
@@ -142,7 +142,7 @@ public class ContractTest {
         assertEquals(View.GONE, detail.findViewById(R.id.contract_pay).getVisibility());
     }
 
-    /** The unpaid contract: a red packet it can take chosen on the plan screen (S27), the discounted price to pay, then Alipay and WeChat Pay both come back unpaid. */
+    /** The unpaid contract: a red packet it can take chosen on the plan screen, the discounted price to pay, then Alipay and WeChat Pay both come back unpaid. */
     @Test
     public void payContractUnpaid() throws Exception {
         MyOneToOneActivity mine = openMyOneToOne();
@@ -157,7 +157,7 @@ public class ContractTest {
         assertEquals("1个红包可用 >", coupons.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contract_pay).getVisibility());
 
-        // S27: the non-stackable plan lists the one unused red packet; the stackable plan is empty
+        // The non-stackable plan lists the one unused red packet; the stackable plan is empty
         coupons.performClick();
         ShadowActivity.IntentForResult toPlan = StudentSteps.nextForResult(detail, RedPacketPlanFragmentActivity.class);
         RedPacketPlanFragmentActivity plan = Robolectric.buildActivity(RedPacketPlanFragmentActivity.class, toPlan.intent).setup().get();
@@ -188,7 +188,7 @@ public class ContractTest {
         assertEquals("UNPAID", orders.get(0).get("status").getAsString());
         assertFalse(detail.isFinishing());
 
-        // WeChat Pay: the WeChat app answers through WXPayEntryActivity (S45), the user cancelled
+        // WeChat Pay: the WeChat app answers through WXPayEntryActivity, the user cancelled
         detail.findViewById(R.id.contract_pay).performClick();
         panel = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((RadioButton) panel.findViewById(R.id.pay_wechat)).setChecked(true);
@@ -223,7 +223,7 @@ public class ContractTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** S25: a contract in progress is shared to another registered student, then the sharing is withdrawn. */
+    /** A contract in progress is shared to another registered student, then the sharing is withdrawn. */
     @Test
     public void shareContract() throws Exception {
         MyOneToOneActivity mine = openMyOneToOne();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S15: a lesson's courseware from the schedule: the document list, its pages, stepping through them. */
+/** A lesson's courseware from the schedule: the document list, its pages, stepping through them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoursewareTest {

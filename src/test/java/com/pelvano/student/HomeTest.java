@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S9 the home page and S40 an article from it. */
+/** The home page and an article from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
@@ -96,7 +96,7 @@ public class HomeTest {
         assertEquals(View.GONE, again.findViewById(R.id.iv_ad).getVisibility());
     }
 
-    /** S40: an article from the home page's ad: its text from the server; sharing it runs to the share SDK. */
+    /** An article from the home page's ad: its text from the server; sharing it runs to the share SDK. */
     @Test
     public void article() throws Exception {
         MainFragmentActivity main = home();

@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The student's homework: list, detail, hand-in with photos, adding to a hand-in, image and file viewers (S28-S32). */
+/** The student's homework: list, detail, hand-in with photos, adding to a hand-in, image and file viewers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkTest {
@@ -96,7 +96,7 @@ public class HomeworkTest {
         StandIns.stop();
     }
 
-    /** S28: ten a page; pull-up appends the next page, an empty page says so, pull-down starts again; status 0 opens the detail. */
+    /** Ten a page; pull-up appends the next page, an empty page says so, pull-down starts again; status 0 opens the detail. */
     @Test
     public void homeworkListPaged() throws Exception {
         HomeWorkListActivity list = openHomeworkList();
@@ -119,7 +119,7 @@ public class HomeworkTest {
         assertEquals("英语阅读理解", ((HomeWorkInfo) detail.intent.getSerializableExtra("homework")).getHomeworkName());
     }
 
-    /** S29: the detail shows the teacher's words and files and tells the server it was read; an image opens in the viewer, another file in the download screen. */
+    /** The detail shows the teacher's words and files and tells the server it was read; an image opens in the viewer, another file in the download screen. */
     @Test
     public void homeworkDetail() throws Exception {
         HomeWorkListActivity list = openHomeworkList();
@@ -156,7 +156,7 @@ public class HomeworkTest {
     }
 
     /**
-     * S30: a hand-in with nothing, or without words or a rating, is refused; photos on the device are picked (one from
+     * A hand-in with nothing, or without words or a rating, is refused; photos on the device are picked (one from
      * its preview), each is uploaded, then the homework goes in with its words and rating; the detail gives way to the
      * adding screen and the list shows it handed in.
      */
@@ -227,7 +227,7 @@ public class HomeworkTest {
     }
 
     /**
-     * S31: a handed-in homework opens on the adding screen with the teacher's and the student's files and words; a
+     * A handed-in homework opens on the adding screen with the teacher's and the student's files and words; a
      * photo added there (no rating asked) joins the hand-in, and the screen loads it again.
      */
     @Test
@@ -419,7 +419,7 @@ public class HomeworkTest {
         return paths.toArray(new String[0]);
     }
 
-    /** S32: the teacher's image is shown, turned a quarter at a tap and saved under /yimi/homework; a file is downloaded there and handed on to be viewed. */
+    /** The teacher's image is shown, turned a quarter at a tap and saved under /yimi/homework; a file is downloaded there and handed on to be viewed. */
     @Test
     public void homeworkImageAndFile() throws Exception {
         HomeWorkListActivity list = openHomeworkList();

@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screens no other screen of the student app opens (jobs.md: "started by nothing"): S9's tab host, S41 to S44. Each is
- * opened, after the app's start, as its own code expects.
+ * Screens no other screen of the student app opens: the teacher tab host, the activity list, the teacher choice, the
+ * Coupon and web pages, the profile stub and the filter. Each is opened, after the app's start, as its own code expects.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +59,7 @@ public class PagesTest {
         StandIns.stop();
     }
 
-    /** S9: the teacher/lesson tab host: the hot teachers first; lessons need a log-in, then show the schedule. */
+    /** The teacher/lesson tab host: the hot teachers first; lessons need a log-in, then show the schedule. */
     @Test
     public void teacherTabHost() throws Exception {
         MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
@@ -87,7 +87,7 @@ public class PagesTest {
         StandIns.screenshot(main, "student-teacher-tab");
     }
 
-    /** S41: the activity list from the server; an article opens its page, a web link its web page; pulling up finds no more. */
+    /** The activity list from the server; an article opens its page, a web link its web page; pulling up finds no more. */
     @Test
     public void hotActivities() throws Exception {
         Robolectric.setupActivity(MainFragmentActivity.class);
@@ -114,7 +114,7 @@ public class PagesTest {
         assertTrue(hot.isFinishing());
     }
 
-    /** S42: the teacher choice page; its page's share call goes to the share SDK, after checking the app is there. */
+    /** The teacher choice page; its page's share call goes to the share SDK, after checking the app is there. */
     @Test
     public void selectTeacherPage() throws Exception {
         MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
@@ -134,7 +134,7 @@ public class PagesTest {
         StandIns.waitFor(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** S43: the coupon page (its address when none is given) and the plain web screen with the app's script bridge. */
+    /** The coupon page (its address when none is given) and the plain web screen with the app's script bridge. */
     @Test
     public void webPages() throws Exception {
         Robolectric.setupActivity(MainFragmentActivity.class);
@@ -150,7 +150,7 @@ public class PagesTest {
         assertSame(show, shadowOf((WebView) show.findViewById(R.id.webView1)).getJavascriptInterface("mYiMiIndex"));
     }
 
-    /** S44: the profile stub's avatar menu opens and cancels; the filter screen (fields only) opens. */
+    /** The profile stub's avatar menu opens and cancels; the filter screen (fields only) opens. */
     @Test
     public void profileAndFilterScreens() throws Exception {
         Robolectric.setupActivity(MainFragmentActivity.class);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S19-S21 and S45: the screens around a payment, opened with the extras their callers give, and the SDK callback screens. */
+/** The screens around a payment, opened with the extras their callers give, and the SDK callback screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayScreensTest {
@@ -54,7 +54,7 @@ public class PayScreensTest {
         StandIns.stop();
     }
 
-    /** S19: a contract paid from its detail: the amount shows; "details" tells the contract lists and opens the contract. */
+    /** A contract paid from its detail: the amount shows; "details" tells the contract lists and opens the contract. */
     @Test
     public void paySuccess() throws Exception {
         StandIns.start(null);
@@ -85,7 +85,7 @@ public class PayScreensTest {
         assertTrue(success.isFinishing());
     }
 
-    /** S20: the pay page opens its URL; closing it goes back to the contract. S21: the pay info screen opens. */
+    /** The pay page opens its URL; closing it goes back to the contract; the pay info screen opens. */
     @Test
     public void payPages() throws Exception {
         StandIns.start(null);
@@ -106,7 +106,7 @@ public class PayScreensTest {
         System.out.println(StandIns.screenshot(info, "student-pay-info"));
     }
 
-    /** S45: WeChat starts its callback screens, Weibo its share callback; each hands the answer on and closes. */
+    /** WeChat starts its callback screens, Weibo its share callback; each hands the answer on and closes. */
     @Test
     public void sdkCallbacks() throws Exception {
         StandIns.start(null);

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S16: a lesson's recorded segments, opened from its schedule row: downloaded from the stand-in, played back, deleted. */
+/** A lesson's recorded segments, opened from its schedule row: downloaded from the stand-in, played back, deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordedTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S10, S11, S12: the student's lessons on the schedule tab and in the 1-to-1 lesson list. */
+/** The student's lessons on the schedule tab and in the 1-to-1 lesson list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleTest {
@@ -97,7 +97,7 @@ public class ScheduleTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** S10 + S12: today's lesson with its countdown, the guide on the first visit, the homework badge and entry. */
+    /** Today's lesson with its countdown, the guide on the first visit, the homework badge and entry. */
     @Test
     public void scheduleTab() throws Exception {
         openSchedule();
@@ -139,7 +139,7 @@ public class ScheduleTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** S10: the state, subject and time filters narrow the list together; the keyword search; clearing it resets the filters. */
+    /** The state, subject and time filters narrow the list together; the keyword search; clearing it resets the filters. */
     @Test
     public void filtersAndSearch() throws Exception {
         openSchedule();
@@ -227,7 +227,7 @@ public class ScheduleTest {
         StudentSteps.drag(list, list.getHeight() - 20, 20);
     }
 
-    /** S10: the first lesson's sounds are fetched ahead; pull up loads the next page until the server has no more; pull down reloads the first; a failed load offers a retry. */
+    /** The first lesson's sounds are fetched ahead; pull up loads the next page until the server has no more; pull down reloads the first; a failed load offers a retry. */
     @Test
     public void pagingAndNetworkError() throws Exception {
         StandIns.studentApi.stop();
@@ -261,7 +261,7 @@ public class ScheduleTest {
         StandIns.waitFor(() -> list.getVisibility() == View.VISIBLE && titles().size() == 10);
     }
 
-    /** S11: "me" tab, my 1-to-1, the lesson list: the schedule as a screen of its own (all lessons of today, no homework entry). */
+    /** "me" tab, my 1-to-1, the lesson list: the schedule as a screen of its own (all lessons of today, no homework entry). */
     @Test
     public void courseList() throws Exception {
         main = StudentSteps.startLoggedIn("13800138000", "123456");

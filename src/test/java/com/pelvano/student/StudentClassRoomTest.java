@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S14: the student's classroom layout (no caller in the app starts it: it is opened after the app's start). */
+/** The student's classroom layout (no caller in the app starts it: it is opened after the app's start). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudentClassRoomTest {

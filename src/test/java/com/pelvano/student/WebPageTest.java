@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S17 and S18: the live tab and the general web page, driven through the yimiNative object the pages call. */
+/** The live tab and the general web page, driven through the yimiNative object the pages call. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPageTest {
@@ -67,7 +67,7 @@ public class WebPageTest {
         return Robolectric.buildActivity(WebCommonActivity.class, intent).setup();
     }
 
-    /** S18: a teacher's page: the user's data, follow and unfollow on the server, another page, share, back. */
+    /** A teacher's page: the user's data, follow and unfollow on the server, another page, share, back. */
     @Test
     public void teacherPage() throws Exception {
         StandIns.start(null);
@@ -135,7 +135,7 @@ public class WebPageTest {
         assertTrue(page.isFinishing());
     }
 
-    /** S18: the page asks to pay a contract (Alipay) and a live course (WeChat Pay): both come back unpaid. */
+    /** The page asks to pay a contract (Alipay) and a live course (WeChat Pay): both come back unpaid. */
     @Test
     public void webPayments() throws Exception {
         StandIns.start(null);
@@ -180,7 +180,7 @@ public class WebPageTest {
         assertFalse(AppFlags.loginRequired);
     }
 
-    /** S18: the JD pay page (extra jdpay): when the page has loaded it is handed the order to pay; the title offers "my contracts". */
+    /** The JD pay page (extra jdpay): when the page has loaded it is handed the order to pay; the title offers "my contracts". */
     @Test
     public void jdPayPage() throws Exception {
         StandIns.start(null);
@@ -201,7 +201,7 @@ public class WebPageTest {
         assertEquals("http://h5.tutoring.example/jdpay/result", lastUrl(webView));
     }
 
-    /** S17: the live tab opens the live page; its native calls: user, pay (cancelled both ways), share recorded, login. */
+    /** The live tab opens the live page; its native calls: user, pay (cancelled both ways), share recorded, login. */
     @Test
     public void liveTab() throws Exception {
         StandIns.start(null);

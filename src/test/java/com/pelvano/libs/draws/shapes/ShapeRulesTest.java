@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The graph tool's shapes (S13) as they are drawn on a board layer of 100 x 100 pixels. */
+/** The graph tool's shapes as they are drawn on a board layer of 100 x 100 pixels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShapeRulesTest {
