@@ -133,6 +133,15 @@ public class AccountTest {
         assertFalse(login.isFinishing());
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(login.isFinishing());
+
+        // "remember" unchecked: the next start has the account but not the password
+        login = startLogin();
+        ((CheckBox) login.findViewById(R.id.login_automatic)).setChecked(false);
+        click(login, R.id.login);
+        assertEquals(MainFragmentActivity.class.getName(), nextIntent(login).getComponent().getClassName());
+        login = startLogin();
+        assertEquals("login1user", text(login, R.id.login_user_name));
+        assertEquals("", text(login, R.id.login_user_pwd));
     }
 
     /** Empty fields are refused on the screen, a wrong password by the server; QQ and WeChat are not signed in. */

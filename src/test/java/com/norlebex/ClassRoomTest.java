@@ -222,7 +222,8 @@ public class ClassRoomTest {
     public void leavingEndsTheLessonForBoth() throws Exception {
         ClassRoomActivity room = enterClass();
         // the back key asks first; its cancel keeps the room open
-        room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog asked = ShadowDialog.getLatestDialog();
         assertEquals("是否退出教室", ((TextView) asked.findViewById(R.id.dgc_content_tv)).getText().toString());
         asked.findViewById(R.id.dgc_cancel_bt).performClick();

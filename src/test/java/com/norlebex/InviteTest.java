@@ -183,6 +183,8 @@ public class InviteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(23));
         ClassroomPeers.imNext(otherIm, "cancleInvite");
         StandIns.waitFor(ringing::isFinishing);
+        // the next invite is not taken for a lesson under way
+        assertFalse(MainFragmentActivity.isStartRoom);
         // studentli finds the missed invite among the friend messages
         assertTrue(StandIns.classroomApi.getMessages("studentli", "friend").stream()
                 .anyMatch(m -> "邀请您上课，您未接听".equals(m.get("appendMessage"))));

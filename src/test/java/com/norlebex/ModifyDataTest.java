@@ -100,6 +100,14 @@ public class ModifyDataTest {
         assertEquals(1, province.getCurrentItem());
         assertEquals("上海市上海市黄浦区", ((TextView) screen.findViewById(R.id.md_location_tv)).getText().toString());
         popup().dismiss();
+        // opened again, the wheels start at the first province with its own cities and districts
+        ClassroomSession.click(screen.findViewById(R.id.md_location_ll));
+        StandIns.frame();
+        tapNext((WheelView) popup().getContentView().findViewById(R.id.pup_area));
+        assertEquals("北京市北京市西城区", ((TextView) screen.findViewById(R.id.md_location_tv)).getText().toString());
+        tapNext((WheelView) popup().getContentView().findViewById(R.id.pup_province));
+        assertEquals("上海市上海市黄浦区", ((TextView) screen.findViewById(R.id.md_location_tv)).getText().toString());
+        popup().dismiss();
 
         // the avatar from the gallery
         choose(screen, R.id.md_photo, 1);
