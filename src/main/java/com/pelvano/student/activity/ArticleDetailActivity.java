@@ -50,17 +50,17 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_article_content);
-		initUmeng();
-		dismissProgress();
+		initViews();
+		loadArticle();
 		this.setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
-		installApk();
+		loadShareInfo();
 	
 	}
 
 
     private ShareDialog shareDialog;
 
-	private void initUmeng() {
+	private void initViews() {
 		context2 = this;
 		params = new HashMap<String, String>();
 		articleId = this.getIntent().getIntExtra("tid", 0);
@@ -105,7 +105,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void dismissProgress() {
+	private void loadArticle() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tid", "" + articleId);
 		ApiClient commonApi = new ApiClient(AppContextHolder.context);
@@ -142,7 +142,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     private String shareUrl;
     private String shareTid;
     private String platform;
-	private void installApk() {
+	private void loadShareInfo() {
         params.clear();
 		params.put("tid","" + articleId);
 		ApiClient commonApi = new ApiClient(this);

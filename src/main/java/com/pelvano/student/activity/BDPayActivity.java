@@ -32,12 +32,12 @@ public class BDPayActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webcommon_activity);
-		initUmeng();
+		initViews();
 
 	}
 
 	
-	private void initUmeng() {
+	private void initViews() {
 		contractId = getIntent().getIntExtra("contractId", 0);
 		isTry = getIntent().getStringExtra("isTry");
 		fatherLayout = (LinearLayout) this.findViewById(R.id.linear_father);

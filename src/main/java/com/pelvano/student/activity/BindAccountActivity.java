@@ -51,10 +51,10 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bind_account_activity);
-		initUmeng();
+		initViews();
 	}
 
-	private void initUmeng() {
+	private void initViews() {
 		context3 = this;
 		backLayout = (LinearLayout) findViewById(R.id.id_left_linear);
 		titleView = (TextView) findViewById(R.id.text_title);
@@ -220,7 +220,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						// Code 22: the account is already bound; ask before forcing the binding.
 						if (json.getInt("code") == 22) {
-							dismissProgress();
+							showConfirmDialog();
 						} else
 							Toast.makeText(BindAccountActivity.this, json.getString("message"), Toast.LENGTH_SHORT)
 									.show();
@@ -234,7 +234,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 
 	ConfirmDialog loadingDialog = null;
 
-	private void dismissProgress() {
+	private void showConfirmDialog() {
 		if (loadingDialog == null) {
 			loadingDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
 

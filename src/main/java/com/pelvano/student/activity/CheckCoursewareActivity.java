@@ -118,10 +118,10 @@ public class CheckCoursewareActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.checkcourseware_activity);
 
         // initViews must run first because it reads lessonId, which the lesson request below
-        // sends, and finds the views the callbacks use. installApk creates mediaController, which
+        // sends, and finds the views the callbacks use. initMediaController creates mediaController, which
         // onResume calls.
         initViews();
-        installApk();
+        initMediaController();
 
 
         Map<String, Object> params = new HashMap<>();
@@ -217,7 +217,7 @@ public class CheckCoursewareActivity extends BaseActivity implements View.OnClic
     /**
      * 初始化媒体播放控制
      */
-    private void installApk() {
+    private void initMediaController() {
         DisplayMetrics dMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
         playerListener = new PlayStateListener() {

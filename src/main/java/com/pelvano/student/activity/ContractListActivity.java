@@ -62,11 +62,11 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
         super.onCreate( savedInstanceState );
         setContentView(R.layout.activity_contract_list);
         ActivityHelper.init(ContractListActivity.this);
-        initUmeng();
-        dismissProgress();
+        initViews();
+        initViewPager();
     }
 
-    private void initUmeng() {
+    private void initViews() {
         context = ContractListActivity.this;
         leftLayout = (LinearLayout) findViewById(R.id.id_left_linear);
         titleText = (TextView) findViewById(R.id.text_title);
@@ -107,7 +107,7 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void dismissProgress() {
+    private void initViewPager() {
         selectedIndex = getIntent().getIntExtra("type", 0);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
@@ -123,7 +123,7 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new ContractPagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(selectedIndex, true);
-        installApk();
+        updateTabs();
     }
 
 
@@ -158,7 +158,7 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
             int tag = 0;
             if ( viewPager.getCurrentItem() != selectedIndex ) {
                 selectedIndex = viewPager.getCurrentItem();
-                installApk();
+                updateTabs();
                 fragments.get(selectedIndex).onActivityResult(tag,tag,null);
             }
         }
@@ -178,7 +178,7 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
             case R.id.wrap_tab_all:
                 if (selectedIndex != 0) {
                     selectedIndex = 0;
-                    installApk();
+                    updateTabs();
                     viewPager.setCurrentItem(selectedIndex, true);
                 }
 
@@ -186,21 +186,21 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
             case R.id.wrap_tab_tobuy:
                 if (selectedIndex != 1) {
                     selectedIndex = 1;
-                    installApk();
+                    updateTabs();
                     viewPager.setCurrentItem(selectedIndex, true);
                 }
                 break;
             case R.id.wrap_tab_doing:
                 if (selectedIndex != 2) {
                     selectedIndex = 2;
-                    installApk();
+                    updateTabs();
                     viewPager.setCurrentItem(selectedIndex, true);
                 }
                 break;
             case R.id.wrap_tab_done:
                 if (selectedIndex != 3) {
                     selectedIndex = 3;
-                    installApk();
+                    updateTabs();
                     viewPager.setCurrentItem(selectedIndex, true);
                 }
                 break;
@@ -215,7 +215,7 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void installApk(){
+    private void updateTabs(){
         allTabText.setTextColor(getResources().getColor(R.color.redpacket_topbar));
         doingTabText.setTextColor(getResources().getColor(R.color.redpacket_topbar));
         tobuyTabText.setTextColor(getResources().getColor(R.color.redpacket_topbar));
@@ -250,7 +250,7 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
         if ( event.getTag().equals( CONTRACT_LIST_ON ) ) {
             if (selectedIndex != 2) {
                 selectedIndex = 2;
-                installApk();
+                updateTabs();
                 viewPager.setCurrentItem(selectedIndex, true);
             }
             if(tobuyFragment != null){

@@ -53,10 +53,10 @@ public class CourierActivity extends BaseActivity implements MessageAdapter.OnIt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.courier_fragment);
 
-		dismissProgress();
+		initViews();
 	}
 
-	private void dismissProgress() {
+	private void initViews() {
 		messages = new ArrayList<MessageDetails>();
 
 		rootLayout = (LinearLayout) findViewById(R.id.linear_father);
@@ -81,9 +81,9 @@ public class CourierActivity extends BaseActivity implements MessageAdapter.OnIt
 	public void onResume(){
 		super.onResume();
 		
-		initUmeng();
+		loadMessages();
 	}
-	public void initUmeng() {
+	public void loadMessages() {
 		if(UserInfo.getUser() != null){
 			messages.clear();
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -94,7 +94,7 @@ public class CourierActivity extends BaseActivity implements MessageAdapter.OnIt
 		}
 	}
 
-	private String installApk() {
+	private String firstMessage() {
 		String tempStr = "";
 		for (int i = 0; i < messages.size(); i++) {
 			tempStr = messages.get(i).getMessage();
@@ -195,7 +195,7 @@ public class CourierActivity extends BaseActivity implements MessageAdapter.OnIt
 			}
 			else{
 				//重新加载 条目小数字
-				initUmeng();
+				loadMessages();
 			} 
 			
 			break;
@@ -262,7 +262,7 @@ public class CourierActivity extends BaseActivity implements MessageAdapter.OnIt
 					message.setUrl(oj.getString("url"));
 					messages.add(message);
 				}
-				installApk();
+				firstMessage();
 				if (adapter == null) {
 					adapter = new MessageAdapter(CourierActivity.this, messages);
 					adapter.setOnItemStateListener(this);
@@ -287,9 +287,9 @@ public class CourierActivity extends BaseActivity implements MessageAdapter.OnIt
 			}
 			
 		} else if (actionName.equals("setMgRead")) {
-			initUmeng();
+			loadMessages();
 		}else if(actionName.equals("deleteMg")){
-			initUmeng();
+			loadMessages();
 		}
 	}
 }

@@ -15,10 +15,10 @@ public class CourseListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course_list);
 
-		initUmeng();
+		initViews();
 	}
 
-	private void initUmeng() {
+	private void initViews() {
 		ScheduleFragment.isTab = false;
 		ScheduleFragment fragment = new ScheduleFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.tab_teacher_frame, fragment).commit();

@@ -25,12 +25,12 @@ public class CoursewareListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coursewarelist_activity);
 		
-		initUmeng();
+		initViews();
 		
 		listView.setAdapter(new CoursewareAdapter(CoursewareListActivity.this, lessonDocs));
 	}
 	
-	private void initUmeng(){
+	private void initViews(){
 		lessonDocs = (List<LessonDoc>) getIntent().getSerializableExtra("datas");
 		listView = (ListView)findViewById(R.id.id_listView);
 		rootLayout = (LinearLayout) findViewById(R.id.linear_father);

@@ -38,10 +38,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback_activity);
-		initUmeng();
+		initViews();
 	}
 
-	private void initUmeng() {
+	private void initViews() {
 		leftLayout = (LinearLayout) findViewById(R.id.id_left_linear);
 		rightLayout = (LinearLayout) findViewById(R.id.id_right_linear);
 		titleText = (TextView) findViewById(R.id.text_title);
@@ -73,14 +73,14 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
 				ToastUtil.show(FeedbackActivity.this, "请输入您的宝贵意见");
 				return;
 			}
-			dismissProgress();
+			sendFeedback();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void dismissProgress() {
+	private void sendFeedback() {
 		rightText.setEnabled(false);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("message", inputEdit.getText().toString());

@@ -31,16 +31,16 @@ public class GuideLessionActivity extends BaseActivity implements View.OnClickLi
         // screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_guide_lession);
-        initUmeng();
-        // This must run after initUmeng, because it uses viewPager, skipButton and nextButton,
+        initViews();
+        // This must run after initViews, because it uses viewPager, skipButton and nextButton,
         // which are assigned there.
-        dismissProgress();
+        initPages();
     }
 
     /***
      * 初始化界面
      */
-    private void initUmeng() {
+    private void initViews() {
         skipButton = (ImageView) findViewById(R.id.guide_skip_iv);
         nextButton = (ImageView) findViewById(R.id.guide_next_iv);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -56,7 +56,7 @@ public class GuideLessionActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.guide_next_iv:
-                // Index 2 is the last of the three pages added in dismissProgress. If pages are
+                // Index 2 is the last of the three pages added in initPages. If pages are
                 // added or removed, update this and the cases in onPageSelected.
                 if (2 == pageIndex) {
                     //进入课表，关闭当前界面
@@ -77,7 +77,7 @@ public class GuideLessionActivity extends BaseActivity implements View.OnClickLi
     /***
      * 设置数据集
      */
-    private void dismissProgress() {
+    private void initPages() {
         pages = new ArrayList<>();
         LayoutInflater layoutInflater = getLayoutInflater();
         // This is final so the page-change listener can pick the pad or phone button images.

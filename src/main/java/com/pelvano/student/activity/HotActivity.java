@@ -42,11 +42,11 @@ public class HotActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hot_activity);
-        initUmeng();
+        initViews();
         loadPage(pageIndex);
     }
 
-    private void initUmeng() {
+    private void initViews() {
         backLayout = (LinearLayout) findViewById(R.id.id_back_linear);
         listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         recommends = new ArrayList<>();
