@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		// This binds every view field and sets context1, so it has to run before any view or
 		// context1 is used below.
-		initUmeng();
+		initViews();
 		try {
 			// If registration fails, the error is only printed, and onLoginEvent will then never
 			// be called.
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 初始化控件
-	private void initUmeng() {
+	private void initViews() {
 
 		context1 = this; // 初始化上下文
 		thirdLoginParams=new HashMap<>();
@@ -307,9 +307,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 			passwordEdit.clearFocus();
 			// On the partner channel, the button trades the credentials for an openid through
-			// dismissProgress instead of doing a password login.
+			// loginWithPartnerAccount instead of doing a password login.
 			if(AppFlags.partnerChannel){
-				dismissProgress();
+				loginWithPartnerAccount();
 			}else {
 				loginWithPassword(false);
 			}
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 先用账号密码换取第三方openid，再走第三方登陆
-	private void dismissProgress() {
+	private void loginWithPartnerAccount() {
 		ActivityUtils.hideSoftInput(loginButton, AppContext.context);
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Password grant: the trimmed username and password are sent as query parameters. The
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 切换软键盘
-	private void installApk() {
+	private void toggleSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		// The keyboard is toggled only while the input method manager reports itself active.
 		if (imm.isActive()) {

@@ -798,7 +798,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                     zhiboFragment.handleBack();
                 }
             } else {
-                dismissProgress();
+                pressAgainToExit();
             }
 
 
@@ -818,7 +818,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     //再按一次返回键退出程序
-    public void dismissProgress() {
+    public void pressAgainToExit() {
         // The first press arms a two-second window, and a second press within it finishes the
         // activity. The timer clears the flag on its own thread.
         if (isExit == false) {
@@ -838,10 +838,10 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite the name, this only refreshes home data, the push alias and the ping check for the
+     * This only refreshes home data, the push alias and the ping check for the
      * current user.
      */
-    public void installApk() {
+    public void refreshForCurrentUser() {
         if (homePageFragment != null) {
             homePageFragment.loadData();
         }

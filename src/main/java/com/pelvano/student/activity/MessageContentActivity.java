@@ -30,9 +30,9 @@ public class MessageContentActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.messagecontent_activity);
-		// initUmeng must run first: it sets messageType and messageId, which the request below
+		// initViews must run first: it sets messageType and messageId, which the request below
 		// sends.
-		initUmeng();
+		initViews();
 		HashMap<String, String> params =new HashMap<String, String>();
 		// Requires a logged-in user, since getUser() is dereferenced without a check.
 		params.put("userId", ""+UserInfo.getUser().getId());
@@ -50,10 +50,10 @@ public class MessageContentActivity extends BaseActivity{
 	}
 
 	/**
-	 * Despite the name, this binds the views, reads the intent extras and sets the title from the
+	 * Binds the views, reads the intent extras and sets the title from the
 	 * message type.
 	 */
-	private void initUmeng() {
+	private void initViews() {
 		// 左边返回按钮
 		backButton = (LinearLayout) findViewById(R.id.id_left_linear);
 		titleText = (TextView) findViewById(R.id.text_title);

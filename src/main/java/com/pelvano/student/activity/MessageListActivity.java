@@ -60,9 +60,9 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
         
         setContentView(R.layout.yimihelper_activity);
         
-        // installApk reads "type" from the intent and binds the views, so it must run first: the
+        // initViews reads "type" from the intent and binds the views, so it must run first: the
         // request below sends type as noticeType, and its reply fills those views.
-        installApk();
+        initViews();
 
         params = new HashMap<String, String>();
         params.put("userId", UserInfo.getUser().getId() + "");
@@ -75,7 +75,7 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
 
     }
 
-    private void installApk() {
+    private void initViews() {
     	type = getIntent().getStringExtra("type");
         
         handler = new Handler();
@@ -175,7 +175,7 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
      * 刷新
      */
     @Override
-    public void initUmeng() {
+    public void onRefresh() {
         Logger.log("SSSS" , "刷新");
             // After 500 ms the list is cleared and paging restarts at 1 before the request, so the
             // "getMessage" reply refills an empty list instead of appending to old rows.
@@ -205,7 +205,7 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
      *
      */
     @Override
-    public void dismissProgress() {
+    public void onLoadMore() {
         Logger.log("SSSS" , "加载");
         // The page number is raised before the request. loadMoreComplete runs as soon as the
         // request is sent, not when the reply arrives.
@@ -254,7 +254,7 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
      * Parses data.total and data.items into MessageDetails. On a JSON error the rows parsed before
      * it are still returned, so a bad reply gives a partial or empty list instead of an exception.
      */
-    public List<MessageDetails> showProgress(String json) {
+    public List<MessageDetails> parseMessages(String json) {
 
         List<MessageDetails> mes = new ArrayList<MessageDetails>();
         try {
@@ -289,7 +289,7 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
         if (action.equals("getMessage")) {
 
             Logger.log("SSSS","data=="+data);
-            messages.addAll(showProgress(data));
+            messages.addAll(parseMessages(data));
 
             // A null adapter means no list has been shown yet. On an empty first result the empty
             // view is shown and the adapter stays null, so the next "getMessage" reply is again
@@ -318,15 +318,15 @@ public class MessageListActivity extends BaseActivity implements MessageAdapter2
                 JSONObject data1 = jsonObject.getJSONObject("data");
                 JSONArray items = data1.getJSONArray("items");
 
-                // An empty page undoes the increment made in dismissProgress, so the next load
+                // An empty page undoes the increment made in onLoadMore, so the next load
                 // asks for the same page again. For example, an empty page 3 sets pageIndex back
                 // to 2, and the next load requests page 3 again.
                 if(items.length() == 0){                       //已经没有信息可供显示
                     pageIndex--;
                     Toast.makeText(this,"已加载全部数据",Toast.LENGTH_SHORT).show();
                 }else{
-                    // showProgress parses the same reply again and also updates total.
-                    messages.addAll(showProgress(data));
+                    // parseMessages parses the same reply again and also updates total.
+                    messages.addAll(parseMessages(data));
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {

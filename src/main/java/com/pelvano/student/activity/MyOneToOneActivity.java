@@ -47,13 +47,13 @@ public class MyOneToOneActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_onetoone);
-		// initUmeng binds the views and sets context7. It runs before the contract query because
+		// initViews binds the views and sets context7. It runs before the contract query because
 		// the callback writes to unpaidCountText and the click handlers use context7.
-		initUmeng();
-        dismissProgress();
+		initViews();
+        loadUnpaidCount();
 	}
 
-    private void initUmeng() {
+    private void initViews() {
         context7 = this;
         backLayout = (LinearLayout) findViewById(R.id.id_left_linear);
         titleView = (TextView) findViewById(R.id.text_title);
@@ -140,7 +140,7 @@ public class MyOneToOneActivity extends BaseActivity implements View.OnClickList
 	 * Asks for UNPAY contracts and shows noPayCount as a badge only when it is above zero. A parse
 	 * error or a failed request leaves the badge as the layout sets it.
 	 */
-	private void dismissProgress() {
+	private void loadUnpaidCount() {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("contractStatus", "UNPAY");

@@ -51,11 +51,11 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		initUmeng();
-        dismissProgress();
+		initViews();
+        initViewPager();
 	}
 
-	private void initUmeng() {
+	private void initViews() {
 		context8 = this;
 		backLayout = (LinearLayout) findViewById(R.id.id_left_linear);
 		titleView = (TextView) findViewById(R.id.text_title);
@@ -81,11 +81,11 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void dismissProgress() {
+	private void initViewPager() {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        // Page order is fixed here: 0 wait, 1 done, 2 over. The indices in onClick and installApk
+        // Page order is fixed here: 0 wait, 1 done, 2 over. The indices in onClick and updateTabs
         // must match it.
         fragments.add(new RedPacketWaitFragment());
         fragments.add(new RedPacketDoneFragment());
@@ -110,7 +110,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
                 // the pager moves.
                 if(currentTab != 1) {
                     currentTab = 1;
-                    installApk();
+                    updateTabs();
                     viewPager.setCurrentItem(currentTab , true);
                 }
                 break;
@@ -118,7 +118,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
             case R.id.wrap_tab_wait:
                 if(currentTab != 0) {
                     currentTab = 0;
-                    installApk();
+                    updateTabs();
                     viewPager.setCurrentItem(currentTab , true);
                 }
                 break;
@@ -126,7 +126,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
             case R.id.wrap_tab_over:
                 if(currentTab != 2) {
                     currentTab = 2;
-                    installApk();
+                    updateTabs();
                     viewPager.setCurrentItem(currentTab , true);
                 }
                 break;
@@ -138,7 +138,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
      * outside 0 to 2 leaves none highlighted. Only tab changes call it, so the look on start comes
      * from the layout.
      */
-    private void installApk() {
+    private void updateTabs() {
 
         waitTab.setTextColor(getResources().getColor(R.color.redpacket_topbar));
         overTab.setTextColor(getResources().getColor(R.color.redpacket_topbar));
@@ -189,7 +189,7 @@ public class MyRedPacketActivity extends BaseActivity implements View.OnClickLis
             // refresh.
             if(viewPager.getCurrentItem() != currentTab){
                 currentTab = viewPager.getCurrentItem();
-                installApk();
+                updateTabs();
 
                 // 切换后的界面刷新
                 fragments.get(currentTab).onActivityResult(0, 0, null);

@@ -77,12 +77,12 @@ public class NetworkStateActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.network_state);
 
-		// Views must be bound first, because installApk reads contactUsText.
-		dismissProgress();
-		installApk();
+		// Views must be bound first, because setContactLink reads contactUsText.
+		initViews();
+		setContactLink();
 	}
 
-	private void dismissProgress() {
+	private void initViews() {
 		backLayout = (LinearLayout)findViewById(R.id.id_left_linear);
 		titleText = (TextView)findViewById(R.id.text_title);
 		networkStateLayout = (LinearLayout)findViewById(R.id.linear_network_state);
@@ -165,7 +165,7 @@ public class NetworkStateActivity extends BaseActivity implements View.OnClickLi
 	}
 
 
-    private void installApk() {
+    private void setContactLink() {
 
 		// The last four characters of the contact text become a link that opens the dialer through
 		// a tel: URI. The text must be at least four characters long or setSpan throws.
@@ -308,7 +308,7 @@ public class NetworkStateActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Builds the change-line dialog with close, refresh (re-ping) and a support number link made
-	 * the same way as in installApk.
+	 * the same way as in setContactLink.
 	 */
 	private void showChangeLineDialog() {
 		View dialogView = NetworkStateActivity.this.getLayoutInflater().inflate(R.layout.change_line_dialog, null);

@@ -39,10 +39,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_success_activity);
-		initUmeng();
+		initViews();
 	}
 
-	private void initUmeng() {
+	private void initViews() {
 		Intent intent = getIntent();
 
 		payAmount = intent.getStringExtra("amount");
@@ -71,7 +71,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.id_left_linear:
 				if (liveFlag == null) {
-					dismissProgress();
+					openContractDetail();
 				}else{
 					finish();
 				}
@@ -88,7 +88,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.check_details_text:
 				if (liveFlag == null) {
-					dismissProgress();
+					openContractDetail();
 				}else{
 					finish();
 				}
@@ -104,7 +104,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 	 * Posts "contract_list_on" before opening the detail. contractId falls back to 0, isTry is
 	 * passed through even when null, and this screen finishes so back does not return to it.
 	 */
-	private void dismissProgress(){
+	private void openContractDetail(){
 		ActivityHelper.post(new EventMessage("contract_list_on", null));
 
 		// 跳转至合约详情
@@ -117,7 +117,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		if (liveFlag == null) {
-			dismissProgress();
+			openContractDetail();
 		}else{
 			finish();
 		}

@@ -357,7 +357,7 @@ public class RecordedListActivity extends BaseActivity implements
 							}
 							if (!mp3ListReady) {
 								clickPosition = position;
-								showProgress(lessonId);
+								downloadMp3List(lessonId);
 							}
 							clickPosition = position;
 							adapter.setItemState(position, 1);
@@ -524,7 +524,7 @@ public class RecordedListActivity extends BaseActivity implements
 	/**
 	 * The mp3 list and id list are taken from the clicked entry. idString is the lesson id.
 	 */
-	private void showProgress(String idString) {
+	private void downloadMp3List(String idString) {
 		FileDownloader downloadTool = new FileDownloader(this);
 		downloadTool.setListener(this);
 		downloadTool.downloadMp3List(voiceInfos.get(clickPosition).getmMp3List(), voiceInfos.get(clickPosition)

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register);
         loginType = getIntent().getIntExtra("type", 0);
-        initUmeng();
+        initViews();
 
 
 
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
     }
 
-    private void initUmeng() {
+    private void initViews() {
         context9 = this;
         phoneEdit = (EditText) findViewById(R.id.txt_login_phone);
         passwordEdit = (EditText) findViewById(R.id.txt_login_password);
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (loginType == 0) {
                     if (agreed) {
                         if (!TextValidator.isEmpty(verifyCodeText.getText().toString())) {
-                            dismissProgress();
+                            register();
                         } else {
                             Toast.makeText(context9, "请输入验证码", Toast.LENGTH_LONG).show();
                         }
@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(context9, "请同意星辰课堂用户协议！", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    installApk();
+                    resetPassword();
                 }
                 break;
             case R.id.login_btn_eyeclose_code:
@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /*
        注册
      */
-    private void dismissProgress() {
+    private void register() {
         loginButton.setEnabled(false);
         ActivityUtils.hideSoftInput(phoneEdit, AppContext.context);
         //注册方法
@@ -488,7 +488,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /*
         修改密码
     */
-    private void installApk() {
+    private void resetPassword() {
         Toast.makeText(context9, "密码修改中", Toast.LENGTH_SHORT).show();
         //修改密码
         HashMap<String, String> map = new HashMap<>();

@@ -56,7 +56,7 @@ public class RegisterAndBindActivity extends BaseActivity implements
 	private String mobileNo;// 手机号码
 	private String password;// 密码
 	/**
-	 * 60 means no countdown is running. Any lower value makes installApk refuse a new send, and
+	 * 60 means no countdown is running. Any lower value makes sendVerifyCode refuse a new send, and
 	 * the countdown thread puts it back to 60 when it ends.
 	 */
 	private int countdownSeconds = 60;// 倒计时时间
@@ -78,10 +78,10 @@ public class RegisterAndBindActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_and_bing_activity);
-		initUmeng();
+		initViews();
 	}
 
-	private void initUmeng() {
+	private void initViews() {
 		leftBackLayout = (LinearLayout) findViewById(R.id.id_left_linear);
 		pwLayout = (LinearLayout) findViewById(R.id.linear_pw);
 		titleText = (TextView) findViewById(R.id.text_title);
@@ -107,7 +107,7 @@ public class RegisterAndBindActivity extends BaseActivity implements
 		loginType = getIntent().getStringExtra("type");
 		// Attaches the text watchers and focus listeners, so it must run after the fields above
 		// have been found.
-		dismissProgress();
+		setInputListeners();
 		setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
 
 	}
@@ -116,7 +116,7 @@ public class RegisterAndBindActivity extends BaseActivity implements
 	 * 输入框的文字和焦点监听
 	 * 
 	 */
-	private void dismissProgress() {
+	private void setInputListeners() {
 		phoneEdit.addTextChangedListener(new InputWatcher());
 		phoneEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
@@ -235,7 +235,7 @@ public class RegisterAndBindActivity extends BaseActivity implements
 		case R.id.login_btn_eyeclose_code:// 获取验证码
 			if (PhoneUtils.isMobileNo(phoneEdit.getText().toString())) {
 				mobileNo = phoneEdit.getText() + "";
-				installApk();
+				sendVerifyCode();
 			} else {
 				Toast.makeText(RegisterAndBindActivity.this, "手机号码不正确！", 0)
 						.show();
@@ -249,7 +249,7 @@ public class RegisterAndBindActivity extends BaseActivity implements
 	 * 获取验证码的操作
 	 * 
 	 */
-	private void installApk() {
+	private void sendVerifyCode() {
 		// Focus moves to the code field even when the send is refused below.
 		codeEdit.requestFocus();
 		// 根据倒计时决定是否请求网络
@@ -323,7 +323,7 @@ public class RegisterAndBindActivity extends BaseActivity implements
 					} catch (Exception e) {
 					}
 				}
-				// The loop leaves the value at -1; resetting it to 60 lets installApk send again.
+				// The loop leaves the value at -1; resetting it to 60 lets sendVerifyCode send again.
 				countdownSeconds = 60;
 			}
 		}).start();

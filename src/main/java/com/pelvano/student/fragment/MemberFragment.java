@@ -227,10 +227,10 @@ public class MemberFragment extends BaseFragment {
                 && resultCode == Activity.RESULT_OK) {
             headerView.findViewById(R.id.bt_login).setVisibility(View.GONE);
             updateUserInfo();
-            mainActivity.installApk();
+            mainActivity.refreshForCurrentUser();
             Logger.d("Login", "onActivityResult");
         } else if (resultCode == REQUEST_SETTINGS) {
-            mainActivity.installApk();
+            mainActivity.refreshForCurrentUser();
             nameText.setVisibility(View.GONE);
             headerView.findViewById(R.id.bt_login).setVisibility(View.VISIBLE);
             headImage.setBackgroundResource(R.drawable.mine_myprofile_defult);

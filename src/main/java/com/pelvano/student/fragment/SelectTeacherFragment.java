@@ -83,7 +83,7 @@ public class SelectTeacherFragment extends BaseFragment {
                         if (mWebView.canGoBack()) {
                             mWebView.goBack();
                         } else {
-                            mMainFragment.dismissProgress();
+                            mMainFragment.pressAgainToExit();
                         }
                         break;
                     default:
@@ -122,7 +122,7 @@ public class SelectTeacherFragment extends BaseFragment {
                             if(mWebView.canGoBack()){
                                 mWebView.goBack();
                             }else{
-                                mMainFragment.dismissProgress();
+                                mMainFragment.pressAgainToExit();
                             }
                             break;
                         case 2:

@@ -581,7 +581,7 @@ public class TabZhiboFragment extends BaseFragment
 					}
 				}
 			} else {
-				activity.dismissProgress();
+				activity.pressAgainToExit();
 			}
 		}
 	}

@@ -15,10 +15,10 @@ public class FastListView extends ListView implements AbsListView.OnScrollListen
 
     public interface FastListListener {
         /** Pulled down at the top: reload. */
-        void initUmeng();
+        void onRefresh();
 
         /** Reached the end: load the next page. */
-        void dismissProgress();
+        void onLoadMore();
     }
 
     private static final int PULL_DISTANCE_DP = 60;
@@ -80,7 +80,7 @@ public class FastListView extends ListView implements AbsListView.OnScrollListen
                 if (downY >= 0 && ev.getY() - downY > pullDistance && !refreshing && listener != null) {
                     refreshing = true;
                     noMore = false;
-                    listener.initUmeng();
+                    listener.onRefresh();
                 }
                 downY = -1;
                 break;
@@ -97,7 +97,7 @@ public class FastListView extends ListView implements AbsListView.OnScrollListen
                 && getLastVisiblePosition() == getCount() - 1
                 && !loadingMore && !refreshing && !noMore && listener != null) {
             loadingMore = true;
-            listener.dismissProgress();
+            listener.onLoadMore();
         }
     }
 
