@@ -15,11 +15,11 @@ public class ShowWebActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showweb_activity);
-		initUmeng();
+		initWebView();
 	}
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
-	private void initUmeng() {
+	private void initWebView() {
 		webView = (WebView) findViewById(R.id.webView1);
 		// 因为要对网页内的js执行一些处理，所以需要开启执行js脚本的设置
 		WebSettings settings = webView.getSettings();

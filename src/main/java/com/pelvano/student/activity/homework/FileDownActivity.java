@@ -56,10 +56,10 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
         // Every homework file is stored directly under this directory, using the file name sent
         // from the server.
         downloadDir2 = FileStorage.getInstance().getPath("/yimi/" + "homework");
-        initUmeng();
+        initViews();
     }
 
-    private void initUmeng() {
+    private void initViews() {
         fileInfo = (FileInfo) getIntent().getSerializableExtra("fileInfo");
         fatherLayout = (LinearLayout) findViewById(R.id.id_father_linear);
         contentLayout = (LinearLayout) findViewById(R.id.id_content_linear);
@@ -101,7 +101,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.id_downLoad_text:
-                dismissProgress();
+                openOrDownloadFile();
                 break;
             default:
                 break;
@@ -112,7 +112,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
      * Opens the local copy if one exists; otherwise downloads it first. A name that resolves
      * outside downloadDir2 is neither written nor opened, and the screen just closes.
      */
-    private void dismissProgress() {
+    private void openOrDownloadFile() {
         Logger.log("SSSS", "下载路径==" + downloadDir2 + "/" + fileInfo.getFileName());
         final File file = new File(downloadDir2 + "/" + fileInfo.getFileName());
         if (!isInsideDownloadDir(file)) {
@@ -153,7 +153,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
                             // The dialog is dismissed before finish() so it is not left on a
                             // closing window. openFile still runs afterwards because finish() only
                             // schedules the close.
-                            installApk();
+                            dismissProgress();
                             finish();
                             openFile(file);
                         }
@@ -165,7 +165,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
                             file.delete();
                             // The screen stays open after a failure, so the user can tap download
                             // again.
-                            installApk();
+                            dismissProgress();
                         }
                     });
         } else {
@@ -199,7 +199,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The dialog cannot be dismissed by touching outside it, so it stays until installApk.
+     * The dialog cannot be dismissed by touching outside it, so it stays until dismissProgress.
      */
     private void showProgress(String str) {
         if (progressDialog3 == null) {
@@ -218,7 +218,7 @@ public class FileDownActivity extends BaseActivity implements View.OnClickListen
     /**
      * Does nothing if no dialog was ever shown. Any exception from dismiss is ignored.
      */
-    private void installApk() {
+    private void dismissProgress() {
         if (progressDialog3 != null) {
             try {
                 progressDialog3.dismiss();

@@ -75,7 +75,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_work_detail_activity);
-        initUmeng();
+        initViews();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initUmeng() {
+    private void initViews() {
         homeWorkInfo = (HomeWorkInfo) getIntent().getSerializableExtra("homework");
         position = getIntent().getIntExtra("position", -1);
         leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
@@ -125,7 +125,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
             }
             // A null isRead is not treated as unread, so no read report is sent.
             if (homeWorkInfo.getIsRead() != null && homeWorkInfo.getIsRead().equals("0")) {
-                installApk();
+                markAsRead();
             }
             subjectGradeText.setText(homeWorkInfo.getSubjectName() + "  " + homeWorkInfo.getGradeName());
             teacherNameText.setText(homeWorkInfo.getTeacherName() + "布置");
@@ -190,7 +190,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
                 if (files.size() > 0) {
                     adapter = new FileGridAdapter(this, files);
                     gridView.setAdapter(adapter);
-                    dismissProgress();
+                    setItemClickListener();
                 }
             } catch (JSONException E) {
                 E.printStackTrace();
@@ -220,7 +220,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
      * Images always go to SaveHWImageActivity with style 1. Other types open the local copy when
      * it exists inside the homework directory; otherwise FileDownActivity downloads it.
      */
-    private void dismissProgress() {
+    private void setItemClickListener() {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -343,7 +343,7 @@ public class HomeWorkDetailActivity extends BaseActivity implements View.OnClick
      * the row is known, returns the position with code 4369. Failures and other results change
      * nothing.
      */
-    private void installApk() {
+    private void markAsRead() {
         HashMap<String, String> params = new HashMap<>();
         params.put("homeworkId", homeWorkInfo.getHomeworkId());
         new ApiClient(this).readHomework(params, new ResponseCallback<String>() {

@@ -47,17 +47,17 @@ public class HomeWorkListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_work_list_activity);
-        // Must run before installApk, because its response callback writes into homeWorks and
+        // Must run before loadHomeWorks, because its response callback writes into homeWorks and
         // pullRefreshListView, which are set up here.
-        initUmeng();
-        installApk();
-        dismissProgress();
+        initViews();
+        loadHomeWorks();
+        setItemClickListener();
     }
 
     /**
      * 初始化控件
      */
-    private void initUmeng() {
+    private void initViews() {
         homeWorks=new ArrayList<>();
         leftLinear =(LinearLayout)findViewById(R.id.id_left_linear);
         titleView = (TextView)findViewById(R.id.text_title);
@@ -86,7 +86,7 @@ public class HomeWorkListActivity extends BaseActivity {
                 // Resetting to page 1 makes the response handler clear the list, so a refresh
                 // replaces the rows instead of appending them.
                 pageIndex=1;
-                installApk();
+                loadHomeWorks();
             }
 
             @Override
@@ -95,7 +95,7 @@ public class HomeWorkListActivity extends BaseActivity {
                 // Incremented before the request. A non-success response steps it back, so the
                 // next pull-up asks for the same page again.
                 pageIndex++;
-                installApk();
+                loadHomeWorks();
             }
         });
 
@@ -111,7 +111,7 @@ public class HomeWorkListActivity extends BaseActivity {
     /**
      * 设置列表点击事件
      */
-    private void dismissProgress() {
+    private void setItemClickListener() {
         pullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,7 +157,7 @@ public class HomeWorkListActivity extends BaseActivity {
     /**
      * 获得全部数据
      */
-    private void installApk() {
+    private void loadHomeWorks() {
         HashMap params = new HashMap();
         //分页编号
         params.put("pageIndex",pageIndex+"");

@@ -72,14 +72,14 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.replenish_homework_activity);
-        initUmeng();
+        initViews();
     }
 
     /**
      * Creates the lists, reads the "homework" extra, finds the views and wires clicks. The request
      * comes last because its callback writes into all of these.
      */
-    private void initUmeng() {
+    private void initViews() {
         studentFiles = new ArrayList<FileInfo>();
         teacherFiles = new ArrayList<FileInfo>();
         homeWorkInfo = (HomeWorkInfo) getIntent()
@@ -134,11 +134,11 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
 
         // Fields from the intent are shown only after the detail request succeeds. The "homework"
         // extra must be present, or getLessonId() throws here.
-        showProgress(homeWorkInfo.getLessonId());
+        loadHomeworkDetail(homeWorkInfo.getLessonId());
     }
 
     //展示数据
-    private void dismissProgress() {
+    private void showHomework() {
         // Clearing first keeps a reload from onActivityResult from appending a second copy of
         // every attachment.
         studentFiles.clear();
@@ -264,7 +264,7 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
         if (studentFiles.size() > 0) {
             studentAdapter = new StudentFileAdapter(this, studentFiles);
             studentGridView.setAdapter(studentAdapter);
-            installApk();
+            bindStudentItemClick();
         }
         try {
             JSONArray teacherArray = new JSONArray(
@@ -316,7 +316,7 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
     /**
      * 事件对应处理
      */
-    private void installApk() {
+    private void bindStudentItemClick() {
         // Student grid clicks: JPG and PNG (exact upper-case match) open the image viewer with
         // style 1. Other types open the local copy if a file of that name exists, and otherwise
         // open the download screen.
@@ -563,12 +563,12 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
         // Reloads only when the returned result code is 0x1111; the request code is not checked.
         if (resultCode == 0x1111) {
             // 请求数据---数据请求成功后展示布置的作业和课程信息
-            showProgress(homeWorkInfo.getLessonId());
+            loadHomeworkDetail(homeWorkInfo.getLessonId());
         }
     }
 
     //==========请求数据================
-    private void showProgress(String lessonId) {
+    private void loadHomeworkDetail(String lessonId) {
         // lessonId is always sent, and homeworkId is added only when lessonId is "0". A null
         // lessonId throws here.
         HashMap<String, String> map = new HashMap<String, String>();
@@ -639,7 +639,7 @@ public class ReplenishHomeWorkActivity extends BaseActivity implements
                         ReplenishHomeWorkActivity.this.homeWorkInfo = null;
                         ReplenishHomeWorkActivity.this.homeWorkInfo = homeWorkInfo;
                         //更新数据
-                        dismissProgress();
+                        showHomework();
 
                     }
                 } catch (JSONException e) {

@@ -66,10 +66,10 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.save_hw_image_activity);
 
-		initUmeng();
+		initViews();
 	}
 
-	private void initUmeng() {
+	private void initViews() {
 		// fileInfo may be absent. The caller that sends only "showUrl" and "style" leaves it null,
 		// and the image then loads from showUrl. A missing "style" gives -1, which matches no
 		// case, so the buttons keep their layout defaults.
@@ -129,7 +129,7 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 		rotateImage.setOnClickListener(this);
 		// Sets button visibility and icons from style. Any other value leaves the layout
 		// unchanged.
-		dismissProgress();
+		setupButtons();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.id_save_relative:
-			installApk();
+			saveImage();
 			break;
 		case R.id.id_rotate_image:
 			if (style == STYLE_ROTATE) {
@@ -172,7 +172,7 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void dismissProgress() {
+	private void setupButtons() {
 		switch (style) {
 		case STYLE_ROTATE:
 			closeImage.setVisibility(View.VISIBLE);
@@ -203,10 +203,10 @@ public class SaveHWImageActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void installApk() {
+	private void saveImage() {
 
 		// Saves fileInfo's image under /yimi/homework by its file name, so fileInfo must be
-		// non-null. dismissProgress shows the save button only for STYLE_ROTATE. If the file
+		// non-null. setupButtons shows the save button only for STYLE_ROTATE. If the file
 		// already exists, the activity just closes.
 		FileStorage fs = FileStorage.getInstance();
 		String sdPath = fs.getDirPath("/yimi/homework");

@@ -135,12 +135,12 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(com.norlebex.R.layout.submit_homework_activity);
 
-        initUmeng();
+        initViews();
 
         cameraChecker = new PermissionChecker(this);
     }
 
-    private void initUmeng() {
+    private void initViews() {
         homeworkId = getIntent().getStringExtra("homeworkId");
         existingImageCount = getIntent().getIntExtra("imagesize", 0);
         type = getIntent().getIntExtra("type", TYPE_NORMAL);
@@ -167,7 +167,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
         replenishEdit = (EditText) findViewById(R.id.homework_replenish_edit);
         submitButton = (TextView) findViewById(R.id.id_handin_tea_text);
 
-        dismissProgress();
+        resetDifficulty();
         titleText.setText("交作业");
         backLayout.setOnClickListener(this);
         difficultyEnoughLayout.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
      * Greys out all three rating options. selectDifficulty calls this first so only one option is
      * ever highlighted.
      */
-    private void dismissProgress() {
+    private void resetDifficulty() {
         difficultyEnoughImage.setImageResource(R.drawable.happygrey);
         noDifficultyImage.setImageResource(R.drawable.veryhappygrey);
         difficultyImage.setImageResource(R.drawable.unhappygrey);
@@ -232,7 +232,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
      * leaves everything grey and comment unchanged.
      */
     private void selectDifficulty(int difficultyStyle) {
-        dismissProgress();
+        resetDifficulty();
         switch (difficultyStyle) {
             case DIFFICULTY_JUST_RIGHT:
                 comment = "难度正好";
@@ -337,7 +337,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
                 uploadDialog = new LoadingDialog(this, "正在上传...");
                 uploadDialog.show();
                 for (int i = 0; i < files.length; i++) {
-                    showProgress(files[i]);
+                    uploadImage(files[i]);
                 }
                 Logger.logError("imgurl", "imgurl = " + files.length);
 
@@ -363,7 +363,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
                 uploadDialog = new LoadingDialog(this, "正在上传...");
                 uploadDialog.show();
                 pendingUploads = 1;
-                showProgress(file.toString());
+                uploadImage(file.toString());
             }
         }
     }
@@ -457,7 +457,7 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void showProgress(String file) {
+    private void uploadImage(String file) {
         // The extension is the text after the last dot, matched case-sensitively. "a.JPG" gives
         // "JPG" and is rejected; a name with no dot is compared whole. Both jpg and png are sent
         // as image/jpeg.

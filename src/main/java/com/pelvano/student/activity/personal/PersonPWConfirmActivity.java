@@ -52,10 +52,10 @@ public class PersonPWConfirmActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.person_pw_confirm_activity);
-        initUmeng();
+        initViews();
     }
 
-    private void initUmeng() {
+    private void initViews() {
         params = new HashMap<String, String>();
         leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
 
@@ -105,7 +105,7 @@ public class PersonPWConfirmActivity extends BaseActivity implements View.OnClic
                 if (passWord.equals("") || passWord == null) {
                     Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    showProgress(passWord);
+                    verifyPassword(passWord);
                 }
                 break;
         }
@@ -114,7 +114,7 @@ public class PersonPWConfirmActivity extends BaseActivity implements View.OnClic
     /**
      * 验证是否密码正确
      */
-    private void showProgress(String passWord) {
+    private void verifyPassword(String passWord) {
         // Only the encrypted form of the password is sent. On "success" this opens
         // PersonChangePhoneActivity and finishes, so Back from there skips this screen. Any other
         // result shows "wrong password". Parse errors and network failures are only logged and
