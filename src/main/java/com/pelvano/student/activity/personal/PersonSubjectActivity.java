@@ -51,13 +51,13 @@ public class PersonSubjectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.person_subject_activity);
-        // initUmeng must run first: the request callback reads initialSubjects and listView, which
+        // initViews must run first: the request callback reads initialSubjects and listView, which
         // it sets up.
-        initUmeng();
-        dismissProgress();
+        initViews();
+        loadSubjects();
     }
 
-    private void initUmeng() {
+    private void initViews() {
         subjects = new ArrayList<Subject>();
         leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
         titleText = (TextView) findViewById(R.id.text_title);
@@ -67,19 +67,19 @@ public class PersonSubjectActivity extends BaseActivity {
 
         titleText.setText(getString(R.string.personal_subjects));
 
-        // The back arrow returns the current selection through installApk instead of only
+        // The back arrow returns the current selection through returnSelection instead of only
         // finishing.
         leftLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                installApk();
+                returnSelection();
             }
         });
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Only the model flag is toggled here. The adapter redraws from it, and installApk
+                // Only the model flag is toggled here. The adapter redraws from it, and returnSelection
                 // later reads these flags.
                 if (subjects.get(position).isSelect()) {
                     subjects.get(position).setSelect(false);
@@ -98,7 +98,7 @@ public class PersonSubjectActivity extends BaseActivity {
      * initialSubjects. The adapter is attached even when the result is not "success" or parsing
      * stops part-way, so the list then shows only what was added before that, possibly nothing.
      */
-    private void dismissProgress() {
+    private void loadSubjects() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("appVersion", "2.4");
         ApiClient client = new ApiClient(this);
@@ -147,7 +147,7 @@ public class PersonSubjectActivity extends BaseActivity {
      * this gives "Second,Fourth", and with none selected it gives "". The caller tells this reply
      * apart by result code 0x6666.
      */
-    private void installApk() {
+    private void returnSelection() {
         selectedNames = "";
         for (int i = 0; i < subjects.size(); i++) {
             if (subjects.get(i).isSelect()) {
@@ -168,7 +168,7 @@ public class PersonSubjectActivity extends BaseActivity {
     public void onBackPressed() {
         // The result is set before super.onBackPressed, so the caller gets the selection even when
         // leaving with the system Back key.
-        installApk();
+        returnSelection();
         super.onBackPressed();
     }
 }

@@ -55,7 +55,7 @@ public class PersonalAccountActivity extends BaseActivity implements View.OnClic
 
     /**
      * "0" means unbound and "1" means bound, both as received in the "qq"/"wx" extras and as
-     * handed back by installApk.
+     * handed back by setBindResult.
      */
     private String qqState, wxState;   //qq、微信绑定的状态
 
@@ -63,10 +63,10 @@ public class PersonalAccountActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_account_activity);
-        initUmeng();
+        initViews();
     }
 
-    private void initUmeng() {
+    private void initViews() {
         params = new HashMap<>();
 
         leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
@@ -110,7 +110,7 @@ public class PersonalAccountActivity extends BaseActivity implements View.OnClic
             wxItem.setLeftImage(R.drawable.btn_switch_open);
         }
 
-        dismissProgress();
+        setListeners();
 
         setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
     }
@@ -118,7 +118,7 @@ public class PersonalAccountActivity extends BaseActivity implements View.OnClic
     /**
      * 绑定监听
      */
-    private void dismissProgress() {
+    private void setListeners() {
         leftLinear.setOnClickListener(this);
         phoneItem.setOnClickListener(this);
         qqItem.setOnClickListener(this);
@@ -141,9 +141,9 @@ public class PersonalAccountActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // installApk only sets the result, so finish has to follow it here.
+            // setBindResult only sets the result, so finish has to follow it here.
             case R.id.id_left_linear:
-                installApk();
+                setBindResult();
                 finish();
                 break;
             case R.id.phone_item:     //修改手机号
@@ -293,7 +293,7 @@ public class PersonalAccountActivity extends BaseActivity implements View.OnClic
      * Sets result code 0x7777 with the current bind states but does not finish. The callers either
      * finish or let Back close the screen.
      */
-    private void installApk() {
+    private void setBindResult() {
         Intent intent = new Intent(PersonalAccountActivity.this, PersonalManageActivity.class);
         intent.putExtra("qq", qqState);
         intent.putExtra("wx", wxState);
@@ -304,7 +304,7 @@ public class PersonalAccountActivity extends BaseActivity implements View.OnClic
     public void onBackPressed() {
         // The result has to be set before super.onBackPressed closes the screen, or the caller
         // would not receive the updated states.
-        installApk();
+        setBindResult();
         super.onBackPressed();
     }
 }

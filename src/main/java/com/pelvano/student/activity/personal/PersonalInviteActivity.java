@@ -35,10 +35,10 @@ public class PersonalInviteActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_invite_activity);
 
-        initUmeng();
+        initViews();
     }
 
-    private void initUmeng() {
+    private void initViews() {
         leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
         titleText = (TextView) findViewById(R.id.text_title);
         // This screen reuses the id_name_edit view id for the invite code field.

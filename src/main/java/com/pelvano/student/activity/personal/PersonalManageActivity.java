@@ -92,11 +92,11 @@ public class PersonalManageActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_manage_activity);
-        initUmeng();
-        installApk();
+        initViews();
+        loadPersonInfo();
     }
 
-    private void initUmeng() {
+    private void initViews() {
         context12 = this;
         updateParams = new HashMap<>();
         parentLayout = (LinearLayout) findViewById(R.id.linear_father);
@@ -139,14 +139,14 @@ public class PersonalManageActivity extends BaseActivity implements View.OnClick
         accountItem.setDescribeText(getString(R.string.personal_account));
         accountItem.showRightImageOnly();
         inviteItem.setDescribeText(getString(R.string.invite_code));
-        dismissProgress();
+        setListeners();
 
         sexPicker = new SexPicker(this);
         sexPicker.setOnSexSelectedListener(this);
         gradePicker = new GradePicker(this);
         gradePicker.setOnGradeSelectedListener(this);
-        // This listener replaces the one dismissProgress gave backLayout, so back always finishes
-        // here and never reaches onClick. Keep it after dismissProgress.
+        // This listener replaces the one setListeners gave backLayout, so back always finishes
+        // here and never reaches onClick. Keep it after setListeners.
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class PersonalManageActivity extends BaseActivity implements View.OnClick
      * Registers this activity as the click listener on every row. The invite row is left out,
      * because its listener depends on the loaded invite code.
      */
-    private void dismissProgress() {
+    private void setListeners() {
         backLayout.setOnClickListener(this);
         headPicItem.setOnClickListener(this);
         nameItem.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class PersonalManageActivity extends BaseActivity implements View.OnClick
         accountItem.setOnClickListener(this);
     }
 
-    private void installApk() {
+    private void loadPersonInfo() {
         HashMap<String, String> params = new HashMap<>();
         ApiClient apiClient = new ApiClient(this);
         apiClient.getPersonInfo(params, new ResponseCallback<String>() {

@@ -54,13 +54,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The layout must be set before initUmeng runs, because initUmeng looks up every view by
+		// The layout must be set before initViews runs, because initViews looks up every view by
 		// id in it.
 		setContentView(R.layout.set_activity);
 		/* 初始化 */
-		initUmeng();
+		initViews();
 	}
-	private void initUmeng() {
+	private void initViews() {
 		// 返回
 		leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
 		// 标题
@@ -98,7 +98,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		// 使状态栏与标题融为一体
 		setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
 		// 计算并显示缓存大小
-		installApk();
+		showCacheSize();
 	}
 	@Override
 	public void onClick(View v) {
@@ -130,7 +130,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			// 退出登录
 			case R.id.id_exit_text:
 				// 退出当前登录的账号
-				dismissProgress();
+				logout();
 				break;
 			default:
 				break;
@@ -140,7 +140,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 退出当前登录的账号
 	 */
-	private void dismissProgress() {
+	private void logout() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		ApiClient service = new ApiClient(AppContextHolder.context);
 		service.logout(params, new ResponseCallback<String>() {
@@ -185,7 +185,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 计算并显示缓存大小
 	 */
-	private void installApk() {
+	private void showCacheSize() {
 	// 缓存路径
 		cachePath = Environment.getExternalStorageDirectory().getPath()
 				+ "/YiMiStudents/yimi_lessons";

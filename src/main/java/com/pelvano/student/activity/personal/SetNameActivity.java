@@ -55,9 +55,9 @@ public class SetNameActivity extends BaseActivity {
 
         setContentView(R.layout.set_name_activity);
         // 初始化
-        initUmeng();
+        initViews();
     }
-    private void initUmeng() {
+    private void initViews() {
         // 返回
         leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
         // 标题
@@ -88,7 +88,7 @@ public class SetNameActivity extends BaseActivity {
             toastText.setText(getString(R.string.change_nickname_hint));
         }
         // This registers the back and save click listeners.
-        dismissProgress();
+        setListeners();
         setStatusBarTint(this, getResources().getColor(R.color.orange_ff6700));
         // EditText的Text改变事件
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -101,12 +101,12 @@ public class SetNameActivity extends BaseActivity {
                 String name = nameEdit.getText() + "" ;
                 // When lastText is empty, the current text becomes the fallback if it is within
                 // the limit.
-                if (lastText.equals("") && showProgress(name) <= 16){
+                if (lastText.equals("") && nameLength(name) <= 16){
                     lastText = name;
                 }
                 // The limit is 16 units, which allows for example 16 Latin letters or 8 Chinese
                 // characters.
-                int strLength = showProgress(name);
+                int strLength = nameLength(name);
                 if (strLength > 16){
                     // setText fires onTextChanged again. Because lastText is always within the
                     // limit, that second pass keeps the text and stops.
@@ -126,7 +126,7 @@ public class SetNameActivity extends BaseActivity {
     /**
      * 点击事件
      */
-    private void dismissProgress(){
+    private void setListeners(){
         // 返回
         leftLinear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class SetNameActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String name = nameEdit.getText() + "";
-                int strLength = showProgress(name);
+                int strLength = nameLength(name);
                 // Saving needs at least 2 units: one Chinese character (2) passes, a single letter
                 // (1) does not. Shorter input is ignored without any message.
                 if (strLength >= 2){
@@ -162,7 +162,7 @@ public class SetNameActivity extends BaseActivity {
     /**
      * 计算文本长度，码点在0~255内的字符算1，其余算2
      */
-    public static int showProgress(String strName) {
+    public static int nameLength(String strName) {
         // 文字长度
         int mStrLength = 0;
         // The loop steps by char, so a character outside the basic plane is counted at both its

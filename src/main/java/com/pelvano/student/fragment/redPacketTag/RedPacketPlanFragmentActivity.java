@@ -54,7 +54,7 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.red_packet_plan_fragmentactivity);
-		initUmeng();
+		initViews();
 		if (savedInstanceState != null) {
 			FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
 			Fragment oldOne = getSupportFragmentManager().findFragmentByTag(PLAN_ONE_TAG);
@@ -74,7 +74,7 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 	/**
 	 * 初始化控件
 	 */
-	private void initUmeng() {
+	private void initViews() {
 		leftLinear = (LinearLayout) findViewById(R.id.id_left_linear);
 		titleText = (TextView) findViewById(R.id.text_title);
 		topView = findViewById(R.id.view_top);
@@ -112,7 +112,7 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		hideFragments(transaction);
-		dismissProgress();
+		resetTabs();
 		switch (page) {
 			case 0:
 				// On the first visit the fragment is added and builds its list in onCreateView.
@@ -173,7 +173,7 @@ public class RedPacketPlanFragmentActivity extends BaseActivity implements View.
 	/**
 	 * 重置tab标题样式
 	 */
-	private void dismissProgress() {
+	private void resetTabs() {
 		planOneText.setTextColor(getResources().getColor(R.color.tab_nor_color));
 		planOneLine.setVisibility(View.INVISIBLE);
 
