@@ -68,7 +68,7 @@ public class ChangePhoneActivity extends MyActivity {
             mdDialogFactory.showProgressDialog("正在提交，请稍候...");
             HashMap<String, Object> params = new HashMap<String, Object>();
             // Sends the number stored at the last code request, not the current box text. If no
-            // code was requested on this screen, the field was never assigned.
+            // code was requested on this screen, the check above has stopped the submit.
             params.put("userBindPhone", cp_phone);
             params.put("authCode", code);
             myWebClient.submitPost(MyWebClient.UPDATE_PHONE_ACTION, params, new MyWebClientCallBack(), MyWebClient.UPDATE_PHONE_TYPE);

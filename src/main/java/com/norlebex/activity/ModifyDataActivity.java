@@ -433,8 +433,9 @@ public class ModifyDataActivity extends MyActivity {
 	}
 
 	/**
-	 * Must run before any wheel is built, because initWheelAdapter takes provinces, citys and
-	 * areas as they are set here. getPlaceNames must come first because it fills place_names.
+	 * Must run before any wheel is built, because initWheelAdapter takes provinces as set here
+	 * (and sets citys and areas again itself). getPlaceNames must come first because it fills
+	 * place_names.
 	 */
 	private void initAdapterData() {
 		getPlaceNames(this);

@@ -188,7 +188,7 @@ public class AddressBookFragment extends BaseFragment
 				m.state=false;
 			}
 		}
-		// The adapter is built only once; later calls redraw it and keep any filter it shows.
+		// An existing adapter is only redrawn here, so any filter it shows is kept.
 		if (friendAdapter == null)
 		{
 			setFriendAdapter();

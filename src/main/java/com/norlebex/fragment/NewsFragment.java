@@ -314,12 +314,9 @@ public class NewsFragment extends BaseFragment {
 				showToast("" + params.getStringNoNull("reason"));
 
 				// If the server refuses, the row is left as it was and the list is refetched.
-				if (MyWebClient.message_change_type.equals(type)) {
-					if (ItemClickState.ItemClickState_3 == clickState) {
-						getFriendMessage();
-					} else if (ItemClickState.ItemClickState_4 == clickState) {
-						getFriendMessage();
-					}
+				if (MyWebClient.message_change_type.equals(type)
+						&& (ItemClickState.ItemClickState_3 == clickState || ItemClickState.ItemClickState_4 == clickState)) {
+					getFriendMessage();
 				}
 			}
 		}

@@ -139,9 +139,9 @@ public class CheckCoursewareActivity extends BaseActivity implements View.OnClic
                     CheckCoursewareActivity.this.finish();
                 } else {
                     showLessonTitle(lessonIndex);
-                    // initialized is shared with onAppError. Whichever result arrives first
-                    // sets up the switcher factory, thumbnail adapter, gallery listener and lesson
-                    // list screen, and the other then skips them.
+                    // initialized is shared with onAppError, whose copy of this setup waits for
+                    // the lesson docs: the switcher factory, thumbnail adapter, gallery listener
+                    // and lesson list screen are set up once.
                     if (!initialized) {
 
                         showPage(pageIndex, lessonIndex);

@@ -76,7 +76,7 @@ public class HotActivity extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The list is emptied when page 1 arrives, so page 1 results replace the old rows
+                // The list is emptied when a non-empty page 1 arrives, so page 1 results replace the old rows
                 // instead of being appended.
                 pageIndex = 1;
                 loadPage(pageIndex);
@@ -84,8 +84,8 @@ public class HotActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageIndex is advanced before the response arrives. An empty page, a parse error
-                // or a failure steps it back, so the next pull retries the same page. For example,
+                // pageIndex is advanced before the response arrives. An empty page, a non-success
+                // result, a parse error or a failure steps it back, so the next pull retries the same page. For example,
                 // at page 3 a pull asks for 4, gets no items, and pageIndex returns to 3.
                 pageIndex++;
                 loadPage(pageIndex);

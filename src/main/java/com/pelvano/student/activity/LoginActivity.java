@@ -745,8 +745,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     ConfirmDialog forceLoginDialog = null;
     private boolean forceThirdLogin = false;
     /**
-     * The dialog is built on the first call and reused afterwards, so later calls only show it
-     * again. On confirm, true resends the third-party login with isForce=1, and false repeats the
+     * The dialog is built on the first call and reused afterwards; each call sets which login
+     * its confirm repeats. On confirm, true resends the third-party login with isForce=1, and false repeats the
      * password login with isForce=1.
      */
     private void showForceLoginDialog(final boolean forceLogin){

@@ -95,7 +95,7 @@ public class RecordedListActivity extends BaseActivity implements
 			oldVersion = false;
 		}
 		// This Handler is bound to the UI thread's looper, so the delete worker thread can post to
-		// it. Clearing deleting here stops the worker from sending any further messages.
+		// it. The worker posts once per delete; clearing deleting here marks the delete done.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				confirmDialog.dismiss();
@@ -352,14 +352,13 @@ public class RecordedListActivity extends BaseActivity implements
 							loadingDialog = new LoadingDialog(
 									RecordedListActivity.this, "加载资源文件...");
 							loadingDialog.show();
+							clickPosition = position;
 							if (!txtReady) {
 								downloadTrail(lessonId, position);
 							}
 							if (!mp3ListReady) {
-								clickPosition = position;
 								downloadMp3List(lessonId);
 							}
-							clickPosition = position;
 							adapter.setItemState(position, 1);
 						}
 					}

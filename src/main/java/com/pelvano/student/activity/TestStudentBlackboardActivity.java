@@ -2854,12 +2854,11 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 			if (pendingSupplier.equals(SUPPLIER_QQ)) {
 				if (success) {
 					sendAudioChangeResponse("1", "2");
-					avPlayerView.onVoiceSwitched();
 				} else {
 					sendAudioChangeResponse("0", "2");
 					changeSupplier("1");
-					avPlayerView.onVoiceSwitched();
 				}
+				avPlayerView.onVoiceSwitched();
 			}
 		}
 	}

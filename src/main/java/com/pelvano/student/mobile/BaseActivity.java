@@ -327,7 +327,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * The first call creates and shows the dialog. Later calls only change its text.
+     * Creates and shows the dialog when none is held; later calls only change its text until
+     * dismissProgress dismisses it.
      */
     private void showProgress(String msg) {
         if (progressDialog == null) {

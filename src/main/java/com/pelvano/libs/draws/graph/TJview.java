@@ -310,47 +310,6 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
     }
 
     /**
-     * 缩放后，重新计算各角点矩形
-     */
-    private void rebuildRects() {
-        // Rebuilds the corner handles from the box after a zoom step, in the same order as
-        // setupShape. The oval has no corner handles, so nothing changes for it. Sizes come from
-        // the current handleSize, which drawHandles sets to 60.
-        if (drawType.equals(DrawType.LINE)) {
-            rects.clear();
-            points.add(new PointF(shapeLeft, shapeTop));
-            points.add(new PointF(shapeWidth + shapeLeft, shapeTop));
-
-            cornerOne.set(shapeLeft - handleSize/2.0f, shapeTop - handleSize/2.0f, shapeLeft + handleSize/2.0f, shapeTop + handleSize/2.0f);
-            cornerTwo.set(shapeLeft - handleSize/2.0f + shapeWidth, shapeTop - handleSize/2.0f, shapeLeft + handleSize/2.0f + shapeWidth, shapeTop + handleSize/2.0f);
-            rects.add(cornerOne);
-            rects.add(cornerTwo);
-        } else if (drawType.equals(DrawType.TRIANGLE)) {
-            rects.clear();
-
-            cornerOne.set(shapeLeft - handleSize/2.0f, shapeTop - handleSize/2.0f, shapeLeft + handleSize/2.0f, shapeTop + handleSize/2.0f);
-            cornerTwo.set(shapeLeft - handleSize/2.0f + shapeWidth, shapeTop - handleSize/2.0f, shapeLeft + handleSize/2.0f + shapeWidth, shapeTop + handleSize/2.0f);
-            cornerThree.set(shapeLeft - handleSize/2.0f + shapeWidth/2.0f, shapeTop - handleSize/2.0f + shapeHeight, shapeLeft + handleSize/2.0f + shapeWidth/2.0f, shapeTop + handleSize/2.0f + shapeHeight);
-
-            rects.add(cornerOne);
-            rects.add(cornerTwo);
-            rects.add(cornerThree);
-        } else if (drawType.equals(DrawType.RECTANGLE)) {
-            rects.clear();
-
-            cornerOne.set(shapeLeft - handleSize/2.0f, shapeTop - handleSize/2.0f, shapeLeft + handleSize/2.0f, shapeTop + handleSize/2.0f);
-            cornerTwo.set(shapeLeft - handleSize/2.0f + shapeWidth, shapeTop - handleSize/2.0f, shapeLeft + handleSize/2.0f + shapeWidth, shapeTop + handleSize/2.0f);
-            cornerThree.set(shapeLeft - handleSize/2.0f + shapeWidth, shapeTop - handleSize/2.0f + shapeHeight, shapeLeft + handleSize/2.0f + shapeWidth, shapeTop + handleSize/2.0f + shapeHeight);
-            cornerFour.set(shapeLeft - handleSize/2.0f, shapeTop - handleSize/2.0f + shapeHeight, shapeLeft + handleSize/2.0f, shapeTop + handleSize/2.0f + shapeHeight);
-
-            rects.add(cornerOne);
-            rects.add(cornerTwo);
-            rects.add(cornerThree);
-            rects.add(cornerFour);
-        }
-    }
-
-    /**
      * 点击的是否为手柄
      * @param point 点击位置
      * @return 是否点击到手柄
@@ -454,8 +413,6 @@ public class TJview extends View implements ViewTreeObserver.OnGlobalLayoutListe
             canvas.drawRect(cornerFour, clearPaint);
         }
 
-        // Changes the shared handleSize, so corner rects that rebuildRects builds afterwards are
-        // 60 wide, not the 50 set in setupShape.
         handleSize = 60.0f;
 
         circlePaint.setColor(Color.BLACK);

@@ -186,7 +186,7 @@ public class HomeWorkListActivity extends BaseActivity {
                             HomeWorkInfo info = new HomeWorkInfo();
                             // getString throws JSONException when a key is missing. That stops the
                             // loop and keeps the rows added so far; the catch block then redraws
-                            // the list and completes the refresh.
+                            // the list (once it has an adapter) and completes the refresh.
                             info.setSubjectId(object.getString("subjectId"));
                             info.setSubjectName(object.getString("subjectName"));
                             info.setGradeName(object.getString("gradeName"));

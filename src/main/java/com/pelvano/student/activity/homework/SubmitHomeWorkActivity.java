@@ -68,8 +68,8 @@ public class SubmitHomeWorkActivity extends BaseActivity implements View.OnClick
      */
     public static AsyncHttpClient httpClient = new AsyncHttpClient();
     /**
-     * The number of uploads still waiting for a reply. Each success or failure callback decrements
-     * it, and at 0 the dialog closes and the grid refreshes.
+     * The number of uploads still waiting for a reply. Each success or failure callback, and each
+     * file refused for its format, decrements it; at 0 the dialog closes and the grid refreshes.
      */
     int pendingUploads = 0;
     private LoadingDialog uploadDialog;

@@ -357,7 +357,7 @@ public class PersonalManageActivity extends BaseActivity implements View.OnClick
                 if (extras != null) {
                     photo = (Bitmap) extras.get("data");
                     // The camera thumbnail from extras is saved as a timestamped JPEG at quality
-                    // 100, then handed to the cropper as a file URI.
+                    // 100 and, once written, handed to the cropper as a file URI.
                     photoPath = Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg";
                     File file = new File(photoPath);
                     BufferedOutputStream bos = null;

@@ -99,11 +99,6 @@ public class SetNameActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String name = nameEdit.getText() + "" ;
-                // When lastText is empty, the current text becomes the fallback if it is within
-                // the limit.
-                if (lastText.equals("") && nameLength(name) <= 16){
-                    lastText = name;
-                }
                 // The limit is 16 units, which allows for example 16 Latin letters or 8 Chinese
                 // characters.
                 int strLength = nameLength(name);

@@ -39,7 +39,7 @@ public class RedPacketDoneFragment extends Fragment {
     LinearLayout emptyLayout;
     List<RedPacketInfo> redPackets = new ArrayList<RedPacketInfo>();
     /**
-     * 1-based page number sent with each request. It holds the last page requested.
+     * 1-based page number sent with each request. An empty or failed later page steps it back.
      */
     int pageIndex = 1;
 
@@ -108,8 +108,7 @@ public class RedPacketDoneFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
-                // Raised before the request. If that page comes back empty, onSuccess steps it
-                // back.
+                // Raised before the request. An empty or failed result steps it back.
                 pageIndex++;
                 loadRedPackets();
             }
@@ -152,8 +151,8 @@ public class RedPacketDoneFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
 
-                            // An empty page 1 means there are no red packets, so the empty layout
-                            // replaces the list. An empty later page rolls pageIndex back: with
+                            // An empty page 1 means there are no red packets, so the list shows the
+                            // empty layout as its empty view. An empty later page rolls pageIndex back: with
                             // pages 1 and 2 shown, an empty page 3 sets it to 2, so the next pull
                             // from the end asks for page 3 again.
                             if(ds.size() == 0){
