@@ -22,6 +22,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +38,12 @@ public final class StandIns {
     public static StudentApiServer studentApi;
     public static ImServer im;
     public static ClassSocketServer classSocket;
+
+    static {
+        // the seeds' lessons lie minutes to days from now and "today" is the local day: the local clock is set near
+        // midday, so that a lesson an hour on is today at whatever hour the tests run
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+    }
 
     private StandIns() {
     }

@@ -205,7 +205,10 @@ public class StudentLoginTest {
     @Test
     public void registerRefusesBadInput() throws Exception {
         StudentApp.start("versionCode", "1");
-        LoginActivity login = openLogin(launch(new Intent()));
+        MainFragmentActivity main = launch(new Intent());
+        main.findViewById(R.id.separate_coach_linear).performClick();
+        Intent loginIntent = nextForResult(main, LoginActivity.class, MainFragmentActivity.REQUEST_COURSE_LOGIN);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         login.findViewById(R.id.txt_mobile_register).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 nextForResult(login, RegisterActivity.class, 2945)).setup().get();
@@ -226,6 +229,10 @@ public class StudentLoginTest {
         submit.performClick();
         waitForToast("注册失败！验证码错误");
         assertNull(StandIns.studentApi.getUser(MOBILE));
+        // the user leaves without an account: the closed log-in screen's answer opens no new one
+        register.finish();
+        returnResult(main, loginIntent, login);
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     /** Type 1: a new password with an SMS code; the log-in screen then logs in with it. */

@@ -22,6 +22,7 @@ import com.pelvano.student.activity.VersionUpdateDialogActivity;
 import com.pelvano.student.activity.WebCommonActivity;
 import com.pelvano.student.activity.homework.HomeWorkListActivity;
 import com.pelvano.student.mobile.BaseActivity;
+import com.pelvano.student.mobile.MainApplication;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -48,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,8 @@ public class StudentStartTest {
     public void pushOpensThePageItNames() throws Exception {
         StudentApp.start("versionCode", "1");
         MainFragmentActivity main = launch(new Intent().putExtra("openPage", "7"));
+        // the screens register with the running application, not a detached one
+        assertSame(main.getApplication(), MainApplication.getInstance());
         next(main, FeedbackActivity.class);
         StandIns.frame();
         assertNull("opened once", shadowOf(main).peekNextStartedActivity());
@@ -118,8 +122,8 @@ public class StudentStartTest {
         assertEquals("http://h5.tutor.example/about", next(main, WebCommonActivity.class).getStringExtra("url"));
         main = launch(new Intent().putExtra("openPage", "2"));
         nextForResult(main, LoginActivity.class, MainFragmentActivity.REQUEST_COURIER);
-        main = launch(new Intent().putExtra("openPage", "9"));
-        nextForResult(main, LoginActivity.class, MainFragmentActivity.REQUEST_COURIER);
+        MainFragmentActivity homeworkMain = launch(new Intent().putExtra("openPage", "9"));
+        nextForResult(homeworkMain, LoginActivity.class, MainFragmentActivity.REQUEST_HOMEWORK);
 
         // red packets: log in first, then the page opens
         StudentApp.register(MOBILE, "pass1234");
@@ -132,6 +136,10 @@ public class StudentStartTest {
         StandIns.waitFor(login::isFinishing);
         returnResult(main, intent, login);
         next(main, MyRedPacketActivity.class);
+        // homework: the same login, returned under its own request, opens the homework list
+        shadowOf(homeworkMain).callOnActivityResult(MainFragmentActivity.REQUEST_HOMEWORK,
+                shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        next(homeworkMain, HomeWorkListActivity.class);
 
         // logged in, the pages open at once
         main = launch(new Intent().putExtra("openPage", "2"));

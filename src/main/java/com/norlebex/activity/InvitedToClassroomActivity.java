@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -148,7 +149,11 @@ public class InvitedToClassroomActivity extends BaseActivity {
 		isInviting = getIntent().getBooleanExtra("msg1", true);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("invite_message");
-		this.registerReceiver(messageBr, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(messageBr, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(messageBr, filter);
+		}
 		mPlayer = MediaPlayer.create(this, R.raw.yisell);
 		// Restarting on completion loops the ringtone until stopMediaPlayer is called.
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

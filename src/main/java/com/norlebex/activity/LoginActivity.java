@@ -232,9 +232,11 @@ public class LoginActivity extends BaseActivity {
                 if ("0".equals(date.getStr("state"))) {
                     start_third_actiyity(my_openid, my_type);
                 } else {
-                    loginData.savaLoginData(date.getJsonMap("data"), userPassword);
+                    // the bound account may not be the one in the fields: its password is kept only when it is
+                    String boundAccount = date.getJsonMap("data").getStr("userAccount");
+                    loginData.savaLoginData(date.getJsonMap("data"), boundAccount.equals(userAccount) ? userPassword : "");
                     Census();
-                    CensusPerson(userAccount);
+                    CensusPerson(boundAccount);
                     my_start_activity_finish(LoginActivity.this, MainFragmentActivity.class);
                 }
             }

@@ -122,7 +122,11 @@ public class MainFragmentActivity extends FragmentActivity {
 		filter.addAction("user_logout");
 		filter.addAction("user_ucsLogin_or_ucsQuit");
 		filter.addAction("user_status_invite");
-		registerReceiver(messageBr, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(messageBr, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageBr, filter);
+		}
 
 		mFragments = new Fragment[3];
 		fragmentManager = getSupportFragmentManager();

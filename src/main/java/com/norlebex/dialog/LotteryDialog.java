@@ -21,7 +21,8 @@ public class LotteryDialog extends Dialog {
         super(context);
         setFullScrean();
         setContentView(R.layout.dialog_lottery);
-
+        msg_tv = (TextView) findViewById(R.id.msg_tv);
+        msg_tv.setText(msg);
 
         setCancelable(false);
     }

@@ -227,6 +227,10 @@ public class BlackboardTest {
         teacherSends("page", "goToPage", "\"0\"");
         StandIns.waitFor(() -> "1".equals(pageNo.getText().toString()));
         assertEquals(2, shapes());
+        // a page inserted in the room: the page number typed but not sent shows the room's page again
+        pageNo.setText("5");
+        teacherSends("page", "insert", "\"2\"");
+        StandIns.waitFor(() -> "1".equals(pageNo.getText().toString()));
 
         assertTrue(CloudRoom.current.getBoard().getToucher() == CloudRoom.current.viewToucher);
         teacherSends("auth", "control", "{\"userId\":\"" + me + "\",\"auth\":\"1\"}");

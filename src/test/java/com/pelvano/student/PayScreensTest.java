@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,11 @@ public class PayScreensTest {
         MainFragmentActivity main = StudentSteps.startLoggedIn();
         Intent intent = new Intent(main, BDPayActivity.class).putExtra("url", "http://h5.tutoring.example/pay?contractId=8002")
                 .putExtra("contractId", 8002).putExtra("isTry", "0");
+        // the system destroys the page to recreate it (the screen turned): nothing opens
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        Robolectric.buildActivity(BDPayActivity.class, intent).setup().pause().stop().destroy();
+        assertNull(shadowOf(main).getNextStartedActivity());
         ActivityController<BDPayActivity> controller = Robolectric.buildActivity(BDPayActivity.class, intent).setup();
         WebView webView = (WebView) controller.get().findViewById(R.id.id_webview);
         assertEquals("http://h5.tutoring.example/pay?contractId=8002", shadowOf(webView).getLastLoadedUrl());

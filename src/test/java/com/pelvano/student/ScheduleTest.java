@@ -197,6 +197,11 @@ public class ScheduleTest {
         search("方程");
         waitForTitles("[一元一次方程, 二元一次方程组]");
         StandIns.screenshot(main, "student-schedule-search");
+        // pulling down reloads the search, not the whole list
+        StudentSteps.drag(list, 20, 170);
+        assertTrue(list.isRefreshing());
+        StandIns.waitFor(() -> !list.isRefreshing());
+        assertEquals("[一元一次方程, 二元一次方程组]", titles().toString());
     }
 
     /** The seed with eleven more of today's lessons, so today's list runs to a second page. */

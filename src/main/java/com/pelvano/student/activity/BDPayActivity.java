@@ -79,11 +79,13 @@ public class BDPayActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		// Go back to the contract details when the payment page closes.
-		Intent intent = new Intent(BDPayActivity.this, ContractDetailActivity.class);
-		intent.putExtra("contractId", contractId);
-		intent.putExtra("isTry", isTry);
-		startActivity(intent);
+		// Go back to the contract details when the payment page closes, not when it is recreated.
+		if (isFinishing()) {
+			Intent intent = new Intent(BDPayActivity.this, ContractDetailActivity.class);
+			intent.putExtra("contractId", contractId);
+			intent.putExtra("isTry", isTry);
+			startActivity(intent);
+		}
 		super.onDestroy();
 	}
 

@@ -67,6 +67,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
     public static final int REQUEST_COURIER = 1011;
     public static final int REQUEST_RED_PACKET = 1012;
     public static final int REQUEST_COURSE_LOGIN = 1013;
+    public static final int REQUEST_HOMEWORK = 1014;
     private PushAgent pushAgent;
     /**
      * Static, so the two-second back-press window is shared by every instance of this activity.
@@ -244,7 +245,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
     //根据选中的标签显示对应的界面
     public void selectTab(int index) {
         // Tab 1 needs a user. Without one, login starts, and REQUEST_COURSE_LOGIN re-selects tab 1
-        // when it returns; currentTab stays unchanged.
+        // when it returns with a user; currentTab stays unchanged.
         if (index == 1 && UserInfo.getUser() == null) {
             Intent in = new Intent(this, LoginActivity.class);
             in.putExtra("ACTIVITY_LOGIN_COURSE", true);
@@ -733,8 +734,13 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                 // it.
                 startActivityForResult(in, 0x1111);
             } else if (requestCode == REQUEST_COURSE_LOGIN) {
-
-                selectTab(1);
+                if (isLoggedIn()) {
+                    selectTab(1);
+                }
+            } else if (requestCode == REQUEST_HOMEWORK) {
+                if (isLoggedIn()) {
+                    startActivityForResult(new Intent(this, HomeWorkListActivity.class), 0x1111);
+                }
             } else {
                 // Codes not handled above are passed to the Umeng share API, which needs them to
                 // finish share and auth flows.
@@ -919,7 +925,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                     startActivityForResult(inn, 0x1111);
                 } else {
                     Intent in1 = new Intent(this, LoginActivity.class);
-                    startActivityForResult(in1, REQUEST_COURIER);
+                    startActivityForResult(in1, REQUEST_HOMEWORK);
                 }
                 break;
         }

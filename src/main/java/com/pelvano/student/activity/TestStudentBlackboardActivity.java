@@ -1714,7 +1714,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 		} else {
 			setDefaultToolIcons();
 		}
-		Logger.i("", "startClass:" + messageInfo.getContent().toString());
+		Logger.i("", "startClass:" + messageInfo.getContent());
 		if (messageInfo.getContent() != null) {
 			try {
 				int totalTime = Integer.parseInt(((LinkedTreeMap) messageInfo.getContent()).get("totalTime").toString());
@@ -2189,9 +2189,10 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 					applyMatrix(matrix);
 				} else if (messageInfo.getCommand()
 						.equals(PageCommand.delete.name())
-						|| messageInfo.getContent().toString()
+						|| messageInfo.getCommand()
 						.equals(PageCommand.insert.name())
-						|| messageInfo.getContent().equals(
+						|| messageInfo.getDomain().equals(DomainCommand.page.name())
+						&& messageInfo.getCommand().equals(
 						PageCommand.gotoPage.name())) {
 					updatePageInfo();
 				} else if (messageInfo.getDomain().equals(

@@ -57,6 +57,7 @@ import com.pelvano.student.mobile.utils.ToastUtil;
 import com.android.mc.util.PhoneUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -348,7 +349,7 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 		// The stored filter selection is cleared each time the view is built.
 		resetShareP();
 
-        mShceduleDate = new ArrayList<>();
+        mShceduleDate = Collections.synchronizedList(new ArrayList<LessonItem>());
 		mSearchImageInfo = new ArrayList<>();
 		mSearchEdit = (EditText) view.findViewById(R.id.search_schedule);
 		mDeleteLinear = (LinearLayout) view.findViewById(R.id.linear_delete_text);
@@ -381,7 +382,7 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 
 		// 初始化上下拉刷新的Listview
 		mPullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
-		// Pull-down reloads page 1 and pull-up loads the next page.
+		// Pull-down reloads page 1 and pull-up loads the next page, both keeping a search's keywords.
 		mPullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 
 		ILoadingLayout startLabels = mPullToRefreshList.getLoadingLayoutProxy(true, false);
@@ -404,7 +405,11 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 				// Makes the received page replace the list instead of being appended.
 				isRefresh = true;
 				mCurrentPage = 1;
+				String keywords = mHashMap.get("keywords");
 				initMap();
+				if (keywords != null) {
+					mHashMap.put("keywords", keywords);
+				}
 				new RequestTask(ScheduleFragment.this, "getSchedule").request("/lesson/getStuLesson", mHashMap);
 			}
 
@@ -419,7 +424,11 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 					// the request is being sent.
 					mCurrentPage++;
 					Logger.log("SSSS", "mCurrentPage==" + mCurrentPage);
+					String keywords = mHashMap.get("keywords");
 					initMap();
+					if (keywords != null) {
+						mHashMap.put("keywords", keywords);
+					}
 					new RequestTask(ScheduleFragment.this, "getSchedule").request("/lesson/getStuLesson", mHashMap);
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), "加载失败...", Toast.LENGTH_SHORT).show();
@@ -635,7 +644,7 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 				    if (mSearchImageInfo.size() == 0) {
 					    HashMap<String, String> subjectPama = new HashMap<>();
 					    subjectPama.put("apiVersion", "2.4");
-					    subjectPama.put("userId", UserInfo.getUser().getId() + "");
+					    subjectPama.put("userId", UserInfo.getUser() == null ? "0" : UserInfo.getUser().getId() + "");
 					    new RequestTask(this, "getSearchFactor").request("/lesson/getLessonFilter", subjectPama);
 				    } else {
 					    mChangeSubjectsPopupWindow.setSubjects(mSearchImageInfo, subjectID);
@@ -863,11 +872,13 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 				try {
 					sleep(1000);
 					if (mShceduleDate != null && mShceduleDate.size() != 0) {
-						for (int i = 0; i < mShceduleDate.size(); i++) {
-							int remaindTime = mShceduleDate.get(i).getRemaining();
+						synchronized (mShceduleDate) {
+							for (int i = 0; i < mShceduleDate.size(); i++) {
+								int remaindTime = mShceduleDate.get(i).getRemaining();
 
-							remaindTime--;
-							mShceduleDate.get(i).setRemaining(remaindTime);
+								remaindTime--;
+								mShceduleDate.get(i).setRemaining(remaindTime);
+							}
 						}
 					}
 					handler.sendEmptyMessage(REQUESTCODE);

@@ -185,6 +185,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityHelper.unregister(this);
+        MainApplication.getInstance().unregisterActivity(this);
     }
 
 

@@ -49,6 +49,7 @@ public class MainApplication extends com.norlebex.MyApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AppContext.context = this;
 
 
@@ -135,12 +136,16 @@ public class MainApplication extends com.norlebex.MyApplication {
     }
 
     /**
-     * Entries are added by BaseActivity.onCreate and never removed here.
+     * Entries are added by BaseActivity.onCreate and removed by its onDestroy.
      */
     private List<Activity> activities = new ArrayList<Activity>();//管理app中存在的所有activity
 
     public void registerActivity(Activity activity) {
         activities.add(activity);
+    }
+
+    public void unregisterActivity(Activity activity) {
+        activities.remove(activity);
     }
 
     /**

@@ -51,11 +51,8 @@ public class LessonData {
 	private final String TEA_INFO = "teacherInfo";
 	private final String TEA_ID = "teacherId";
 	
-	/**
-	 * Both saveInfoList and saveStudentList write this key, so the later call replaces the earlier
-	 * one. Reading it back as the other type throws ClassCastException.
-	 */
 	private final String STU_INFO_LIST = "studentInfoList";
+	private final String CLASS_USER_MAP = "classUserMap";
 	
 	//图片路径
 	private final String IMAGE_URL = "image_url";
@@ -272,7 +269,7 @@ public class LessonData {
 	 * @param infos
 	 */
 	public void saveInfoList(HashMap<String,ClassUserInfo> infos){
-		saveObject2sp(STU_INFO_LIST,infos);
+		saveObject2sp(CLASS_USER_MAP,infos);
 	}
 	
 	public void saveTeacherInfo(ClassUserInfo info){
@@ -315,7 +312,7 @@ public class LessonData {
 	 */
 	@SuppressWarnings("unchecked")
 	public HashMap<String,ClassUserInfo> getClassUserMap(){
-		class_user_map = (HashMap<String,ClassUserInfo>)getObject2sp(STU_INFO_LIST);
+		class_user_map = (HashMap<String,ClassUserInfo>)getObject2sp(CLASS_USER_MAP);
 		if(class_user_map == null){
 			class_user_map = new HashMap<>();
 		}
