@@ -128,6 +128,7 @@ public class HomeworkTest {
         ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
         HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class, toDetail.intent).setup().get();
         StandIns.waitFor(() -> "1".equals(storedHomework(7101).get("isRead").getAsString()));
+        StandIns.waitFor(() -> shadowOf(detail).getResultCode() == 4369); // the app has the server's answer too
         String shown = StandIns.screenshot(detail, "homework-detail");
         assertTrue(shown, shown.contains("英语阅读理解") && shown.contains("随堂作业") && shown.contains("英语  初一")
                 && shown.contains("张老师布置") && shown.contains("课程编号:9101") && shown.contains(" 读第三单元课文\n完成阅读题")

@@ -130,6 +130,12 @@ public class PagesTest {
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(main.getPackageManager()).installPackage(weibo);
+        // a page of another site has no share
+        web.loadUrl("http://other.example/");
+        page.share("找好老师", "海量名师", "http://h5.tutor.example/s.png", "http://h5.tutor.example/teacherlist", "SINA");
+        StandIns.frame();
+        assertEquals("未安装微博", ShadowToast.getTextOfLatestToast());
+        web.loadUrl("http://m.eduapp.example/wap/teacher/select");
         page.share("找好老师", "海量名师", "http://h5.tutor.example/s.png", "http://h5.tutor.example/teacherlist", "SINA");
         StandIns.waitFor(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -156,7 +156,11 @@ public class SelectTeacherFragment extends BaseFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SetShareContent(title, shareImageUrl, shareWebUrl, msgBody, toPlatformStr);
+                // 只有本站的页面可以分享
+                String host = mWebView.getUrl() == null ? null : Uri.parse(mWebView.getUrl()).getHost();
+                if ("m.eduapp.example".equalsIgnoreCase(host)) {
+                    SetShareContent(title, shareImageUrl, shareWebUrl, msgBody, toPlatformStr);
+                }
             }
         });
     }
