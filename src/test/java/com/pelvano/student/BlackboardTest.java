@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -257,6 +258,11 @@ public class BlackboardTest {
         room.findViewById(R.id.nextpage_bt).performClick();
         StandIns.waitFor(() -> teacherGot("gotoPage"));
         assertEquals(2, last("gotoPage").get("content").getAsInt());
+        // a page number past the last is refused: the typed number goes and no page turn is sent
+        String pastLast = String.valueOf(CloudRoom.current.getPageCount() + 1);
+        pageNo.setText(pastLast);
+        pageNo.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(pastLast.equals(pageNo.getText().toString()));
 
         // the room's users: the teacher's name opens the list of the lesson's students
         room.findViewById(R.id.teacher_info_wrap).performClick();
@@ -268,6 +274,7 @@ public class BlackboardTest {
         // leaving: the student's client leaves the room, the teacher is told
         room.findViewById(R.id.test_room_btn_exit).performClick();
         StandIns.waitFor(() -> teacherGot("userOffline"));
+        assertEquals(2, last("gotoPage").get("content").getAsInt());
         assertFalse(ImManager.getInstance().getClient().isInRoom());
         assertEquals(java.util.Arrays.asList("teacher" + TEACHER, "" + me), StandIns.classSocket.onlineUsers(TOKEN, "" + LESSON));
         assertTrue(teacherGot("allUsersOnline"));

@@ -3,6 +3,7 @@ package com.pelvano.student;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -118,6 +119,14 @@ public class ScheduleTest {
 
         main.findViewById(R.id.id_homework_linear).performClick();
         assertEquals(HomeWorkListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the tab's view made anew (the fragment detached and attached again): the new list shows the schedule
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("mTabTeacherFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        list = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_list);
+        StandIns.waitFor(() -> list.getRefreshableView().getAdapter() != null);
+        waitForTitles("[一般现在时]");
     }
 
     private void pickDate(int viewId, long millis) {
@@ -232,7 +241,7 @@ public class ScheduleTest {
         StudentSteps.drag(list, list.getHeight() - 20, 20);
     }
 
-    /** The first lesson's sounds are fetched ahead; pull up loads the next page until the server has no more; pull down reloads the first; a failed load offers a retry. */
+    /** The first lesson's sounds are fetched ahead; pull up loads the next page until the server has no more; pull down reloads the first; a failed load offers a retry, and paging goes on from it. */
     @Test
     public void pagingAndNetworkError() throws Exception {
         StandIns.studentApi.stop();
@@ -264,6 +273,9 @@ public class ScheduleTest {
         StandIns.studentApi.start(8090);
         main.findViewById(R.id.linear_find_teacher).performClick();
         StandIns.waitFor(() -> list.getVisibility() == View.VISIBLE && titles().size() == 10);
+        // the retry loaded page 1 again, so pulling up loads page 2
+        pullUp();
+        StandIns.waitFor(() -> titles().size() == 12);
     }
 
     /** "me" tab, my 1-to-1, the lesson list: the schedule as a screen of its own (all lessons of today, no homework entry). */

@@ -421,7 +421,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 									String indexText = (pageIndexEdit.getText()
 											.toString()).trim();
 									if (CloudRoom.current
-											.getPageCount() + 1 < Integer
+											.getPageCount() < Integer
 											.parseInt(indexText)) {
 										pageIndexEdit.setText(previousPageText);
 										previousPageText = "";
@@ -904,7 +904,7 @@ public class TestStudentBlackboardActivity extends BaseActivity implements
 				if (teacherLeft) {
 					if (CloudRoom.current
 							.getCurrentPage() < CloudRoom.current
-							.getPageCount() + 1) {
+							.getPageCount()) {
 						gotoPage(CloudRoom.current
 								.getCurrentPage() + 1);
 					}

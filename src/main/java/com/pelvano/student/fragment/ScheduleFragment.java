@@ -187,6 +187,10 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 		// mShceduleDate. mHashMap must exist before initDatas calls initMap. The countdown thread
 		// is created now but started only when the first non-empty schedule arrives.
 		initView(fragmentView);
+		// A view made anew (detached and attached again) gets the adapter that this fragment keeps.
+		if (mScheduleAdapter != null) {
+			mPullToRefreshList.setAdapter(mScheduleAdapter);
+		}
 		initEdit();
 		mTimeChangeThread = new CountdownThread();
 		mHashMap = new HashMap<>();
@@ -447,9 +451,11 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 				// items is how many rows fit on one screen. For example, a 1920 px screen with 240
 				// px rows gives 8, so the back-to-top button appears once the first visible
 				// position is above 17. itemHeight is set only when the first non-empty schedule
-				// arrives.
+				// arrives; until then items stays 0.
 				int items = 0;
-				items = AppContextHolder.getScreenHeight(getActivity()) / itemHeight;
+				if (itemHeight > 0) {
+					items = AppContextHolder.getScreenHeight(getActivity()) / itemHeight;
+				}
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					if (((ListView) mPullToRefreshList.getRefreshableView()).getFirstVisiblePosition() > (items * 2 + 1)) {
 						mImageToTop.setVisibility(View.VISIBLE);
@@ -1105,7 +1111,7 @@ public class ScheduleFragment extends BaseFragment implements OnClickListener, C
 		public void DataReceivedFailed(String callbackTag) {
 			Logger.log("SSSS", "callbackTag==" + callbackTag);
 			if (callbackTag.equals("getSchedule")) {
-				if (mCurrentPage > 0) {
+				if (mCurrentPage > 1) {
 					mCurrentPage--;
 			}
 			mPullToRefreshList.onRefreshComplete();
